@@ -1,0 +1,20 @@
+package app.gameboard.coroutines
+
+import androidx.compose.animation.core.tween
+import cardanimation.CardAnimationState
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * GameBoardViewModel.move 内のラムダ: alpha を 0 まで tween でアニメーションする
+ */
+internal class MoveAnimation13Continuation(
+    private val state: CardAnimationState,
+    private val duration: Int,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Fades the card fully out over duration ms, suspending until the fade ends or is cancelled.
+     */
+    override suspend fun invoke(p1: CoroutineScope) {
+        state.animations.alpha.animateTo(0.0f, tween(duration))
+    }
+}

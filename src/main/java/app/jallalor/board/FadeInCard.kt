@@ -1,0 +1,10 @@
+package app.jallalor.board
+
+import cards.CardModel
+
+/**
+ * Sets scale to 1 at once and cancels any scale animation still running.
+ */
+suspend fun FadeInCard(card: CardModel) {
+    card.transformation.scale.snapTo(1f)
+}

@@ -1,0 +1,10 @@
+package app.jallalor.board
+
+import cards.CardModel
+
+/**
+ * Sets rotation to 0 at once and cancels any rotation animation still running.
+ */
+suspend fun FadeOutCard(card: CardModel) {
+    card.transformation.rotation.snapTo(0f)
+}

@@ -1,0 +1,462 @@
+package app.ui.garrevo
+
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.ads.AnalyticsLogger
+import app.ads.LocalCache
+import app.ads.MatchTracker
+import app.model.AdsData
+import app.model.AdsDataJson
+import app.model.MatchmakingRequest
+import app.model.PrivateGame
+import app.multiplayer.Game
+import app.multiplayer.GameMode
+import app.nav.AppViewModel
+import app.nav.AppViewModel.Scene
+import app.session.EventType
+import app.session.MatchEventListener
+import app.session.NetworkService
+import app.session.SessionManager
+import app.settings.Settings
+import com.velteno.jallalor.R
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Holds the state for creating, joining and resuming a private game, and receives session events
+ * as the MatchEventListener. Compose reads the mutableState fields; the plain vars are internal
+ * flags that resetState clears.
+ */
+class GarreVoViewModel : ViewModel(), MatchEventListener {
+
+    // Current game and list of available private games
+    val game = mutableStateOf<PrivateGame?>(null)
+    val games = mutableStateOf<List<PrivateGame>>(emptyList())
+
+    // Status flags
+    val loading = mutableStateOf(false)
+    val roomName = mutableStateOf("")
+    val actionInProgress = mutableStateOf(false)
+    val creating = mutableStateOf(false)
+    val joining = mutableStateOf(false)
+
+    val resumeAvailable = mutableStateOf(true)
+    private var gameId: String? = null
+
+    private var connecting = false
+    private var roomFull = false
+    val isGameStarted: Boolean
+        get() = gameStarted
+
+    private var gameStarted = false
+
+    val isResuming: Boolean
+        get() = resuming
+
+    private var resuming = false
+    val slots = mutableStateOf(Settings.getInstance().slots)
+
+    val players = mutableStateListOf<AdsData>()
+
+    fun connectToGame() {
+
+        // Guards against repeated taps. The flag is cleared only by a "join" reply or by
+        // resetState.
+        if (actionInProgress.value) return
+        actionInProgress.value = true
+        connecting = true
+        gameId?.let {
+            SessionManager.getInstance().connect(this, it)
+        }
+    }
+
+    fun disconnectSocket() {
+        SessionManager.getInstance().setListener(null)
+        SessionManager.getInstance().disconnect()
+    }
+
+    fun rejectPlayer(playerId: String) {
+        val game = game.value ?: return
+        Game.getInstance().send(
+            EventType.Join,
+            mapOf("is_allowed" to false, "player_id" to playerId, "game_id" to game.id)
+        )
+        // The player leaves the pending list as soon as the refusal is sent, without waiting for a
+        // server reply.
+        players.removeAll { it.id == playerId }
+    }
+
+    fun resumeGame() {
+        val previousId = LocalCache.getInstance().getLastHostPrivate()
+        resuming = true
+        gameId = previousId
+        // Callers must only call this when a last hosted game id is cached, since a null id throws
+        // here.
+        SessionManager.getInstance().connect(this, previousId!!)
+        viewModelScope.launch {
+            // If neither "start" nor "resume" has set gameStarted within 20000 ms, the resume
+            // attempt is abandoned through handleConnectionError.
+            delay(20000)
+            if (isResuming && !isGameStarted) {
+                handleConnectionError()
+            }
+        }
+    }
+
+    fun setSlots(slots: Int) {
+        this.slots.value = slots
+    }
+
+    fun setConnecting(connecting: Boolean) {
+        this.connecting = connecting
+    }
+
+    fun setGameId(gameId: String?) {
+        this.gameId = gameId
+    }
+
+    fun requestNewGame() {
+        if (joining.value) return
+        joining.value = true
+        SessionManager.getInstance().send(
+            EventType.Fill,
+            mapOf("game" to "JALLALOR".lowercase(), "slots" to 4)
+        )
+    }
+
+    /**
+     * Only a lost resume with no reconnect forgets the cached host game, and it shows no message.
+     * Every other loss leaves the game and shows the connection error.
+     */
+    override fun onConnectionLost(reconnect: Boolean) {
+        val vm = AppViewModel.getInstance()
+        if (gameId != null) {
+            // Abnormal stop
+            if (resuming && !reconnect) {
+                // The previously hosted game is forgotten
+                LocalCache.getInstance().setLastHostPrivate(null)
+                Game.getInstance().leave(Game.getInstance().session.id)
+                resetToDefaults()
+            } else {
+                // Show message
+                Game.getInstance().leave(Game.getInstance().session.id)
+                resetToDefaults()
+                vm.displaySnackMessage(vm.context.getString(R.string.CONNEXION_ERROR_DESC))
+            }
+        } else {
+            // Show message
+            Game.getInstance().leave(Game.getInstance().session.id)
+            resetToDefaults()
+            vm.displaySnackMessage(vm.context.getString(R.string.CONNEXION_ERROR_DESC))
+        }
+
+    }
+
+    override fun onMessage(message: HashMap<String, Any?>) {
+        // Messages without a string "event" are ignored.
+        val event = message["event"] as? String ?: return
+        val vm = AppViewModel.getInstance()
+
+        when (event) {
+
+
+            "find" -> {
+                (message["players"] as? ArrayList<HashMap<String, Any?>>)?.let { rawList ->
+                    val uiPlayers = rawList.map { AdsDataJson.fromMap(it) }
+                    players.clear()
+                    players.addAll(uiPlayers)
+                }
+                // Update state flags
+                if (players.size == 4) {
+                    roomFull = true
+                }
+
+            }
+
+            "start" -> {
+                (message["players"] as? ArrayList<HashMap<String, Any?>>)?.let { rawList ->
+                    val uiPlayers = rawList.map { AdsDataJson.fromMap(it) }
+                    players.clear()
+                    players.addAll(uiPlayers)
+                    // Accept Integer or Long
+                    val seed = message["seed"] as? Long ?: (message["seed"] as? Int)?.toLong()
+                    val master = message["master"] as? String
+                    val gameId = message["id"] as? String
+
+                    // We check for missing values
+                    if (seed == null || master == null || gameId == null) {
+                        handleConnectionError()
+                        return
+                    }
+
+                    // Reset context
+                    MatchTracker.getInstance().reset()
+                    // The qualified name is needed because the local gameId from the message
+                    // shadows the property. The id stored is the one this view model connected
+                    // with.
+                    LocalCache.getInstance().setLastHostPrivate(this@GarreVoViewModel.gameId)
+                    // Stored in seconds since the epoch.
+                    LocalCache.getInstance().setLastHostStartTimePrivate(System.currentTimeMillis() / 1000)
+
+                    gameStarted = true
+
+                    Game.getInstance().setMode(GameMode.Multiplayer)
+                    Game.getInstance().startGame(seed, uiPlayers, master, gameId, true, null)
+
+                    AppViewModel.getInstance().navigate(Scene.Game)
+                }
+
+            }
+
+            "resume" -> {
+                (message["players"] as? ArrayList<Map<String, Any?>>)?.let { rawList ->
+                    val uiPlayers = rawList.map { AdsDataJson.fromMap(it) }
+                    players.clear()
+                    players.addAll(uiPlayers)
+                    // A resumed game needs exactly 4 players. Any other count is logged and
+                    // treated as a connection error.
+                    if (uiPlayers.size != 4) {
+                        AnalyticsLogger.getInstance()
+                            .logAndFlush("BUG: start without 4 players ")
+                        handleConnectionError()
+                        return
+                    }
+                }
+
+                // Accept Integer or Long
+                val seed = message["seed"] as? Long ?: (message["seed"] as? Int)?.toLong()
+                val master = message["master"] as? String
+                val gameId = message["id"] as? String
+
+                // We check for missing values
+                if (seed == null || master == null || gameId == null) {
+                    handleConnectionError()
+                    return
+                }
+                // History can be missing, default to empty ArrayList
+                val history = message["history"] as? ArrayList<HashMap<String, Any?>> ?: ArrayList()
+
+                // Setting this stops the resume timeout from firing.
+                gameStarted = true
+
+                MatchTracker.getInstance().reset()
+
+                Game.getInstance().setMode(GameMode.Multiplayer)
+                Game.getInstance()
+                    .restoreGame(seed, ArrayList(players.toList()), master, gameId, true, null, history)
+                vm.navigate(Scene.Game)
+            }
+
+            "disconnect" -> {
+                val playerId = message["player"] as? String
+                val master = message["master"] as? String
+
+                // Empty master or player strings are treated as absent.
+                if (master != null && master.isNotEmpty()) {
+                    // Master update
+                    game.value?.let { game -> game.master = master }
+                }
+                // Player update
+                if (playerId != null && playerId.isNotEmpty()) {
+                    players.removeAll { it.id == playerId }
+                }
+
+            }
+
+            "join" -> {
+                // A "join" reply is only acted on while this client has a connection pending.
+                // Otherwise it is ignored.
+                if (actionInProgress.value) {
+                    val allowed = message["is_allowed"] as? Boolean
+                    if (allowed == true) {
+                        actionInProgress.value = false
+                        AppViewModel.getInstance().clearOverlay()
+                        AppViewModel.getInstance().navigate(Scene.GarreVoWaiting)
+                    } else {
+                        resetState()
+                        AppViewModel.getInstance().clearOverlay()
+                    }
+                }
+            }
+
+        }
+
+    }
+
+    override fun onConnected() {
+        if (creating.value) {
+            val vm = AppViewModel.getInstance()
+            val config = vm.overlay
+            // The user left the create screen before the connection was made, so the connection is
+            // dropped.
+            if (config.value != Scene.GarreVoCreate) {
+                SessionManager.getInstance().setListener(null)
+                SessionManager.getInstance().disconnect()
+                return
+            }
+            val adsData = vm.config.value
+            if (adsData != null) {
+                creating.value = false
+                this@GarreVoViewModel.game.value = PrivateGame(
+                    "",
+                    roomName.value,
+                    adsData.id,
+                    "",
+                    4,
+                    true,
+                    emptyList()
+                )
+                players.clear()
+                creating.value = false
+                vm.clearOverlay()
+                vm.navigate(Scene.GarreVoWaiting)
+            }
+
+        } else if (resuming) {
+            // Once connected during a resume, the resume overlay is shown.
+            AppViewModel.getInstance().overlay.value = Scene.Resume
+        }
+    }
+
+    fun resetToDefaults() {
+        resetState()
+        val vm = AppViewModel.getInstance()
+        val adsData = vm.config.value
+        if (adsData != null)
+            // The room name is left unchanged when there is no user config.
+            roomName.value = vm.context.getString(R.string.DEFAULT_ROOM_NAME, adsData.username)
+    }
+
+    /**
+     * The player leaves the pending list as soon as approval is sent.
+     */
+    fun approvePlayer(playerId: String) {
+        val game = game.value ?: return
+        Game.getInstance().send(
+            EventType.Join,
+            mapOf("is_allowed" to true, "player_id" to playerId, "game_id" to game.id)
+        )
+        players.removeAll { it.id == playerId }
+    }
+
+    /**
+     * This leaves roomName, slots and the fetched games untouched.
+     */
+    fun resetState() {
+        this@GarreVoViewModel.joining.value = false
+        this@GarreVoViewModel.actionInProgress.value = false
+        this@GarreVoViewModel.creating.value = false
+        this@GarreVoViewModel.game.value = null
+        this@GarreVoViewModel.connecting = false
+        this@GarreVoViewModel.roomFull = false
+        this@GarreVoViewModel.resuming = false
+        this@GarreVoViewModel.gameId = null
+        this@GarreVoViewModel.gameStarted = false
+
+        players.clear()
+
+    }
+
+    fun createGame() {
+        // An empty room name is rejected.
+        if (roomName.value.isEmpty()) return
+        // Already creating
+        if (creating.value) return
+        creating.value = true
+
+        val weakSelf = WeakReference(this@GarreVoViewModel)
+        viewModelScope.launch {
+            // Ask the server for a new private game before connecting to it
+            val (response, error) = NetworkService.getInstance().findMatch(
+                MatchmakingRequest(
+                    this@GarreVoViewModel.slots.value,
+                    roomName.value,
+                    null,
+                    true,
+                    4
+                )
+            )
+
+            // If the user left the create screen during the request, the result is dropped.
+            val config = AppViewModel.getInstance().overlay
+            if (config.value != Scene.GarreVoCreate) {
+                return@launch
+            }
+            // Error
+            if (error != null) {
+                handleConnectionError()
+                return@launch
+            }
+            // We try to connect
+            var requested = false
+            if (response != null) {
+                setGameId(response.id)
+                setConnecting(true)
+                // Only connect if the view model is still referenced
+                weakSelf.get()?.let { viewModel ->
+                    SessionManager.getInstance().connect(viewModel, response.id)
+                    requested = true
+                }
+            }
+
+            if (!requested) {
+                creating.value = false
+                handleConnectionError()
+            }
+
+        }
+
+    }
+
+    fun handleConnectionError() {
+        // A failed resume forgets the cached host game and closes the overlay without a message.
+        // Other errors leave the game, reset the state and show a message.
+        if (resuming) {
+            gameId = null
+            LocalCache.getInstance().setLastHostPrivate(null)
+            resuming = false
+            SessionManager.getInstance().setListener(null)
+            SessionManager.getInstance().disconnect()
+            AppViewModel.getInstance().overlay.value = null
+        } else {
+            val vm = AppViewModel.getInstance()
+            Game.getInstance().leave(Game.getInstance().session.id)
+            resetToDefaults()
+            vm.displaySnackMessage(vm.context.getString(R.string.CONNEXION_ERROR_DESC))
+        }
+    }
+
+    suspend fun getPrivateGames() {
+        if (loading.value) return
+        loading.value = true
+        val (games, error) = NetworkService.getInstance().getPrivateGames()
+        // On failure the previous list is kept, and the error is not reported.
+        if (games != null) {
+            this@GarreVoViewModel.games.value = games
+        }
+        loading.value = false
+        // The resume offer is hidden after any fetch, successful or not.
+        resumeAvailable.value = false
+    }
+
+    fun findPlayerInGame(game: PrivateGame): AdsData? {
+        if (game.players.isEmpty()) return null
+
+        return try {
+            // first throws when no player matches the master, and that case becomes null.
+            game.players.first { it.id == game.master }
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    fun isSelectedPlayerInGame(): Boolean {
+        val config = AppViewModel.getInstance().config.value ?: return false
+        val game = game.value ?: return false
+        // True only when the local user is the master of the current game.
+        return config.id == game.master
+    }
+}
