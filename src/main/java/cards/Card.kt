@@ -1,6 +1,6 @@
 package cards
 
-import settings.Settings
+import app.settings.GameSettings
 
 open class Card(val color: Card.Suit, val value: Card.Rank) {
 
@@ -54,10 +54,10 @@ open class Card(val color: Card.Suit, val value: Card.Rank) {
         }
         // The language is read only at construction; updateImageName is private and only init
         // calls it.
-        tempName += when (Settings.instance.language) {
-            Settings.Language.English -> "_en"
-            Settings.Language.French -> "_fr"
-            Settings.Language.Simple -> "_si"
+        tempName += when (GameSettings.instance.deckType) {
+            GameSettings.DeckType.English -> "_en"
+            GameSettings.DeckType.French -> "_fr"
+            GameSettings.DeckType.Simple -> "_si"
         }
         imageName = tempName
     }

@@ -65,7 +65,6 @@ class AnalyticsLogger {
 
         // Pending logs are cleared after the call, so each message is flushed at most once.
         if (pendingLogs.isNotEmpty()) {
-            c6.b_2.b()
 
             pendingLogs.clear()
         }

@@ -7,10 +7,10 @@ import app.core.ScreenScale
 import kotlin.math.pow
 
 fun Int.scaleFont(): Float {
-    val scale = ScreenScale.lazy.scale
+    val scale = ScreenScale.instance.scale
     return (this * if (scale > 1f) scale.pow(0.8f) else scale)
 }
 
 fun Int.scaleSize(): Float {
-    return this * ScreenScale.lazy.scale
+    return this * ScreenScale.instance.scale
 }

@@ -8,7 +8,7 @@ import androidx.compose.ui.graphics.Color
 
 // ---------- defining neon colors: ---------------
 enum class NeonColor(val color: Color) {
-    NC_WHITE(Color.i()),
+    NC_WHITE(Color.White),
     NC_BLUE(Color(86 / 255f, 197 / 255f, 255 / 255f)),
     NC_PINK(Color(255 / 255f, 102 / 255f, 235 / 255f)),
     NC_GREEN(Color(132 / 255f, 254 / 255f, 132 / 255f)),

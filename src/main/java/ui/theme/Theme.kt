@@ -5,15 +5,16 @@
  */
 package ui.theme
 
-import a0.h_2
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.material.MaterialTheme
+import androidx.compose.material.darkColors
+import androidx.compose.material.lightColors
 import androidx.compose.runtime.Composable
 
 // Initializing colors:
-private val activeCardColors = h_2.d()
+private val activeCardColors = darkColors()
 
-private val inactiveCardColors = h_2.g()
+private val inactiveCardColors = lightColors()
 
 // Card Theme:
 @Composable

@@ -5,10 +5,10 @@ package ui.theme
 
 import androidx.compose.material.Shapes
 import androidx.compose.ui.unit.dp
-import x.g_2
+import androidx.compose.foundation.shape.RoundedCornerShape
 
 val defaultColors = Shapes(
-    small = g_2.e(4.dp),
-    medium = g_2.e(4.dp),
-    large = g_2.e(0.dp)
+    small = RoundedCornerShape(4.dp),
+    medium = RoundedCornerShape(4.dp),
+    large = RoundedCornerShape(0.dp)
 )

@@ -12,8 +12,8 @@ import androidx.compose.ui.unit.sp
 
 val defaultTextStyle = Typography(
         body1 = TextStyle(
-                 fontWeight = FontWeight.e(),
+                 fontWeight = FontWeight.Normal,
                  fontSize = 16.sp,
-                 fontFamily = FontFamily.a()
+                 fontFamily = FontFamily.Default
         )
 )

@@ -1,6 +1,6 @@
 package app.ui.metrics
 
-import metrics.UIMetrics
+import app.core.ScreenScale
 import kotlin.math.pow
 
 /**
@@ -9,7 +9,7 @@ import kotlin.math.pow
  *
  * Use this if you want non-font elements to scale directly.
  */
-fun Int.scaleLinear(): Float = this * UIMetrics.getInstance().scalePixelValues()
+fun Int.scaleLinear(): Float = this * ScreenScale.instance.scale
 
 /**
  * Returns a [Float] value scaled by the current UI scale factor.
@@ -19,7 +19,7 @@ fun Int.scaleLinear(): Float = this * UIMetrics.getInstance().scalePixelValues()
 fun Int.scaleFontSize(): Float {
     // Example: at a scale of 2, 10 becomes about 17.4 here, against 20 from scaleLinear; at 1 or
     // below both give the same value.
-    val c = UIMetrics.getInstance().scalePixelValues()
+    val c = ScreenScale.instance.scale
     return if (c > 1f) {
         this * c.pow(0.8f)
     } else {

@@ -1,7 +1,7 @@
 package com.velteno.common.network.model
 
-import r9.c_2
+import com.google.gson.annotations.SerializedName
 
 data class APIError(
-    @field:c_2("error") val value: APIErrorValue
+    @field:SerializedName("error") val value: APIErrorValue
 )

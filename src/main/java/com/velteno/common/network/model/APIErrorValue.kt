@@ -1,9 +1,9 @@
 package com.velteno.common.network.model
 
-import r9.c_2
+import com.google.gson.annotations.SerializedName
 
 data class APIErrorValue(
-    @field:c_2("http_code") val httpCode: Int,
-    @field:c_2("internal_code") val internalCode: Int,
-    @field:c_2("message") val message: String
+    @field:SerializedName("http_code") val httpCode: Int,
+    @field:SerializedName("internal_code") val internalCode: Int,
+    @field:SerializedName("message") val message: String
 )

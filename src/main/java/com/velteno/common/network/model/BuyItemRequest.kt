@@ -1,6 +1,6 @@
 package com.velteno.common.network.model
 
-import r9.c_2
+import com.google.gson.annotations.SerializedName
 
-data class BuyItemRequest(@field:c_2("item") val item: String,
-                          @field:c_2("coins") val coins: Int)
+data class BuyItemRequest(@field:SerializedName("item") val item: String,
+                          @field:SerializedName("coins") val coins: Int)

@@ -1,9 +1,9 @@
 package com.velteno.common.network.model
 
-import r9.c_2
+import com.google.gson.annotations.SerializedName
 import java.util.HashMap
 
 data class Event(
-    @field:c_2("type") val type: String,
-    @field:c_2("note") val note: HashMap<String, String>
+    @field:SerializedName("type") val type: String,
+    @field:SerializedName("note") val note: HashMap<String, String>
 )

@@ -1,13 +1,13 @@
 package com.velteno.common.network.model
 
-import r9.c_2
+import com.google.gson.annotations.SerializedName
 
 data class Game(
-    @field:c_2("id") val id: String,
-    @field:c_2("title") val name: String,
-    @field:c_2("master") var master: String,
-    @field:c_2("host") var host: String,
-    @field:c_2("slots") val slots: Int,
-    @field:c_2("is_private") val isPrivate: Boolean,
-    @field:c_2("players") var players: List<Player>
+    @field:SerializedName("id") val id: String,
+    @field:SerializedName("title") val name: String,
+    @field:SerializedName("master") var master: String,
+    @field:SerializedName("host") var host: String,
+    @field:SerializedName("slots") val slots: Int,
+    @field:SerializedName("is_private") val isPrivate: Boolean,
+    @field:SerializedName("players") var players: List<Player>
 )

@@ -1,9 +1,9 @@
 package com.velteno.common.network.model
 
-import r9.c_2
+import com.google.gson.annotations.SerializedName
 
 data class LinkRequest(
-    @field:c_2("email") val email: String,
-    @field:c_2("password") val password: String,
-    @field:c_2("action") val action: String?
+    @field:SerializedName("email") val email: String,
+    @field:SerializedName("password") val password: String,
+    @field:SerializedName("action") val action: String?
 )

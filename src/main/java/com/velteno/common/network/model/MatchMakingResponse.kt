@@ -1,7 +1,7 @@
 package com.velteno.common.network.model
 
-import r9.c_2
+import com.google.gson.annotations.SerializedName
 
 data class MatchMakingResponse(
-    @field:c_2("game_host") val gameHost: String
+    @field:SerializedName("game_host") val gameHost: String
 )

@@ -1,28 +1,28 @@
 package com.velteno.common.network.model
 
-import r9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each field is bound to the JSON key named in its annotation, so renaming a property is safe but
  * changing a key string breaks mapping. The key for ai is "ia" as written.
  */
 data class Player(
-    @c_2("id") val id: String,
-    @c_2("username") var username: String,
-    @c_2("country_code") val countryCode: String,
-    @c_2("score") var score: Int,
-    @c_2("picture") var picture: String,
-    @c_2("coins") var coins: Int,
-    @c_2("user_color") var usernameColor: String,
-    @c_2("items") val items: List<String>?,
-    @c_2("tournament_result") var tournamentResults: List<TournamentResult>? = null,
-    @c_2("access_token") var accessToken: String,
-    @c_2("refresh_token") var refreshToken: String,
-    @c_2("email") var email: String?,
-    @c_2("password") var password: String?,
-    @c_2("is_waiting") var isWaiting: Boolean,
-    @c_2("ia") var ai: Boolean,
-    @c_2("event") var event: Event
+    @SerializedName("id") val id: String,
+    @SerializedName("username") var username: String,
+    @SerializedName("country_code") val countryCode: String,
+    @SerializedName("score") var score: Int,
+    @SerializedName("picture") var picture: String,
+    @SerializedName("coins") var coins: Int,
+    @SerializedName("user_color") var usernameColor: String,
+    @SerializedName("items") val items: List<String>?,
+    @SerializedName("tournament_result") var tournamentResults: List<TournamentResult>? = null,
+    @SerializedName("access_token") var accessToken: String,
+    @SerializedName("refresh_token") var refreshToken: String,
+    @SerializedName("email") var email: String?,
+    @SerializedName("password") var password: String?,
+    @SerializedName("is_waiting") var isWaiting: Boolean,
+    @SerializedName("ia") var ai: Boolean,
+    @SerializedName("event") var event: Event
 )
 
 /**

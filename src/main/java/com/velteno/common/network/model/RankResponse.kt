@@ -1,10 +1,10 @@
 package com.velteno.common.network.model
 
-import r9.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * players may be null when the response omits the list.
  */
-data class RankResponse(@c_2("count") val count: Int,
-                        @c_2("rank") val rank : Int,
-                        @c_2("players") val players : List<Player>?)
+data class RankResponse(@SerializedName("count") val count: Int,
+                        @SerializedName("rank") val rank : Int,
+                        @SerializedName("players") val players : List<Player>?)

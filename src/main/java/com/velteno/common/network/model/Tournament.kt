@@ -1,21 +1,21 @@
 package com.velteno.common.network.model
 
-import r9.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * One tournament as sent by the server; isRegistered is the only mutable field, so registration
  * state can change in place while other values stay fixed.
  */
 data class Tournament(
-    @FieldName("id") val id: String,
-    @FieldName("game") val game: String,
-    @FieldName("player_count") val playerCount: Int,
-    @FieldName("start_at") val startAt: Int,
-    @FieldName("end_at") val endAt: Int,
-    @FieldName("is_registered") var isRegistered: Boolean,
-    @FieldName("reward") val reward: Int,
-    @FieldName("max_game_count") val maxGameCount: Int,
-    @FieldName("score") val score: Int,
-    @FieldName("game_count") val gameCount: Int,
-    @FieldName("price") val price: Int
+    @SerializedName("id") val id: String,
+    @SerializedName("game") val game: String,
+    @SerializedName("player_count") val playerCount: Int,
+    @SerializedName("start_at") val startAt: Int,
+    @SerializedName("end_at") val endAt: Int,
+    @SerializedName("is_registered") var isRegistered: Boolean,
+    @SerializedName("reward") val reward: Int,
+    @SerializedName("max_game_count") val maxGameCount: Int,
+    @SerializedName("score") val score: Int,
+    @SerializedName("game_count") val gameCount: Int,
+    @SerializedName("price") val price: Int
 )

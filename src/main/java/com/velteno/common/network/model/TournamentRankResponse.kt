@@ -1,13 +1,13 @@
 package com.velteno.common.network.model
 
-import r9.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Rank reply; players is nullable, so callers must handle an absent list separately from an empty
  * one.
  */
 data class TournamentRankResponse(
-    @FieldName("count") val count: Int,
-    @FieldName("rank") val rank: Int,
-    @FieldName("players") val players: MutableList<PlayerTournamentScore>?
+    @SerializedName("count") val count: Int,
+    @SerializedName("rank") val rank: Int,
+    @SerializedName("players") val players: MutableList<PlayerTournamentScore>?
 )

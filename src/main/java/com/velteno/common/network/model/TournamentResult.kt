@@ -1,15 +1,15 @@
 package com.velteno.common.network.model
 
-import r9.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Result of one tournament, carrying the full Tournament alongside this player's rank, score and
  * reward.
  */
 data class TournamentResult(
-    @FieldName("game") val game: String,
-    @FieldName("rank") val rank: Int,
-    @FieldName("score") val score: Int,
-    @FieldName("reward") val reward: Int,
-    @FieldName("tournament") val tournament: Tournament
+    @SerializedName("game") val game: String,
+    @SerializedName("rank") val rank: Int,
+    @SerializedName("score") val score: Int,
+    @SerializedName("reward") val reward: Int,
+    @SerializedName("tournament") val tournament: Tournament
 )

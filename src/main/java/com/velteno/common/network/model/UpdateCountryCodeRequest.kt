@@ -1,10 +1,10 @@
 package com.velteno.common.network.model
 
-import r9.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body that changes only the country code, sent under "country_code".
  */
 data class UpdateCountryCodeRequest(
-    @FieldName("country_code") val countryCode: String
+    @SerializedName("country_code") val countryCode: String
 )

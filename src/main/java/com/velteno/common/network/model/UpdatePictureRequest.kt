@@ -1,10 +1,10 @@
 package com.velteno.common.network.model
 
-import r9.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body that changes only the picture, sent as one string under "picture".
  */
 data class UpdatePictureRequest(
-    @FieldName("picture") val picture: String
+    @SerializedName("picture") val picture: String
 )

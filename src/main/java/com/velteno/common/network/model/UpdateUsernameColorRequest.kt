@@ -1,10 +1,10 @@
 package com.velteno.common.network.model
 
-import r9.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Kotlin name differs from the wire key: usernameColor is sent as "user_color".
  */
 data class UpdateUsernameColorRequest(
-    @FieldName("user_color") val usernameColor: String
+    @SerializedName("user_color") val usernameColor: String
 )

@@ -1,10 +1,10 @@
 package com.velteno.common.network.model
 
-import r9.FieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Request body that changes only the username, sent under "username".
  */
 data class UpdateUsernameRequest(
-    @FieldName("username") val username: String
+    @SerializedName("username") val username: String
 )
