@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Android-without-Gradle helper for this Maven project.
 #   tools/android.sh bootstrap                     run once before mvn (.ci/run and README do)
-#   tools/android.sh resources FRAMEWORK CLASSPATH  run by the build (exec-maven-plugin, generate-sources)
+#   tools/android.sh resources FRAMEWORK CLASSPATH [OUTDIR]  run by the build (exec-maven-plugin, generate-sources)
 set -euo pipefail
 ROOT="$(cd "$(dirname "$0")/.." && pwd)"
 MVN=(mvn -q -B)
@@ -102,7 +102,8 @@ EOF
 resources() {
   local framework="$1" entries
   IFS=: read -ra entries <<<"$2"
-  local out="$ROOT/target" gen="$ROOT/target/generated-sources/aapt"
+  local out="${3:-$ROOT/target}"
+  local gen="$out/generated-sources/aapt"
   rm -rf "$gen" "$out/aar"
   mkdir -p "$gen" "$out/aar" "$out/test-classes/com/android/tools"
   # android: attributes the framework apk defines; newer ones (android:lStar, API 31) are dropped below

@@ -62,6 +62,9 @@ open class Card(val color: Card.Suit, val value: Card.Rank) {
         imageName = tempName
     }
 
+    val suit: Suit get() = color
+    val rank: Rank get() = value
+
     var index: Int = 0
     lateinit var imageName: String
     var sortOrder = 0

@@ -6,7 +6,14 @@ interface Timer2 {
     val label: String
     fun setDelay(milliSeconds: Long)
     fun start()
-    fun stop()
+    /**
+     * Nothing to release by default.
+     */
+    fun stop() {}
+    /**
+     * Drops what start stored.
+     */
+    fun pause()
     val time: Long
     val isRunning: Boolean
     /**

@@ -14,3 +14,6 @@ fun Int.scaleFont(): Float {
 fun Int.scaleSize(): Float {
     return this * ScreenScale.instance.scale
 }
+
+@JvmName("scaleSizeOf")
+fun scaleSize(n: Int): Float = n.scaleSize()

@@ -1,0 +1,50 @@
+/*
+ * The app's ad service, written from its callers: it keeps the context and the activity that ads
+ * are shown in, and the interstitial shown between deals. The ad networks behind it are plain
+ * stand-ins (stubs/ads): an interstitial is "loaded" once the ads are initialised, and showing it
+ * raises the cover (AppViewModel.promptVisible) until the player taps it away (onAdDismissed).
+ * The no-ads entitlement suppresses every ad.
+ */
+package app.ads
+
+import android.app.Activity
+import android.content.Context
+import app.nav.AppViewModel
+import app.settings.GameSettings
+
+class AdService {
+    lateinit var context: Context
+    lateinit var activity: Activity
+    var hasInterstitial = false
+        private set
+
+    /** True while the player's no-ads time runs. */
+    val isAdSuppressed: Boolean
+        get() = GameSettings.instance.noAdsTime > System.currentTimeMillis()
+
+    fun init(context: Context, activity: Activity) {
+        this.context = context
+        this.activity = activity
+    }
+
+    /** The ad unit id to request; the stand-in networks take it as it is. */
+    fun getAdId(id: String): String = id
+
+    fun initializeAds() {
+        hasInterstitial = true
+    }
+
+    fun showInterstitial() {
+        hasInterstitial = false
+        AppViewModel.instance.promptVisible.value = true
+    }
+
+    fun onAdDismissed() {
+        AppViewModel.instance.promptVisible.value = false
+        hasInterstitial = true
+    }
+
+    companion object {
+        val instance: AdService by lazy { AdService() }
+    }
+}
