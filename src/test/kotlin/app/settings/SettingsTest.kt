@@ -6,8 +6,15 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.jallalor.ai.Dealer
 import app.jallalor.ai.GameStats
+import app.jallalor.ai.MultiplayerGame
+import app.jallalor.ai.SavedGame
+import app.jallalor.ai.TargetScoreRule
+import app.multiplayer.Game
+import app.multiplayer.GameState
 import app.nav.AppViewModel
 import com.velteno.jallalor.ui.MainActivity
 import com.velteno.jallalor.ui.TestServer
@@ -41,6 +48,20 @@ class SettingsTest {
         compose.waitForIdle()
         assertEquals(PlayerColor.Red, GameSettings.instance.themeColor)
         assertEquals(PlayerColor.Red.color, AppViewModel.instance.background.value)
+    }
+
+    @Test
+    fun theAiLevelAndNamesChosenInOptionsAreWhatTheNextSoloGameUses() {
+        compose.onNodeWithText("Hard").performScrollTo().performClick()
+        compose.onNodeWithText("Marc").performScrollTo().performTextReplacement("Bob")
+        compose.waitForIdle()
+        Game.instance.configure(TargetScoreRule(), SavedGame.loadSaved(), Dealer(), MultiplayerGame())
+        Game.instance.state = GameState.Quick
+        Game.instance.startGame()
+        assertEquals(100, Game.instance.computeScore())
+        val names = Game.instance.deal.players.drop(1).map { it.name }
+        assertTrue("Bob" in GameSettings.instance.aiNames && "Marc" !in names)
+        assertTrue(GameSettings.instance.aiNames.containsAll(names))
     }
 
     @Test
