@@ -42,6 +42,9 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.nav.AppViewModel
 import playerui.PlayerView
+import app.editplayer.EditPlayerView
+import link.LinkView
+import ui.home.link.LinkViewModel
 
 import com.velteno.jallalor.R
 
@@ -259,8 +262,21 @@ fun HomeView(
             )
         }
 
+        // The player header: avatar, flag, name, trophies and the edit icon
+        PlayerView(appViewModel, Modifier.align(Alignment.BottomStart).padding(start = 36.scaleSize().dp, bottom = 12.scaleSize().dp))
+
         // extras
 
+        AnimatedVisibility(
+            visible = appViewModel.overlay.value == AppViewModel.Scene.Link,
+            enter = fadeIn(),
+            exit = fadeOut(),
+        ) {
+            // The view model comes from the nearest ViewModelStoreOwner, so it outlives the
+            // fade-out. The same instance returns when the link overlay shows again.
+            val linkViewModel = viewModel<LinkViewModel>()
+            LinkView.render(appViewModel, linkViewModel)
+        }
         AnimatedVisibility(
             visible = appViewModel.overlay.value == AppViewModel.Scene.About,
             enter = fadeIn(),
@@ -276,8 +292,13 @@ fun HomeView(
         ) {
             ReleaseNotesView(appViewModel)
         }
-    
-        // The player header: avatar, flag, name, trophies and the edit icon
-        PlayerView(appViewModel, Modifier.align(Alignment.BottomStart).padding(start = 36.scaleSize().dp, bottom = 12.scaleSize().dp))
+        AnimatedVisibility(
+            visible = appViewModel.overlay.value == AppViewModel.Scene.EditPlayer,
+            enter = fadeIn(),
+            exit = fadeOut(),
+        ) {
+            EditPlayerView(appViewModel)
+        }
+
     }
 }

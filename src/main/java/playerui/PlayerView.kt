@@ -1,12 +1,13 @@
 /*
  * Draws a player header row from appViewModel.config: an image with an optional icon overlapping
- * it, the username in its colour, a trophy with the score, and an edit icon. Every size goes
+ * it, the username in its colour, a trophy with the score, and an edit icon that opens the edit-player popup. Every size goes
  * through scaleSize, so the whole layout scales together. Null config fields fall back to empty
  * strings or zero.
  */
 package playerui
 
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -107,11 +108,12 @@ fun PlayerView(appViewModel: AppViewModel, modifier: Modifier) {
             }
         }
         Spacer(Modifier.width(8.scaleSize().dp))
-        // The edit icon is drawn only; no click handler is attached here.
+        // The edit icon opens the edit-player popup.
         Image(
             painter = painterResource(id = R.drawable.ic_edit),
             contentDescription = null,
             modifier = Modifier.size(30.scaleSize().dp)
+                .clickable { appViewModel.setOverlay(AppViewModel.Scene.EditPlayer) }
         )
 
     }

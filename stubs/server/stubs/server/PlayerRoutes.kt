@@ -6,6 +6,9 @@ import com.velteno.common.network.model.RefreshResponse
 import com.velteno.common.network.model.RegisterResponse
 
 /** Keys of PUT /player, one per Update*Request and BuyItemRequest of the app. */
+/** The form of a password on the wire: a SHA-256 digest in lowercase hex. */
+private val SHA256_HEX = Regex("[0-9a-f]{64}")
+
 private val EDITABLE = setOf("username", "country_code", "picture", "user_color", "item", "coins")
 
 internal fun GameServer.playerRoutes() {
@@ -41,6 +44,8 @@ internal fun GameServer.playerRoutes() {
         val session = store.session(call.token)
         val email = call.text("email")?.trim()?.lowercase()?.ifEmpty { null } ?: throw ApiFailure(400, "no email")
         val password = call.text("password")?.ifEmpty { null } ?: throw ApiFailure(400, "no password")
+        // The app sends the password's SHA-256 digest (app.util.encoded), never the password.
+        if (!SHA256_HEX.matches(password)) throw ApiFailure(400, "password not encoded")
         store.view(store.link(session, email, password, call.text("action")))
     }
 }

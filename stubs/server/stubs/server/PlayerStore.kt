@@ -63,7 +63,7 @@ class PlayerStore(private val clock: () -> Long) {
     @Synchronized fun delete(session: Session): Player = view(session).also { players.remove(session.playerId) }
 
     /**
-     * Links [email] and [password] per the app's action: null or "update" sets them on this
+     * Links [email] and [password] (the SHA-256 hex digest the app sends, compared as it comes) per the app's action: null or "update" sets them on this
      * player; "override" takes the e-mail from the player holding it; "retrieve" opens a session
      * on the player holding it (the answer then carries that player and its new tokens). An e-mail
      * held by another player answers 409 / internal 21 to a plain link (the app then offers

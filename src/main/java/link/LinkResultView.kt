@@ -1,6 +1,6 @@
 /*
- * Shows the outcome of a link attempt. It picks a message from viewModel.status and offers an OK
- * button that calls viewModel.reset(). A SUCCESS status shows the success text and BAD_CREDENTIALS
+ * Shows the outcome of a link attempt. It picks a message from viewModel.result and offers an OK
+ * button that calls viewModel.initForm(). A SUCCESS status shows the success text and BAD_CREDENTIALS
  * shows the wrong-credentials text. Any other status shows no message, but the spacers and button
  * still render. Sizes are scaled the same way as in LinkDefaultView.
  */
@@ -29,19 +29,20 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.core.ScreenScale
 import app.nav.AppViewModel
+import ui.home.link.LinkViewModel
 import com.velteno.jallalor.R
 
 @Composable
 fun LinkResultView(appViewModel: AppViewModel, viewModel: LinkViewModel){
     // Read once and remembered; every size below is a base value times this factor, so a scale of
     // 2 makes the 32 top spacer 64.dp.
-    val scale = remember { ScreenScale.getLazy().getScale() }
+    val scale = remember { ScreenScale.instance.scale }
     Column(Modifier.padding(start = (16 * scale).dp, end = (16 * scale).dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally){
         Spacer(Modifier.height((32 * scale).dp))
         // Only these two statuses produce text; the else branch leaves the slot empty, so the
         // 32-scaled spacers on either side sit together above the button.
-        when(viewModel.status.value){
-            LinkViewModel.LinkStatus.SUCCESS -> {
+        when(viewModel.result.value){
+            LinkViewModel.LinkResult.SUCCESS -> {
                 Text(text = stringResource(R.string.LINK_SUCCESS),
                     Modifier,
                     color = Color.White,
@@ -51,7 +52,7 @@ fun LinkResultView(appViewModel: AppViewModel, viewModel: LinkViewModel){
                 )
             }
 
-            LinkViewModel.LinkStatus.BAD_CREDENTIALS -> {
+            LinkViewModel.LinkResult.BAD_CREDENTIALS -> {
                 Text(text = stringResource(R.string.LINK_WRONG_CREDENTIAL),
                     Modifier,
                     color = Color.White,
@@ -74,8 +75,8 @@ fun LinkResultView(appViewModel: AppViewModel, viewModel: LinkViewModel){
             .border((3 * scale).dp, Color.White, CircleShape)
             .clickable {
                 // This tap is the screen's only action, and what it changes is decided entirely by
-                // reset().
-                viewModel.reset()
+                // initForm().
+                viewModel.initForm()
             }
             .padding(start = (32 * scale).dp, top = (10 * scale).dp, end = (32 * scale).dp, bottom = (10 * scale).dp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically){
             // The label is fixed text rather than a string resource like the messages above.

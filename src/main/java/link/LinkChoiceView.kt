@@ -26,11 +26,12 @@ import androidx.compose.ui.unit.sp
 import app.ads.SoundManager
 import app.core.ScreenScale
 import app.nav.AppViewModel
+import ui.home.link.LinkViewModel
 import com.velteno.jallalor.R
-import s0.c2_2
-import t1.c0_2
-import x.g_2
-import graphics.i_2
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
 
 @Composable
 fun LinkChoiceView(appViewModel: AppViewModel, viewModel: LinkViewModel) {
@@ -48,9 +49,9 @@ fun LinkChoiceView(appViewModel: AppViewModel, viewModel: LinkViewModel) {
         Text(
             text = stringResource(R.string.LINK_CHOICE_DESC),
             fontSize = (17 * scale).sp,
-            color = c2_2.i(),
-            fontWeight = c0_2.e(),
-            textAlign = i_2.a()
+            color = Color.White,
+            fontWeight = FontWeight.Medium,
+            textAlign = TextAlign.Center
         )
 
         Spacer(Modifier.height((32 * scale).dp))
@@ -60,11 +61,11 @@ fun LinkChoiceView(appViewModel: AppViewModel, viewModel: LinkViewModel) {
         // keeps the label away from the border.
         Row(
             modifier = Modifier
-                .clip(g_2.h())
+                .clip(CircleShape)
                 .border(
                     width = (3 * scale).dp,
-                    color = c2_2.i(),
-                    shape = g_2.h()
+                    color = Color.White,
+                    shape = CircleShape
                 )
                 .clickable {
                     SoundManager.instance.playButton()
@@ -82,8 +83,8 @@ fun LinkChoiceView(appViewModel: AppViewModel, viewModel: LinkViewModel) {
             Text(
                 text = stringResource(R.string.LINK_RETRIEVE_BUTTON),
                 fontSize = (18 * scale).sp,
-                color = c2_2.i(),
-                fontWeight = c0_2.f()
+                color = Color.White,
+                fontWeight = FontWeight.Bold
             )
         }
 
@@ -93,11 +94,11 @@ fun LinkChoiceView(appViewModel: AppViewModel, viewModel: LinkViewModel) {
         // differ. Any style change has to be made to both buttons.
         Row(
             modifier = Modifier
-                .clip(g_2.h())
+                .clip(CircleShape)
                 .border(
                     width = (3 * scale).dp,
-                    color = c2_2.i(),
-                    shape = g_2.h()
+                    color = Color.White,
+                    shape = CircleShape
                 )
                 .clickable {
                     SoundManager.instance.playButton()
@@ -115,8 +116,8 @@ fun LinkChoiceView(appViewModel: AppViewModel, viewModel: LinkViewModel) {
             Text(
                 text = stringResource(R.string.LINK_OVERRIDE_BUTTON),
                 fontSize = (18 * scale).sp,
-                color = c2_2.i(),
-                fontWeight = c0_2.f()
+                color = Color.White,
+                fontWeight = FontWeight.Bold
             )
         }
 

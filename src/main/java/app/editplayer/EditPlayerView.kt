@@ -61,7 +61,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.velteno.jallalor.R
 import app.ads.Analytics
-import app.ads.SoundPlayer
+import app.ads.SoundManager
 import app.core.ColorPalette
 import app.core.DrawableResolver
 import app.display.scaleSize
@@ -95,7 +95,7 @@ fun EditPlayerView(
     // The constant key makes this run once each time the view enters composition, not on every
     // recomposition.
     LaunchedEffect(true) {
-        Analytics.logScreen("edit_player_view", "EditPlayerView")
+        Analytics.logScreenView("edit_player_view", "EditPlayerView")
     }
     // onScreenShown runs once on entry. On disposal, onScreenHidden is always called before
     // release.
@@ -154,7 +154,7 @@ fun EditPlayerView(
                                                     viewModel.pendingFlag.value = null
                                                 }
                                             },
-                                            colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.themeColor.value)
+                                            colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.background.value)
                                         ) {
                                             Text("OK")
                                         }
@@ -164,7 +164,7 @@ fun EditPlayerView(
                                             onClick = {
                                                 viewModel.pendingFlag.value = null
                                             },
-                                            colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.themeColor.value)
+                                            colors = ButtonDefaults.buttonColors(backgroundColor = appViewModel.background.value)
                                         ) {
                                             Text("Cancel")
                                         }
@@ -192,7 +192,7 @@ fun EditPlayerView(
                                     // 18 characters, an edit to 17 is accepted because it shortens
                                     // the name. A null stored name counts as length 0.
                                     RoundedTextField(appViewModel, viewModel.name.value, null, Color.White,
-                                            onValueChange = {
+                                            valueDidChange = {
                                                 // names above 15 characters may only get shorter
                                                 if (it.length <= 15 || it.length < (viewModel.name.value?.length ?: 0)) {
                                                     // The field's value comes from viewModel.name, so an
@@ -226,7 +226,7 @@ fun EditPlayerView(
                                 // Lowercasing with Locale.ROOT keeps the code independent of the
                                 // device language, for example Turkish dotted and dotless i. A
                                 // missing config or flag gives an empty code.
-                                val code = appViewModel.config.value?.flag?.lowercase(Locale.ROOT)?:""
+                                val code = appViewModel.config.value?.countryCode?.lowercase(Locale.ROOT)?:""
                                 val drawable_id = DrawableResolver.getDrawableId(code, LocalContext.current)
                                 // When the resolver returns a negative id, no image is drawn and
                                 // the row shows only its label.
@@ -270,7 +270,7 @@ fun EditPlayerView(
                                             // white circular border of 5 scaled units.
                                             val selected = viewModel.avatars[index] == viewModel.selectedAvatar.value
                                             Image(
-                                                painterResource(id = DrawableResolver.getAvatarDrawableId(viewModel.avatars[index], LocalContext.current)),
+                                                painterResource(id = DrawableResolver.resolveOrPlaceholder(viewModel.avatars[index], LocalContext.current)),
                                                 null,
                                                 Modifier.size(itemSize.dp, itemSize.dp)
                                                     .then(if (selected) Modifier.border(scaleSize(5).dp, Color.White, CircleShape) else Modifier)
@@ -278,7 +278,7 @@ fun EditPlayerView(
                                                         // The click sound plays before the view model is
                                                         // told. The highlight moves only when the view
                                                         // model's selectedAvatar changes.
-                                                        SoundPlayer.instance.playClick()
+                                                        SoundManager.instance.playButton()
                                                         viewModel.onAvatarSelected(viewModel.avatars[index])
                                                     }
                                             )
@@ -326,7 +326,7 @@ fun EditPlayerView(
                                                         .background(Color.DarkGray)
                                                         .then(if (selected) Modifier.border(scaleSize(5).dp, Color.White, CircleShape) else Modifier)
                                                         .clickable {
-                                                            SoundPlayer.instance.playClick()
+                                                            SoundManager.instance.playButton()
                                                             // The new color takes effect only through
                                                             // onNameColorSelected; the view reads the selection
                                                             // back from selectedNameColor.
@@ -390,7 +390,7 @@ fun EditPlayerView(
                             Modifier.size(scaleSize(30).dp, scaleSize(30).dp)
                                 .offset(-scaleSize(6).dp, scaleSize(6).dp)
                                 .clickable {
-                                    SoundPlayer.instance.playClick()
+                                    SoundManager.instance.playButton()
                                     // In flag-list mode, a tap only returns to the editor and
                                     // leaves the popup open.
                                     if (viewModel.dialogVisible.value) {
@@ -398,7 +398,7 @@ fun EditPlayerView(
                                     } else {
                                         // Outside flag-list mode, the tap asks appViewModel to
                                         // close the popup.
-                                        appViewModel.closeDialog()
+                                        appViewModel.clearOverlay()
                                     }
                                 }
                         )

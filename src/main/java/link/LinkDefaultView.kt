@@ -29,9 +29,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.common.ui.roundedTextField
+import app.common.ui.RoundedTextField
 import app.core.ScreenScale
 import app.nav.AppViewModel
+import ui.home.link.LinkViewModel
 import com.velteno.jallalor.R
 
 @Composable
@@ -39,7 +40,7 @@ fun LinkDefaultView(appViewModel: AppViewModel, viewModel: LinkViewModel){
     // The factor is computed once inside remember and kept while this composable stays in
     // composition; for example, a scale of 1.5 turns the 8 side padding into 12.dp and the 17 text
     // size into 25.5.sp.
-    val scale = remember { ScreenScale.getLazy().getScale() }
+    val scale = remember { ScreenScale.instance.scale }
     // The column fills the width minus the scaled side padding and centers every child
     // horizontally, so the half-width fields and the button line up on the midline.
     Column(Modifier.fillMaxWidth().padding(start = (8 * scale).dp, end = (8 * scale).dp), verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally){
@@ -56,10 +57,10 @@ fun LinkDefaultView(appViewModel: AppViewModel, viewModel: LinkViewModel){
         // The field displays viewModel.email.value and its change callback assigns the new text
         // straight back; appViewModel is only passed through. fillMaxWidth(.5F) makes it half the
         // column's width.
-        roundedTextField(appViewModel,viewModel.email.value, stringResource(R.string.LINK_EMAIL), Color.White, Modifier.fillMaxWidth(.5F), { viewModel.email.value = it})
+        RoundedTextField(appViewModel,viewModel.email.value, stringResource(R.string.LINK_EMAIL), Color.White, Modifier.fillMaxWidth(.5F), { viewModel.email.value = it})
         Spacer(Modifier.height((16 * scale).dp))
         // Same pattern as the email field, bound to viewModel.password.
-        roundedTextField(appViewModel,viewModel.password.value, stringResource(R.string.LINK_PASSWORD), Color.White, Modifier.fillMaxWidth(.5F), { viewModel.password.value = it})
+        RoundedTextField(appViewModel,viewModel.password.value, stringResource(R.string.LINK_PASSWORD), Color.White, Modifier.fillMaxWidth(.5F), { viewModel.password.value = it})
         Spacer(Modifier.height((16 * scale).dp))
         // clip comes before border and clickable so the outline and the tap area follow the circle
         // shape, and padding comes last so the whole padded pill responds to taps.

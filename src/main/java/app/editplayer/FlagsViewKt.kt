@@ -96,7 +96,7 @@ fun FlagsView(
                                 modifier = Modifier
                                     .size(itemSize.dp, itemSize.dp)
                                     .clickable {
-                                        SoundManager.getInstance().playButton()
+                                        SoundManager.instance.playButton()
                                         // Bought flags are passed to updateBought with false, and
                                         // flags not yet bought are passed to select.
                                         scope.launch {

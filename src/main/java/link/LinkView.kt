@@ -36,6 +36,7 @@ import app.ads.SoundManager
 import app.ads.Analytics
 import app.core.ScreenScale
 import app.nav.AppViewModel
+import ui.home.link.LinkViewModel
 import com.velteno.jallalor.R
 
 object LinkView {
@@ -47,7 +48,7 @@ object LinkView {
     ) {
         // Captured once, like in the other link views, and reused for the corner radius, the icon
         // size, the offset and the spacers.
-        val floatValue = remember { ScreenScale.getLazy().getScale() }
+        val floatValue = remember { ScreenScale.instance.scale }
 
         // The constant key means the log runs once each time the panel enters the composition, not
         // on every recomposition.
@@ -87,7 +88,7 @@ object LinkView {
                                 .size((30 * floatValue).dp, (30 * floatValue).dp)
                                 .offset(-(6 * floatValue).dp, (6 * floatValue).dp)
                                 .clickable {
-                                    SoundManager.getLazy().playButton()
+                                    SoundManager.instance.playButton()
                                     // Closing goes through signOut, after the sound plays.
                                     viewModel.signOut()
                                 }
@@ -108,23 +109,23 @@ object LinkView {
                         // Any mode outside these four falls to the empty else branch, so only the
                         // two spacers and the close icon are shown.
                         when (viewModel.mode.value) {
-                            LinkMode.Default -> {
-                                LinkDefaultView.Content(appViewModel, viewModel)
+                            LinkViewModel.LinkMode.Default -> {
+                                LinkDefaultView(appViewModel, viewModel)
                             }
 
-                            LinkMode.Update -> {
+                            LinkViewModel.LinkMode.Update -> {
                                 LinkUpdateView.render(
                                     appViewModel = appViewModel,
                                     viewModel = viewModel
                                 )
                             }
 
-                            LinkMode.Result -> {
-                                LinkResultView.Content(appViewModel, viewModel)
+                            LinkViewModel.LinkMode.Result -> {
+                                LinkResultView(appViewModel, viewModel)
                             }
 
-                            LinkMode.Choice -> {
-                                LinkChoiceView.LinkChoice(appViewModel, viewModel)
+                            LinkViewModel.LinkMode.Choice -> {
+                                LinkChoiceView(appViewModel, viewModel)
                             }
 
                             else -> {

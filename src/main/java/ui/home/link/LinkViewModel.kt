@@ -5,9 +5,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.network.AccountRepository
+import app.session.NetworkService
 import app.util.encoded
-import app.viewmodel.AppViewModel
+import app.nav.AppViewModel
 import com.velteno.common.network.model.LinkRequest
 import kotlinx.coroutines.launch
 
@@ -44,9 +44,9 @@ class LinkViewModel : ViewModel() {
         initForm()
     }
 
-    private fun initForm() {
+    fun initForm() {
         // The mode is only (re)set when the current player has an email value
-        AppViewModel.instance.playerState.value?.email?.let { playerEmail ->
+        AppViewModel.instance.config.value?.email?.let { playerEmail ->
             mode =
                 if (playerEmail.isNotEmpty() && playerEmail != "null") {
                     mutableStateOf(LinkMode.Update)
@@ -74,7 +74,7 @@ class LinkViewModel : ViewModel() {
 
     fun deleteAccount() {
         viewModelScope.launch {
-            AccountRepository.instance.deleteAccount()
+            NetworkService.instance.deleteAccount()
         }
     }
 
@@ -92,7 +92,7 @@ class LinkViewModel : ViewModel() {
                 )
                 // Both values can come back null; then mode and result stay unchanged and only
                 // busy is cleared.
-                val (player, err) = AccountRepository.instance.postLink(requestObj)
+                val (player, err) = NetworkService.instance.link(requestObj)
                 if (player != null) {
                     result.value = LinkResult.SUCCESS
                     mode.value = LinkMode.Result
@@ -125,7 +125,7 @@ class LinkViewModel : ViewModel() {
                     password.value.encoded(),
                     "override"
                 )
-                val (player, err) = AccountRepository.instance.postLink(requestObj)
+                val (player, err) = NetworkService.instance.link(requestObj)
                 if (player != null) {
                     result.value = LinkResult.SUCCESS
                     mode.value = LinkMode.Result
@@ -148,7 +148,7 @@ class LinkViewModel : ViewModel() {
                     password.value.encoded(),
                     "retrieve"
                 )
-                val (player, err) = AccountRepository.instance.postLink(requestObj)
+                val (player, err) = NetworkService.instance.link(requestObj)
                 if (player != null) {
                     result.value = LinkResult.SUCCESS
                     mode.value = LinkMode.Result
@@ -171,7 +171,7 @@ class LinkViewModel : ViewModel() {
                     password.value.encoded(),
                     "update"
                 )
-                val (player, err) = AccountRepository.instance.postLink(requestObj)
+                val (player, err) = NetworkService.instance.link(requestObj)
                 if (player != null) {
                     result.value = LinkResult.SUCCESS
                     mode.value = LinkMode.Result

@@ -30,9 +30,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.common.ui.roundedTextField
+import app.common.ui.RoundedTextField
 import app.core.ScreenScale
 import app.nav.AppViewModel
+import ui.home.link.LinkViewModel
 import com.velteno.jallalor.R
 
 object LinkUpdateView {
@@ -45,7 +46,7 @@ object LinkUpdateView {
         // remember keeps the first scale value for as long as this composable stays in the
         // composition. A later change in ScreenScale is only picked up after the view leaves the
         // screen and comes back.
-        val floatValue = remember { ScreenScale.getLazy().getScale() }
+        val floatValue = remember { ScreenScale.instance.scale }
 
         Column(
             verticalArrangement = Arrangement.Center,
@@ -54,8 +55,8 @@ object LinkUpdateView {
         ) {
             // If the config is still null, the column has no content at all, so neither the fields
             // nor the button appear.
-            appViewModel.getConfig().value?.let { config ->
-                val email = config.getEmail() ?: ""
+            appViewModel.config.value?.let { config ->
+                val email = config.email ?: ""
                 val message = stringResource(R.string.UNLINK_DESC, email)
                 Text(
                     text = message,
@@ -68,7 +69,7 @@ object LinkUpdateView {
                 Spacer(Modifier.height((8 * floatValue).dp))
 
                 // Input email to link
-                roundedTextField(
+                RoundedTextField(
                     appViewModel,
                     value = viewModel.email.value,
                     stringResource(R.string.LINK_EMAIL),
@@ -78,7 +79,7 @@ object LinkUpdateView {
                 Spacer(Modifier.height((8 * floatValue).dp))
 
                 // Input password to link
-                roundedTextField(
+                RoundedTextField(
                     appViewModel,
                     value = viewModel.password.value,
                     stringResource(R.string.LINK_PASSWORD),
