@@ -13,6 +13,10 @@ class GameAction {
     lateinit var type: ActionType
     var player = -1
         private set
+    /**
+     * Id of the event in the session's history: read from the message, set when the event is
+     * sent, or read back from a stored history; null until then.
+     */
     var index: Int? = null
     /**
      * Its meaning depends on type: the bid for Bid, a position for Draw and Play, a color for
@@ -26,11 +30,6 @@ class GameAction {
     var returnCards: ArrayList<Card>? = null
     var playerName: String? = null
         private set
-    /**
-     * Id of the event in the session's history: set when the event is sent, or read back from a
-     * stored history; null until then.
-     */
-    var eventId: Int? = null
 
     /**
      * Used for locally made actions: index, master, returnCards and playerName stay null here.

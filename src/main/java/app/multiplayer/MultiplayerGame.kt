@@ -125,7 +125,7 @@ open class MultiplayerGame {
         val event2 = GameAction(message, this, Game.instance.deck)
         if (event2.type != app.multiplayer.ActionType.Unknown) {
             // A message without an id keeps the previous lastEventId.
-            lastEventId = event2.eventId ?: lastEventId
+            lastEventId = event2.index ?: lastEventId
             // Any recognised inbound event drops the sends still pending locally.
             pendingSends.clear()
             handleEvent(event2)
@@ -176,7 +176,7 @@ open class MultiplayerGame {
             }
             val eventId = (raw["i"] as? Int) ?: (raw["i"] as? Double)?.toInt()
             // A missing id becomes 0.
-            event2.eventId = eventId ?: 0
+            event2.index = eventId ?: 0
 
             parsed.add(event2)
         }
@@ -197,8 +197,8 @@ open class MultiplayerGame {
 
     open fun sendEvent(event: GameAction, next: ArrayList<Int>, delay: Double) {
         // An id is assigned only once, so sending the same event again keeps its id.
-        if (event.eventId == null) {
-            event.eventId = eventQueue.round
+        if (event.index == null) {
+            event.index = eventQueue.round
         }
         pendingSends.add(app.session.PendingEvent(event, next, delay))
         Log.d("Autoresume", "send event ${event.describe()}")

@@ -97,6 +97,15 @@ internal fun AppContent(
                 }
             }
 
+            // overlay holds one Scene, so at most one of the Resume and Settings overlays is
+            // visible at a time.
+            AnimatedVisibility(
+                visible = vm.overlay.value == Scene.Resume,
+                enter = fadeIn(),
+                exit = fadeOut()
+            ) {
+                ComposableSingletons.lambda8(this)
+            }
             AnimatedVisibility(
                 visible = vm.overlay.value == Scene.Settings,
                 enter = fadeIn(),

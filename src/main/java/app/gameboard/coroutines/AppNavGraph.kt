@@ -38,6 +38,20 @@ internal class AppNavGraph : (NavGraphBuilder) -> Unit {
             ) {
                 ComposableSingletons.lambda2(this, it)
             }
+            composable(
+                Scene.Online.route,
+                enterTransition = { OnlineRouteEnterTransition() },
+                exitTransition = { OnlineRouteTransition() }
+            ) {
+                ComposableSingletons.lambda3(this, it)
+            }
+            composable(
+                Scene.Waiting.route,
+                enterTransition = { WaitingRouteEnterTransition() },
+                exitTransition = { WaitingRouteExitTransition() }
+            ) {
+                ComposableSingletons.lambda5(this, it)
+            }
         }
     }
 }

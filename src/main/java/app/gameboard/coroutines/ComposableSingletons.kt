@@ -20,6 +20,11 @@ import androidx.navigation.NavBackStackEntry
 import app.menu.MainMenu
 import app.nav.AppViewModel
 import home.HomeView
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.onlineview.singletons.OnlineView
+import app.ui.waiting.WaitingView
+import app.ui.waiting.WaitingViewModel
+import ui.resume.ResumeView
 
 /**
  * Each lambda is created once as an object property, so the same instance is passed wherever it is
@@ -36,6 +41,22 @@ object ComposableSingletons {
 
     val lambda2: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
         HomeView(AppViewModel.instance)
+    }
+
+    val lambda3: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
+        OnlineView(AppViewModel.instance)
+    }
+
+    val lambda5: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
+        WaitingView(AppViewModel.instance, viewModel<WaitingViewModel>())
+    }
+
+    /**
+     * Takes no back stack entry, so it fits AnimatedVisibility content rather than a route
+     * destination.
+     */
+    val lambda8: @Composable AnimatedVisibilityScope.() -> Unit = {
+        ResumeView()
     }
 
     /**

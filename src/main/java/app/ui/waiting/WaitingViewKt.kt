@@ -1,6 +1,6 @@
 package app.ui.waiting
 
-import ads.BannerAd
+import ui.ad.bannerView as BannerAd
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -35,19 +35,19 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.nav.AppViewModel
 import com.google.android.gms.ads.AdSize
 import com.velteno.jallalor.R
-import dimens.scaled
+import app.display.scaleSize as scaled
 import kotlinx.coroutines.launch
 import players.PlayerItem
 import app.ads.AdService
-import services.AdsManager
+import app.ads.SoundManager
 import app.ads.Analytics
-import app.ads.LocalCache
+import app.ads.LocalSettings
 
 @Composable
 fun WaitingView(appViewModel: AppViewModel, viewModel: WaitingViewModel = viewModel()) {
     val coroutineScope = rememberCoroutineScope()
     LaunchedEffect(true) {
-        Analytics.logScreen("waiting_view", "WaitingView")
+        Analytics.logScreenView("waiting_view", "WaitingView")
     }
     // Keyed on a constant, so this runs once when the screen enters composition, and onDispose
     // runs once when it leaves.
@@ -56,13 +56,13 @@ fun WaitingView(appViewModel: AppViewModel, viewModel: WaitingViewModel = viewMo
         // leaves before it finishes.
         coroutineScope.launch {
             // A recently seen host means a resume wait is started instead of a fresh start.
-            if (LocalCache.instance.isLastHostRecent())
-                viewModel.startResumeTimeout()
+            if (LocalSettings.getInstance().isLastHostRecent())
+                viewModel.resume()
             else viewModel.start()
         }
 
         onDispose {
-            viewModel.onDisconnected()
+            viewModel.resetPlayers()
             // The match is cancelled only if the app scene is still Online when the screen is
             // disposed.
             if (appViewModel.scene.value == AppViewModel.Scene.Online)
@@ -115,9 +115,7 @@ fun WaitingView(appViewModel: AppViewModel, viewModel: WaitingViewModel = viewMo
                 .size(scaled(35).dp, scaled(35).dp)
                 .offset(scaled(25).dp, scaled(15).dp)
                 .clickable {
-                    // The ads manager is told about the back press before navigation leaves the
-                    // screen.
-                    AdsManager.instance.onBack()
+                    SoundManager.instance.playButton()
                     appViewModel.goBack()
                 }
         )

@@ -6,16 +6,18 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.ads.AdsCache
+import android.app.Application
 import app.ads.AnalyticsLogger
-import app.ads.LocalCache
-import app.matchmaking.AdsData
-import app.matchmaking.AdsDataParser
-import app.matchmaking.MatchmakingRequest
+import app.ads.LocalSettings as LocalCache
+import app.ads.LogLevel
+import com.velteno.common.network.model.Player as AdsData
+import com.velteno.common.network.model.buildPlayer
+import com.velteno.common.network.model.MatchMakingRequest
 import app.multiplayer.Game
-import app.multiplayer.GameMode
+import app.multiplayer.GameState
+import app.ads.SoundManager
 import app.nav.AppViewModel
-import app.session.MatchConnection
+import app.session.SocketService as MatchConnection
 import app.session.MatchEventListener
 import app.session.NetworkService
 import com.velteno.jallalor.R
@@ -30,7 +32,7 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
     val players = mutableStateListOf<AdsData>()
     private val playerList = mutableStateListOf<AdsData>()
     private val countdownSeconds = mutableStateOf(0)
-    val statusText = mutableStateOf(AppViewModel.instance.context.getString(R.string.CONNECTING_MATCH_MAKING))
+    val statusText = mutableStateOf(AppViewModel.instance.getApplication<Application>().getString(R.string.CONNECTING_MATCH_MAKING))
     var isStarted = false; private set
     var isResuming = false; private set
     var roomId: String? = null; private set
@@ -47,9 +49,9 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
         if (isStarted) return
         countdownSeconds.value--
         statusText.value = if (countdownSeconds.value <= 0)
-            AppViewModel.instance.context.getString(R.string.CONNECTING)
+            AppViewModel.instance.getApplication<Application>().getString(R.string.CONNECTING)
         else
-            AppViewModel.instance.context.getString(R.string.WAIT_START, countdownSeconds.value)
+            AppViewModel.instance.getApplication<Application>().getString(R.string.WAIT_START, countdownSeconds.value)
     }
 
     /**
@@ -66,30 +68,30 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
             for (player in players) {
                 if (match["id"] as? String == player.id) {
                     // A missing or non-Boolean "ia" keeps the previous connected state.
-                    player.connected = (match["ia"] as? Boolean) ?: player.connected
+                    player.ai = (match["ia"] as? Boolean) ?: player.ai
                     playerList.add(player)
                     found = true
                 }
             }
             if (!found) {
-                val player = AdsDataParser.parse(match)
-                // The local player's seat comes from the server's entry for the config id.
-                if (player.id == config.id) config.seat = player.seat
+                val player = buildPlayer(match)
+                // A newly seen entry with the local player's id updates the local score.
+                if (player.id == config.id) config.score = player.score
                 players.add(player)
                 playerList.add(player)
             }
         }
     }
 
-    override fun onForeground() {
+    override fun onConnected() {
         when (AppViewModel.instance.scene.value) {
             AppViewModel.Scene.Waiting -> {
                 if (isResuming) AppViewModel.instance.overlay.value = AppViewModel.Scene.Resume
             }
             else -> {
                 // Outside the Waiting scene the match connection is no longer needed.
-                MatchConnection.instance.setListener(null)
-                MatchConnection.instance.reset()
+                MatchConnection.instance.listener = null
+                MatchConnection.instance.disconnect()
             }
         }
     }
@@ -107,14 +109,14 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
             playerList.add(config)
         }
         // The session id is taken as the room and then cleared on Game.
-        roomId = Game.instance.sessionId
-        Game.instance.setRoomId(null)
+        roomId = Game.instance.gameId
+        Game.instance.gameId = null
         countdownTask?.cancel()
         countdownTask = null
         val weakThis = WeakReference(this)
         viewModelScope.launch {
-            val result = NetworkService.instance.findMatch(
-                MatchmakingRequest(null, null, roomId, false, 4)
+            val result = NetworkService.instance.match(
+                MatchMakingRequest(null, null, roomId, false, 4, null)
             )
             val res = result.first
             val error = result.second
@@ -123,11 +125,11 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
                 if (error != null) {
                     onStartFailed()
                 } else if (res != null) {
-                    setMatchToken(res.matchToken)
+                    setMatchToken(res.gameHost)
                     // The join needs a live view model as listener; if it was collected, this
                     // counts as a failed start.
                     weakThis.get()?.let {
-                        MatchConnection.instance.join(it, res.matchToken)
+                        MatchConnection.instance.connect(it, res.gameHost)
                     } ?: onStartFailed()
                 } else {
                     onStartFailed()
@@ -137,11 +139,11 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
     }
 
     fun resume() {
-        val host = LocalCache.instance.lastHost
+        val host = LocalCache.getInstance().lastHost
         isResuming = true
         matchToken = host
         // Requires lastHost to be set; a null value throws here.
-        MatchConnection.instance.join(this, host!!)
+        MatchConnection.instance.connect(this, host!!)
         viewModelScope.launch {
             // Give up if the resumed match has not started in time
             delay(20_000L)
@@ -179,7 +181,7 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
                 if (newPlayers.size == 4) {
                     countdownTask?.cancel()
                     countdownTask = null
-                    statusText.value = AppViewModel.instance.context.getString(R.string.CONNECTING)
+                    statusText.value = AppViewModel.instance.getApplication<Application>().getString(R.string.CONNECTING)
                 }
             }
             "resume" -> {
@@ -189,7 +191,7 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
                 if (newPlayers != null) {
                     updatePlayers(newPlayers, false)
                     if (players.size != 4) {
-                        AnalyticsLogger.instance.log("BUG: start without 4 players ")
+                        AnalyticsLogger.getInstance().log("BUG: start without 4 players ", LogLevel.Normal)
                         onStartFailed()
                         return
                     }
@@ -200,15 +202,15 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
                 val id = message["id"] as? String
                 if (seed == null || master == null || id == null) { onStartFailed(); return }
                 @Suppress("UNCHECKED_CAST")
-                val history = message["history"] as? ArrayList<Any>
+                val history = message["history"] as? ArrayList<HashMap<String, Any>>
                 isStarted = true
                 countdownTask?.cancel()
                 countdownTask = null
-                AdsCache.instance.clear()
+                SoundManager.instance.playBegin()
                 // The game receives a copy, so later clears of playerList do not change it.
                 val players = ArrayList(playerList)
-                Game.instance.setMode(GameMode.MULTIPLAYER)
-                Game.instance.resumeMultiplayer(seed, players, master, id, replay = false, roomId = roomId, history ?: ArrayList())
+                Game.instance.state = GameState.Multiplayer
+                Game.instance.resumeMulti(seed, players, master, id, friendly = false, label = roomId, events = history ?: ArrayList())
                 AppViewModel.instance.navigate(AppViewModel.Scene.Game)
             }
             "start" -> {
@@ -225,14 +227,14 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
                 isStarted = true
                 countdownTask?.cancel()
                 countdownTask = null
-                AdsCache.instance.clear()
+                SoundManager.instance.playBegin()
                 // Stored so that a later resume() can rejoin this match.
-                LocalCache.instance.lastHost = matchToken
+                LocalCache.getInstance().lastHost = matchToken
                 // Start time is stored in seconds.
-                LocalCache.instance.lastHostStartTime = System.currentTimeMillis() / 1_000L
+                LocalCache.getInstance().lastHostStartTime = System.currentTimeMillis() / 1_000L
                 val players = ArrayList(playerList)
-                Game.instance.setMode(GameMode.MULTIPLAYER)
-                Game.instance.startMultiplayer(seed, players, master, id, replay = false, roomId = roomId)
+                Game.instance.state = GameState.Multiplayer
+                Game.instance.startMulti(seed, players, master, id, friendly = false, label = roomId)
                 AppViewModel.instance.navigate(AppViewModel.Scene.Game)
             }
         }
@@ -244,13 +246,13 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
         if (matchToken != null && isResuming && !intentional) {
             // Resuming failed: fall back to a fresh matchmaking
             matchToken = null
-            LocalCache.instance.lastHost = null
+            LocalCache.getInstance().lastHost = null
             isResuming = false
             start()
         } else {
-            Game.instance.setLastSessionId(Game.instance.session.id)
+            Game.instance.gameId = roomId
             resetPlayers()
-            AppViewModel.instance.displaySnackMessage(AppViewModel.instance.context.getString(R.string.CONNEXION_ERROR_DESC))
+            AppViewModel.instance.displaySnackMessage(AppViewModel.instance.getApplication<Application>().getString(R.string.CONNEXION_ERROR_DESC))
         }
     }
 
@@ -258,22 +260,22 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
         // A failed resume only drops the connection and hides the overlay, with no snack message.
         if (isResuming) {
             matchToken = null
-            LocalCache.instance.lastHost = null
+            LocalCache.getInstance().lastHost = null
             isResuming = false
-            MatchConnection.instance.setListener(null)
-            MatchConnection.instance.reset()
+            MatchConnection.instance.listener = null
+            MatchConnection.instance.disconnect()
             AppViewModel.instance.overlay.value = null
         } else {
-            Game.instance.setLastSessionId(Game.instance.session.id)
+            Game.instance.gameId = roomId
             resetPlayers()
-            AppViewModel.instance.displaySnackMessage(AppViewModel.instance.context.getString(R.string.CONNEXION_ERROR_DESC))
+            AppViewModel.instance.displaySnackMessage(AppViewModel.instance.getApplication<Application>().getString(R.string.CONNEXION_ERROR_DESC))
         }
     }
 
     fun cancelMatch() {
         // The listener is detached before the reset, so this view model stops getting messages for
         // the dropped match.
-        MatchConnection.instance.setListener(null)
-        MatchConnection.instance.reset()
+        MatchConnection.instance.listener = null
+        MatchConnection.instance.disconnect()
     }
 }

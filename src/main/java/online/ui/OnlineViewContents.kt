@@ -16,7 +16,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.metrics.DimensionUtils
+import app.display.scaleSize
 import com.velteno.jallalor.R
 
 object OnlineViewContents {
@@ -52,13 +52,13 @@ object OnlineViewContents {
             Image(
                 painter = painterResource(id = imageId),
                 contentDescription = null,
-                modifier = Modifier.size(DimensionUtils.scaled(100).dp, DimensionUtils.scaled(100).dp)
+                modifier = Modifier.size(scaleSize(100).dp, scaleSize(100).dp)
             )
-            Spacer(modifier = Modifier.height(DimensionUtils.scaled(8).dp))
+            Spacer(modifier = Modifier.height(scaleSize(8).dp))
             Text(
                 text = stringResource(id = textId),
                 color = Color.White,
-                fontSize = DimensionUtils.scaled(18).sp,
+                fontSize = scaleSize(18).sp,
                 fontWeight = FontWeight.Bold,
             )
         }

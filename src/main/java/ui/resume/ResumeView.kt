@@ -25,7 +25,7 @@ fun ResumeView() {
     // taken from it.
     val colors = Color.Companion
 
-    Box(modifier = Modifier.fillMaxSize().background(color = colors.a()), contentAlignment = Alignment.c()) {
-        Text(text = stringResource(R.string.RESUMING), color = colors.i(), fontSize = scaleSize(20).sp, fontWeight = FontWeight.e(), textAlign = TextAlign.a())
+    Box(modifier = Modifier.fillMaxSize().background(color = colors.Black), contentAlignment = Alignment.Center) {
+        Text(text = stringResource(R.string.RESUMING), color = colors.White, fontSize = scaleSize(20).sp, fontWeight = FontWeight.Medium, textAlign = TextAlign.Center)
     }
 }
