@@ -32,8 +32,12 @@ class GameServer(clock: () -> Long = System::currentTimeMillis) {
     /** The players held, in registration order, as stored (latest tokens, password as sent). */
     val players: List<Player> get() = store.players()
 
+    /** The matchmaking rooms (MatchRoutes); tests set rooms.timer or drop a player's socket. */
+    val rooms = MatchRooms()
+
     init {
         playerRoutes()
+        matchRoutes()
         web.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = answer(Call(request))
         }

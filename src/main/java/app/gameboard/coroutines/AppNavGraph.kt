@@ -52,6 +52,12 @@ internal class AppNavGraph : (NavGraphBuilder) -> Unit {
             ) {
                 ComposableSingletons.lambda5(this, it)
             }
+            // Minimal until the game screen (ComposableSingletons.lambda7, GameBoard) joins.
+            composable(
+                Scene.Game.route,
+                enterTransition = { GameRouteEnterTransition() },
+                exitTransition = { GameRouteTransition() }
+            ) {}
         }
     }
 }

@@ -1,0 +1,99 @@
+package com.velteno.jallalor.ui
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.multiplayer.Game
+import app.nav.AppViewModel
+import com.google.gson.Gson
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.annotation.LooperMode
+import java.util.concurrent.CopyOnWriteArrayList
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Home -> Multiplayer -> Play -> Waiting -> the stand-in fills the room and starts the game; a
+ * second player (an OkHttp socket of this test) shares the room.
+ */
+@RunWith(AndroidJUnit4::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class OnlineMatchTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val server get() = TestServer.server
+    private val received = CopyOnWriteArrayList<Map<*, *>>()
+    private val client = OkHttpClient()
+    private val gson = Gson()
+
+    private fun post(path: String, body: String, token: String? = null): Map<*, *> {
+        val request = Request.Builder().url(System.getProperty("jallalor.server")!! + path)
+            .post(body.toRequestBody("application/json".toMediaType()))
+        token?.let { request.header("Authorization", it) }
+        return client.newCall(request.build()).execute().use { gson.fromJson(it.body!!.string(), Map::class.java) }
+    }
+
+    /** The second player: registers, asks for a match and opens the socket it is given. */
+    private fun otherPlayer(): WebSocket {
+        val token = post("auth/register", """{"username":"Other","country_code":"FR"}""")["access_token"] as String
+        val host = post("game/match-making", """{"private":false,"slots":4}""", token)["game_host"] as String
+        return client.newWebSocket(Request.Builder().url(host).header("Authorization", token).build(), object : WebSocketListener() {
+            override fun onMessage(webSocket: WebSocket, text: String) { received.add(gson.fromJson(text, Map::class.java)) }
+        })
+    }
+
+    /** Socket messages are posted to the main looper from OkHttp's threads: run them while waiting. */
+    private fun waitFor(condition: () -> Boolean) =
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    @Test
+    fun playWaitsStartsWithTheRoomsSeedRelaysAndResumesAfterADrop() {
+        TestServer.server.rooms.timer = 2
+        ActivityScenario.launch(MainActivity::class.java)
+        waitFor { compose.onAllNodes(hasText("Multiplayer")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Multiplayer").performClick()
+        waitFor { compose.onAllNodes(hasText("Play")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Play").performClick()
+        waitFor { compose.onAllNodes(hasText("Online game")).fetchSemanticsNodes().isNotEmpty() }
+        val me = AppViewModel.instance.config.value!!.id
+        waitFor { server.rooms.rooms.lastOrNull()?.seats?.any { it["id"] == me } == true }
+        val other = otherPlayer()
+
+        // The stand-in fills the two free seats with AI and starts: the app plays the room's game.
+        waitFor { received.any { it["event"] == "start" } && AppViewModel.instance.scene.value == AppViewModel.Scene.Game }
+        val start = received.first { it["event"] == "start" }
+        val room = server.rooms.rooms.last()
+        val deal = Game.instance.deal
+        assertEquals(room.id, deal.gameId)
+        assertEquals(me, deal.masterId)
+        assertEquals((start["seed"] as Double).toLong(), room.seed)
+        assertEquals(listOf(false, false, true, true), deal.seats.map { it.ai })
+
+        // The other player's action reaches the app as the next event.
+        other.send("""{"action":"ready","game":"jallalor","index":3,"next":[0]}""")
+        waitFor { Game.instance.deal.lastEventId == 3 }
+
+        // A dropped socket: the app reconnects, gets the room's history back and stays in the game.
+        val socket = app.session.SocketService::class.java.getDeclaredField("webSocket").apply { isAccessible = true }
+        (socket.get(app.session.SocketService.instance) as WebSocket).cancel()
+        waitFor { room.sockets.containsKey(me) && received.any { it["event"] == "connect" } }
+        compose.waitForIdle()
+        assertEquals(AppViewModel.Scene.Game, AppViewModel.instance.scene.value)
+        assertEquals(3, Game.instance.deal.lastEventId)
+        assertEquals(room.id, Game.instance.deal.gameId)
+        other.cancel()
+    }
+}
