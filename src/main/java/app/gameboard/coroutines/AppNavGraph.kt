@@ -38,6 +38,26 @@ internal class AppNavGraph : (NavGraphBuilder) -> Unit {
             ) {
                 ComposableSingletons.lambda2(this, it)
             }
+            composable(
+                Scene.Online.route,
+                enterTransition = { OnlineRouteEnterTransition() },
+                exitTransition = { OnlineRouteTransition() }
+            ) {
+                ComposableSingletons.lambda3(this, it)
+            }
+            composable(
+                Scene.Waiting.route,
+                enterTransition = { WaitingRouteEnterTransition() },
+                exitTransition = { WaitingRouteExitTransition() }
+            ) {
+                ComposableSingletons.lambda5(this, it)
+            }
+            // Minimal until the game screen (ComposableSingletons.lambda7, GameBoard) joins.
+            composable(
+                Scene.Game.route,
+                enterTransition = { GameRouteEnterTransition() },
+                exitTransition = { GameRouteTransition() }
+            ) {}
         }
     }
 }
