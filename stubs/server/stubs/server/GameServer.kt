@@ -34,6 +34,7 @@ class GameServer(clock: () -> Long = System::currentTimeMillis) {
 
     init {
         playerRoutes()
+        rankRoutes()
         web.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = answer(Call(request))
         }

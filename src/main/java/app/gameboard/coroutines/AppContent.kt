@@ -34,6 +34,7 @@ import androidx.navigation.NavHostController
 import app.nav.AppViewModel
 import app.nav.AppViewModel.Scene
 import ui.menu.MenuView
+import ui.rank.rankView
 import app.settings.ui.SettingsView
 import app.settings.ui.SettingsViewModel
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -103,6 +104,13 @@ internal fun AppContent(
                 exit = fadeOut()
             ) {
                 SettingsView(AppViewModel.instance, viewModel<SettingsViewModel>())
+            }
+            AnimatedVisibility(
+                visible = vm.overlay.value == Scene.Rank,
+                enter = fadeIn(),
+                exit = fadeOut()
+            ) {
+                rankView(AppViewModel.instance)
             }
             // The cover appears at once with no enter animation but fades out when hidden.
             AnimatedVisibility(

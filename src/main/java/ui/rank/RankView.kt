@@ -43,7 +43,7 @@ import app.ads.Analytics
 import app.nav.AppViewModel
 import com.velteno.jallalor.R
 import ui.row.rankRow
-import util.scaleSize
+import app.display.scaleSize
 
 @Composable
 fun rankView(
@@ -54,7 +54,7 @@ fun rankView(
     // Keyed on a constant, so the screen is logged once when the view enters composition rather
     // than on every recomposition.
     LaunchedEffect(true) {
-        Analytics.instance.logScreen("rank_view", "RankView")
+        Analytics.logScreenView("rank_view", "RankView")
     }
     // Request the next page once the last loaded row is visible
     val visibleItemsInfo = listState.layoutInfo.visibleItemsInfo
@@ -105,7 +105,7 @@ fun rankView(
                         }
                         Spacer(modifier = Modifier.height(scaleSize(8).dp))
 
-                        val me = appViewModel.getConfig().value
+                        val me = appViewModel.config.value
                         // The list waits for the user's config, because its id marks which row
                         // belongs to the current user; rows are numbered from 1.
                         if (me != null) {
@@ -124,7 +124,7 @@ fun rankView(
                     // This bottom-arranged column is stacked over the list inside the same
                     // Surface, so the user's own row at its server-given position stays visible
                     // while the list scrolls.
-                    val me = appViewModel.getConfig().value
+                    val me = appViewModel.config.value
                     if (me != null) {
                         val position = viewModel.position.value
                         if (position != null) {
