@@ -52,6 +52,7 @@ import app.display.scaleSize
 import app.core.ScreenScale
 
 import app.releasenotes.ReleaseNotesView
+import app.online.tournament.TournamentResultView
 
 import app.ads.Analytics
 import app.ads.SoundManager
@@ -257,6 +258,20 @@ fun HomeView(
                         }
                     )
             )
+        }
+
+        // Shows a result only when the player is loaded and has at least one tournament result,
+        // and only the first result is passed on. Otherwise this overlay draws nothing here.
+        if (appViewModel.overlay.value == AppViewModel.Scene.TournamentResult)
+        {
+            val tournamentResults = appViewModel.config.value?.tournamentResults
+            tournamentResults?.firstOrNull()
+                ?.let {
+                    TournamentResultView(
+                        appViewModel,
+                        it
+                    )
+                }
         }
 
         // extras

@@ -35,6 +35,7 @@ class GameServer(clock: () -> Long = System::currentTimeMillis) {
     init {
         playerRoutes()
         rankRoutes()
+        tournamentRoutes(clock)
         web.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = answer(Call(request))
         }

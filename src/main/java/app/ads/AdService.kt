@@ -39,6 +39,15 @@ class AdService {
         AppViewModel.instance.promptVisible.value = true
     }
 
+    fun isLoaded(): Boolean = hasInterstitial
+
+    fun canAdsBePlayed(): Boolean = !isAdSuppressed
+
+    /** Shows the interstitial when one is loaded; otherwise returns without one. */
+    fun showOrReturn() {
+        if (hasInterstitial && canAdsBePlayed()) showInterstitial()
+    }
+
     fun onAdDismissed() {
         AppViewModel.instance.promptVisible.value = false
         hasInterstitial = true

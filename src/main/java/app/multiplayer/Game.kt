@@ -87,6 +87,7 @@ class Game: MatchEventListener {
     var random = MersenneTwister(0UL)
         private set
     var gameId: String? = null
+    var sessionId: String? = null
     private var moveCount = 0
     var extraSave: GameViewModel? = null
     private var pendingRequest: AutoResumeManager? = null

@@ -38,6 +38,14 @@ internal class AppNavGraph : (NavGraphBuilder) -> Unit {
             ) {
                 ComposableSingletons.lambda2(this, it)
             }
+            // Tournament treats Online as its parent, while the Waiting exit checks only Online.
+            composable(
+                Scene.Tournament.route,
+                enterTransition = { OnlineRouteEnterSlide() },
+                exitTransition = { OnlineRouteExitSlide() }
+            ) {
+                ComposableSingletons.lambda4(this, it)
+            }
         }
     }
 }

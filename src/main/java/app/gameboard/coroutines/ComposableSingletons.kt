@@ -20,6 +20,9 @@ import androidx.navigation.NavBackStackEntry
 import app.menu.MainMenu
 import app.nav.AppViewModel
 import home.HomeView
+import app.online.tournament.TournamentView
+import app.online.tournament.TournamentViewModel
+import androidx.lifecycle.viewmodel.compose.viewModel
 
 /**
  * Each lambda is created once as an object property, so the same instance is passed wherever it is
@@ -36,6 +39,10 @@ object ComposableSingletons {
 
     val lambda2: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
         HomeView(AppViewModel.instance)
+    }
+
+    val lambda4: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
+        TournamentView(AppViewModel.instance, viewModel<TournamentViewModel>())
     }
 
     /**

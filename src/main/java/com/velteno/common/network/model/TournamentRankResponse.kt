@@ -9,5 +9,6 @@ import com.google.gson.annotations.SerializedName
 data class TournamentRankResponse(
     @SerializedName("count") val count: Int,
     @SerializedName("rank") val rank: Int,
-    @SerializedName("players") val players: MutableList<PlayerTournamentScore>?
+    @SerializedName("players") val players: MutableList<PlayerTournamentScore>?,
+    @SerializedName("score") val score: Int? = null
 )

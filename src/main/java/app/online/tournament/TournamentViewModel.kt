@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.model.Tournament
-import app.model.TournamentPlayer
+import com.velteno.common.network.model.PlayerTournamentScore
+import com.velteno.common.network.model.Tournament
 import app.nav.AppViewModel
 import app.session.NetworkService
 import com.velteno.jallalor.R
@@ -22,12 +22,12 @@ class TournamentViewModel : ViewModel() {
     val rank: MutableState<Int?> = mutableStateOf(null)
     val score: MutableState<Int?> = mutableStateOf(null)
     val tournament: MutableState<Tournament?> = mutableStateOf(null)
-    val players: MutableState<MutableList<TournamentPlayer>> = mutableStateOf(mutableListOf())
+    val players: MutableState<MutableList<PlayerTournamentScore>> = mutableStateOf(mutableListOf())
     val registering: MutableState<Boolean> = mutableStateOf(true)
 
     fun loadTournament() {
         viewModelScope.launch {
-            val pair = NetworkService.getInstance().getTournament()
+            val pair = NetworkService.instance.getTournament()
             val event = pair.first
             val ads = pair.second
 
@@ -46,7 +46,7 @@ class TournamentViewModel : ViewModel() {
         viewModelScope.launch {
             val t = tournament.value ?: return@launch
 
-            val pair = NetworkService.getInstance().getTournamentRank(offset = offset, tournamentId = t.tournamentId)
+            val pair = NetworkService.instance.getTournamentRank(playerID = offset, tournamentID = t.id)
             val event = pair.first
             val ads = pair.second
             // Success needs a non-null event and a null second value; anything else, like an empty
@@ -59,9 +59,8 @@ class TournamentViewModel : ViewModel() {
                         rank.value = event.rank
                         score.value = event.score
                     }
-                    // Appends in place without assigning a new list, so this state object records
-                    // no change.
-                    players.value.addAll(p)
+                    // A new list is assigned, so the leaderboard recomposes with the page.
+                    players.value = (players.value + p).toMutableList()
                 } else {
                     hasMore = false
                 }
@@ -74,16 +73,16 @@ class TournamentViewModel : ViewModel() {
     }
 
     fun register() {
-        val config = AppViewModel.getInstance().config.value ?: return
+        val config = AppViewModel.instance.config.value ?: return
         val tournamentConfig = tournament.value ?: return
 
         // With too few coins no request is made and registering stays false.
-        if (config.coins < tournamentConfig.entryFee)
+        if (config.coins < tournamentConfig.price)
             return
 
         registering.value = true
         viewModelScope.launch {
-            val pair = NetworkService.getInstance().registerTournament(tournamentConfig.tournamentId)
+            val pair = NetworkService.instance.registerTournament(tournamentConfig.id)
             val event = pair.first
             val ads = pair.second
 
@@ -91,15 +90,15 @@ class TournamentViewModel : ViewModel() {
                 // A copy is assigned so the state receives a new instance instead of a mutated
                 // one.
                 val t = tournamentConfig.copy()
-                t.registered = true
+                t.isRegistered = true
 
                 tournament.value = t
 
                 val cfg = config.copy()
                 // Coins are deducted locally only after the server accepted the registration.
-                cfg.coins -= tournamentConfig.entryFee
+                cfg.coins -= tournamentConfig.price
 
-                AppViewModel.getInstance().config.value = cfg
+                AppViewModel.instance.config.value = cfg
             }
 
             registering.value = false
@@ -111,7 +110,7 @@ class TournamentViewModel : ViewModel() {
             val now = System.currentTimeMillis() / 1000
             // endTime is compared in Unix seconds. Example: 90061 s left gives "1 day 1 hour 1
             // minute"; leftover seconds are dropped.
-            var remaining = it.endTime - now
+            var remaining = it.endAt - now
             if (remaining < 0)
                 return "0"
 
@@ -137,11 +136,11 @@ class TournamentViewModel : ViewModel() {
             // Under one minute left, every unit is zero and the result is an empty string, unlike
             // the "0" returned after the end.
             if (days > 0)
-                time += "$days ${AppViewModel.getInstance().context.getString(R.string.DAYS)} "
+                time += "$days ${AppViewModel.instance.getApplication<android.app.Application>().getString(R.string.DAYS)} "
             if (hours > 0)
-                time += "$hours ${AppViewModel.getInstance().context.getString(R.string.HOURS)} "
+                time += "$hours ${AppViewModel.instance.getApplication<android.app.Application>().getString(R.string.HOURS)} "
             if (minutes > 0)
-                time += "$minutes ${AppViewModel.getInstance().context.getString(R.string.MINUTES)}"
+                time += "$minutes ${AppViewModel.instance.getApplication<android.app.Application>().getString(R.string.MINUTES)}"
             return time
         }
 

@@ -22,15 +22,15 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ads.AdsManager
+import app.ads.AdService
 import app.ads.Analytics
 import app.nav.AppViewModel
-import app.ui.scaledSize
+import app.display.scaleSize
 import com.velteno.jallalor.R
 
 @Composable
 fun TournamentView(appViewModel: AppViewModel, viewModel: TournamentViewModel) {
-    val iconSize = scaledSize(35).dp
+    val iconSize = scaleSize(35).dp
 
     // The key never changes, so the screen is logged and the tournament loaded once per entry into
     // composition, not on every recomposition.
@@ -51,10 +51,10 @@ fun TournamentView(appViewModel: AppViewModel, viewModel: TournamentViewModel) {
     } else {
         // If the load returned no tournament, only the header below is drawn.
         viewModel.tournament.value?.let {
-            if (it.registered)
+            if (it.isRegistered)
                 RegisteredTournamentView(appViewModel, viewModel)
             else
-                TournamentActiveView(appViewModel, viewModel)
+                UnRegisteredTournamentView(appViewModel, viewModel)
         }
     }
 
@@ -66,9 +66,9 @@ fun TournamentView(appViewModel: AppViewModel, viewModel: TournamentViewModel) {
         ) {
             Text(
                 text = stringResource(id = R.string.TOURNAMENT_TITLE),
-                modifier = Modifier.offset(y = scaledSize(12).dp),
+                modifier = Modifier.offset(y = scaleSize(12).dp),
                 color = Color.White,
-                fontSize = scaledSize(30).sp,
+                fontSize = scaleSize(30).sp,
                 fontWeight = FontWeight.Bold
             )
         }
@@ -76,10 +76,10 @@ fun TournamentView(appViewModel: AppViewModel, viewModel: TournamentViewModel) {
         Image(
             painter = painterResource(id = R.drawable.ic_back),
             contentDescription = null,
-            modifier = Modifier.size(iconSize).offset(scaledSize(25).dp, scaledSize(15).dp).clickable {
+            modifier = Modifier.size(iconSize).offset(scaleSize(25).dp, scaleSize(15).dp).clickable {
                 // The interstitial is requested before navigating back on every tap of the back
                 // icon.
-                AdsManager.getInstance().showInterstitial()
+                AdService.instance.showInterstitial()
                 appViewModel.goBack()
             }
         )
@@ -92,7 +92,7 @@ fun TournamentView(appViewModel: AppViewModel, viewModel: TournamentViewModel) {
             Image(
                 painter = painterResource(id = R.drawable.ic_tournament),
                 contentDescription = null,
-                modifier = Modifier.size(scaledSize(100).dp).offset(scaledSize(16).dp, -scaledSize(16).dp),
+                modifier = Modifier.size(scaleSize(100).dp).offset(scaleSize(16).dp, -scaleSize(16).dp),
                 alpha = 0.2f
             )
         }

@@ -67,22 +67,22 @@ fun UnRegisteredTournamentView(
                 ) {
                     Text(
                         text = stringResource(id = R.string.TOURNAMENT_TIME_REMAINING),
-                        color = Color.i(),
+                        color = Color.White,
                         fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
                     // remainingTime is shown exactly as the view model provides it, with no
                     // formatting here.
                     Text(
-                        text = viewModel.remainingTime,
-                        color = Color.i(),
+                        text = viewModel.getRemainingTime(),
+                        color = Color.White,
                         fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
                     Spacer(modifier = Modifier.height(scaleSize(16).dp))
                     Text(
                         text = stringResource(id = R.string.TOURNAMENT_NB_GAME),
-                        color = Color.i(),
+                        color = Color.White,
                         fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -90,7 +90,7 @@ fun UnRegisteredTournamentView(
                     // without grouping; for example, 1500 shows as "1500".
                     Text(
                         text = tournament.gameCount.toString(),
-                        color = Color.i(),
+                        color = Color.White,
                         fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -98,13 +98,13 @@ fun UnRegisteredTournamentView(
 
                     Text(
                         text = stringResource(id = R.string.TOURNAMENT_NB_PLAYERS),
-                        color = Color.i(),
+                        color = Color.White,
                         fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
                     Text(
                         text = tournament.playerCount.toString(),
-                        color = Color.i(),
+                        color = Color.White,
                         fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -122,7 +122,7 @@ fun UnRegisteredTournamentView(
                     // minimumPrice, with 16 and 4 unit gaps between them.
                     Text(
                         text = stringResource(id = R.string.TOURNAMENT_PRICE_MINIMUM),
-                        color = Color.i(),
+                        color = Color.White,
                         fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -139,8 +139,8 @@ fun UnRegisteredTournamentView(
                     )
                     Spacer(modifier = Modifier.height(scaleSize(4).dp))
                     Text(
-                        text = tournament.minimumPrice.toString(),
-                        color = Color.i(),
+                        text = tournament.reward.toString(),
+                        color = Color.White,
                         fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -160,11 +160,11 @@ fun UnRegisteredTournamentView(
                 Row (
                     modifier = Modifier
                         .clip(CircleShape)
-                        .border(scaleSize(3).dp, Color.i(), CircleShape)
+                        .border(scaleSize(3).dp, Color.White, CircleShape)
                         .clickable {
                             // The sound plays first and register runs after it. Both run on every
                             // tap, and nothing here blocks repeated taps.
-                            SoundManager.getInstanceLazy().playButton()
+                            SoundManager.instance.playButton()
                             viewModel.register()
                         }
                         .padding(
@@ -179,7 +179,7 @@ fun UnRegisteredTournamentView(
                     // Label, then coin, then joinCost, so the cost reads right beside the coin.
                     Text(
                         text = stringResource(id = R.string.TOURNAMENT_JOIN),
-                        color = Color.i(),
+                        color = Color.White,
                         fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
@@ -195,8 +195,8 @@ fun UnRegisteredTournamentView(
 
                     // joinCost is shown with toString, the same way minimumPrice is shown above.
                     Text(
-                        text = tournament.joinCost.toString(),
-                        color = Color.i(),
+                        text = tournament.price.toString(),
+                        color = Color.White,
                         fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )

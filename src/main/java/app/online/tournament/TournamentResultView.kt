@@ -36,7 +36,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ads.SoundManager
 import app.nav.AppViewModel
-import ba.TournamentResult
+import com.velteno.common.network.model.TournamentResult
 import com.velteno.jallalor.R
 import app.display.scaleSize
 
@@ -101,7 +101,7 @@ fun TournamentResultView(
                             .clickable {
                                 // The sound plays before clearOverlay is called, so both happen
                                 // within the same tap handler.
-                                SoundManager.getInstanceLazy().playButton()
+                                SoundManager.instance.playButton()
                                 appViewModel.clearOverlay()
                             }
                     )
@@ -122,21 +122,21 @@ fun TournamentResultView(
                     // The line is built by plain concatenation; a rank of 3 for a player named
                     // Guest gives the ranking label followed by "3 / Guest".
                     Text(
-                        text = stringResource(R.string.TOURNAMENT_RESULT_RANKING) + " " + result.rank() + " / " + result.player().name(),
+                        text = stringResource(R.string.TOURNAMENT_RESULT_RANKING) + " " + result.rank + " / " + result.tournament.playerCount,
                         color = Color.White,
                         fontSize = scaleSize(17).sp,
                         fontWeight = FontWeight.Normal
                     )
                     Spacer(Modifier.height(scaleSize(8).dp))
                     Text(
-                        text = stringResource(R.string.TOURNAMENT_RESULT_SCORE) + " " + result.score(),
+                        text = stringResource(R.string.TOURNAMENT_RESULT_SCORE) + " " + result.score,
                         color = Color.White,
                         fontSize = scaleSize(17).sp,
                         fontWeight = FontWeight.Normal
                     )
                     // The reward label, coin image and amount appear only for a reward above zero;
                     // a zero or negative reward leaves just the rank and score lines.
-                    if (result.reward() > 0) {
+                    if (result.reward > 0) {
                         Spacer(Modifier.height(scaleSize(16).dp))
                         Text(
                             text = stringResource(R.string.TOURNAMENT_RESULT_REWARD),
@@ -152,7 +152,7 @@ fun TournamentResultView(
                         )
                         Spacer(Modifier.height(scaleSize(4).dp))
                         Text(
-                            text = result.reward().toString(),
+                            text = result.reward.toString(),
                             color = Color.White,
                             fontSize = scaleSize(20).sp,
                             fontWeight = FontWeight.Bold

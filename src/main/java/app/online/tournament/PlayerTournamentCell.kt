@@ -35,8 +35,8 @@ import app.nav.AppViewModel
 import app.core.ColorPalette
 import app.core.DrawableResolver
 import app.display.scaleSize
-import model.Player
-import model.Tournament
+import com.velteno.common.network.model.PlayerTournamentScore
+import com.velteno.common.network.model.Tournament
 import com.velteno.jallalor.R
 
 /**
@@ -45,7 +45,7 @@ import com.velteno.jallalor.R
 @Composable
 fun PlayerTournamentCell(
     appViewModel: AppViewModel,
-    player: Player,
+    player: PlayerTournamentScore,
     tournament: Tournament,
     rank: Int,
     showAsCurrentPlayer: Boolean
@@ -63,10 +63,10 @@ fun PlayerTournamentCell(
             .height(scaleSize(50).dp
             )
             .background(if (showAsCurrentPlayer)
-                Color.c()
-            else Color.g()),
-        horizontalArrangement = Arrangement.b(),
-        verticalAlignment = Alignment.f()
+                Color.DarkGray
+            else Color.Transparent),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
     ) {
 
         // The rank sits in a fixed 60-unit slot, so names start at the same x in every row,
@@ -75,20 +75,20 @@ fun PlayerTournamentCell(
             modifier = Modifier
                 .width(scaleSize(60).dp),
             text = rank.toString(),
-            textAlign = TextAlign.a(),
-            color = Color.i(),
+            textAlign = TextAlign.Center,
+            color = Color.White,
             fontSize = scaleSize(20).sp,
-            fontWeight = FontWeight.a()
+            fontWeight = FontWeight.Bold
         )
 
         Box(
-            contentAlignment = Alignment.l()
+            contentAlignment = Alignment.Center
         ) {
             // The avatar is drawn first inside the Box, so the flag added after it is painted on
             // top of it.
             Image(
                 painter = painterResource(
-                    DrawableResolver.resolveOrPlaceholder(player.avatarName, LocalContext.current)
+                    DrawableResolver.resolveOrPlaceholder(player.picture, LocalContext.current)
                 )
                 ,
                 contentDescription = null,
@@ -102,7 +102,7 @@ fun PlayerTournamentCell(
                     contentDescription = null,
                     modifier = Modifier
                         .size(width = scaleSize(16).dp, height = scaleSize(16).dp)
-                        .align(Alignment.b())
+                        .align(Alignment.BottomEnd)
 
                 )
             }
@@ -117,10 +117,10 @@ fun PlayerTournamentCell(
         // growing past the fixed 50-unit row height.
         Text(
             modifier = Modifier.fillMaxWidth(0.6f),
-            text = player.name,
-            color = ColorPalette.colorOf(player.colorHex),
+            text = player.username,
+            color = ColorPalette.colorOf(player.userColor),
             fontSize = scaleSize(20).sp,
-            fontWeight = FontWeight.a(),
+            fontWeight = FontWeight.Bold,
             maxLines = 1
         )
 
@@ -130,23 +130,23 @@ fun PlayerTournamentCell(
         )
 
         Column(
-            verticalArrangement = Arrangement.b(),
-            horizontalAlignment = Alignment.g()
+            verticalArrangement = Arrangement.Center,
+            horizontalAlignment = Alignment.End
         ) {
             Text(
                 text = stringResource(id = R.string.TOURNAMENT_CELL_SCORE) + " " + player.score,
-                color = Color.i(),
+                color = Color.White,
                 fontSize = scaleSize(15).sp,
-                fontWeight = FontWeight.e(),
+                fontWeight = FontWeight.Medium,
             )
 
             // The text is joined by concatenation, so a player with 3 of 10 games shows the label
             // followed by "3 / 10".
             Text(
-                text = stringResource(id = R.string.TOURNAMENT_NB_GAME_PLAYED) + " " + player.gamesPlayed + " / " + tournament.totalGames,
-                color = Color.i(),
+                text = stringResource(id = R.string.TOURNAMENT_NB_GAME_PLAYED) + " " + player.gameCount + " / " + tournament.maxGameCount,
+                color = Color.White,
                 fontSize = scaleSize(12).sp,
-                fontWeight = FontWeight.e(),
+                fontWeight = FontWeight.Medium,
                 maxLines = 1
             )
         }

@@ -1,11 +1,11 @@
 package app.online.tournament
 
 import app.ads.AdService
-import app.ads.SoundService
+import app.ads.SoundManager
 import app.multiplayer.Game
 import app.nav.AppViewModel
-import app.nav.AppViewModel.RouteName
-import app.ui.scaled
+import app.nav.AppViewModel.Scene
+import app.display.scaleSize
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.border
@@ -57,17 +57,17 @@ fun RegisteredTournamentView(appViewModel: AppViewModel, viewModel: TournamentVi
     val playerListState = rememberLazyListState()
 
     // Last loaded player is visible
-    if (playerListState.layoutInfo.visibleItemsInfo.isNotEmpty() && !viewModel.isEmpty() && viewModel.visible())
+    if (playerListState.layoutInfo.visibleItemsInfo.isNotEmpty() && !viewModel.loading && viewModel.hasMore)
         // Runs on every recomposition. When the last visible row is the last loaded player,
         // setSession gets that player's hourAt. For example, with 20 players loaded, it fires once
         // row index 19 is on screen.
-        if (viewModel.registeredPlayers.value.isNotEmpty() && playerListState.layoutInfo.visibleItemsInfo.last().index == viewModel.registeredPlayers.value.size - 1)
-            viewModel.setSession(viewModel.registeredPlayers.value.last().hourAt)
+        if (viewModel.players.value.isNotEmpty() && playerListState.layoutInfo.visibleItemsInfo.last().index == viewModel.players.value.size - 1)
+            viewModel.loadTournamentRank(viewModel.players.value.last().id)
 
     // The constant key makes this run only once, on first composition, and not on later
     // recompositions.
     LaunchedEffect(true) {
-        viewModel.setSession(null)
+        viewModel.loadTournamentRank(null)
     }
 
     // maxWidth and maxHeight from this box size the player card at 50% by 55%. For example, an 800
@@ -78,7 +78,7 @@ fun RegisteredTournamentView(appViewModel: AppViewModel, viewModel: TournamentVi
     ) {
 
         // Session info part
-        viewModel.playerSession.value?.let { session ->
+        viewModel.tournament.value?.let { session ->
 
             Row(
                 modifier = Modifier
@@ -95,7 +95,7 @@ fun RegisteredTournamentView(appViewModel: AppViewModel, viewModel: TournamentVi
                     Text(
                         text = stringResource(R.string.TOURNAMENT_PRICE_CURRENT),
                         color = Color.White,
-                        fontSize = scaled(18).sp,
+                        fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
 
@@ -108,73 +108,73 @@ fun RegisteredTournamentView(appViewModel: AppViewModel, viewModel: TournamentVi
                             painter = painterResource(id = R.drawable.ic_coin),
                             contentDescription = null,
                             modifier = Modifier
-                                .size(scaled(20).dp, scaled(20).dp)
+                                .size(scaleSize(20).dp, scaleSize(20).dp)
                         )
 
                         Spacer(
-                            modifier = Modifier.width(scaled(4).dp)
+                            modifier = Modifier.width(scaleSize(4).dp)
                         )
 
                         Text(
-                            text = session.prize.toString(),
+                            text = session.reward.toString(),
                             color = Color.White,
-                            fontSize = scaled(16).sp,
+                            fontSize = scaleSize(16).sp,
                             fontWeight = FontWeight.Medium,
                         )
                     }
 
                     Spacer(
-                        modifier = Modifier.height(scaled(10).dp)
+                        modifier = Modifier.height(scaleSize(10).dp)
                     )
 
                     Text(
                         text = stringResource(R.string.TOURNAMENT_TIME_REMAINING),
                         color = Color.White,
-                        fontSize = scaled(18).sp,
+                        fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
 
                     Text(
-                        text = viewModel.hourLeft,
+                        text = viewModel.getRemainingTime(),
                         color = Color.White,
-                        fontSize = scaled(16).sp,
+                        fontSize = scaleSize(16).sp,
                         fontWeight = FontWeight.Medium,
                     )
 
                     Spacer(
-                        modifier = Modifier.height(scaled(12).dp)
+                        modifier = Modifier.height(scaleSize(12).dp)
                     )
 
                     Text(
                         text = stringResource(R.string.TOURNAMENT_NB_GAME_PLAYED),
                         color = Color.White,
-                        fontSize = scaled(18).sp,
+                        fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
 
                     // Shows the same two values the play button checks, e.g. "3 / 8".
                     Text(
-                        text = "${session.nbPlayingPlayer} / ${session.playerMax}",
+                        text = "${session.gameCount} / ${session.maxGameCount}",
                         color = Color.White,
-                        fontSize = scaled(16).sp,
+                        fontSize = scaleSize(16).sp,
                         fontWeight = FontWeight.Medium,
                     )
 
                     Spacer(
-                        modifier = Modifier.height(scaled(12).dp)
+                        modifier = Modifier.height(scaleSize(12).dp)
                     )
 
                     Text(
                         text = stringResource(R.string.TOURNAMENT_NB_PLAYERS),
                         color = Color.White,
-                        fontSize = scaled(18).sp,
+                        fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
 
                     Text(
-                        text = session.playerTotal.toString(),
+                        text = session.playerCount.toString(),
                         color = Color.White,
-                        fontSize = scaled(16).sp,
+                        fontSize = scaleSize(16).sp,
                         fontWeight = FontWeight.Medium,
                     )
                 }
@@ -182,27 +182,27 @@ fun RegisteredTournamentView(appViewModel: AppViewModel, viewModel: TournamentVi
                 // player list
                 Card(
                     modifier = Modifier
-                        .size((maxWidth.value * 0.5).dp, (maxHeight.value * 0.55).dp)
+                        .size((this@BoxWithConstraints.maxWidth.value * 0.5).dp, (this@BoxWithConstraints.maxHeight.value * 0.55).dp)
                         .clip(RoundedCornerShape(10)),
                     backgroundColor = Color.Black.copy(alpha = 0.4f),
                 ) {
                     // The list is shown only when there is a current user, because each row
-                    // compares player.hourAt with user.id to flag that row.
-                    appViewModel.currentUser.value?.let { user ->
+                    // compares player.id with user.id to flag that row.
+                    appViewModel.config.value?.let { user ->
                         LazyColumn(
                             modifier = Modifier
                                 .fillMaxSize(),
                             state = playerListState,
                         ) {
-                            val players = viewModel.registeredPlayers.value
+                            val players = viewModel.players.value
                             // The rank passed to each row is index + 1, so the first row shows 1.
                             itemsIndexed(players) { index, player ->
-                                TournamentPlayerItem(
+                                PlayerTournamentCell(
                                     appViewModel,
                                     player,
                                     session,
                                     index + 1,
-                                    player.hourAt == user.id
+                                    player.id == user.id
                                 )
                             }
                         }
@@ -222,46 +222,46 @@ fun RegisteredTournamentView(appViewModel: AppViewModel, viewModel: TournamentVi
                 Row(
                     modifier = Modifier
                         .clip(CircleShape)
-                        .border(scaled(3).dp, Color.White, CircleShape)
+                        .border(scaleSize(3).dp, Color.White, CircleShape)
                         .clickable(enabled = playNow.value) {
-                            SoundService.getInstance().playClick()
+                            SoundManager.instance.playButton()
                             // Disables the click after the first tap so repeated taps can't route
                             // or call the ad service twice. Nothing in this view sets it back to
                             // true.
                             playNow.value = false
 
-                            viewModel.playerSession.value?.let {
+                            viewModel.tournament.value?.let {
                                 // Acts only while seats remain. At 7 of 8 it proceeds; at 8 of 8
                                 // the tap does nothing.
-                                if (it.nbPlayingPlayer < it.playerMax) {
+                                if (it.gameCount < it.maxGameCount) {
                                     // The session id is stored on Game before either branch below
                                     // runs.
-                                    Game.getInstance().sessionID = viewModel.playerSession.value?.sessionID
+                                    Game.instance.sessionId = viewModel.tournament.value?.id
 
                                     // Routes straight to Waiting when an ad is already loaded or
                                     // ads can't be played. Otherwise showOrReturn is called, and
                                     // no route is set here.
-                                    if (AdService.getInstance().isLoaded() || !AdService.getInstance()
+                                    if (AdService.instance.isLoaded() || !AdService.instance
                                             .canAdsBePlayed()
                                     ) {
-                                        appViewModel.setRouteName(RouteName.Waiting)
-                                    } else AdService.getInstance().showOrReturn()
+                                        appViewModel.navigate(Scene.Waiting)
+                                    } else AdService.instance.showOrReturn()
                                 }
                             }
                         }
-                        .padding(top = scaled(10).dp, bottom = scaled(10).dp, start = scaled(32).dp, end = scaled(32).dp),
+                        .padding(top = scaleSize(10).dp, bottom = scaleSize(10).dp, start = scaleSize(32).dp, end = scaleSize(32).dp),
                     horizontalArrangement = Arrangement.Center,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(
                         text = stringResource(R.string.TOURNAMENT_PLAY),
                         color = Color.White,
-                        fontSize = scaled(18).sp,
+                        fontSize = scaleSize(18).sp,
                         fontWeight = FontWeight.Bold,
                     )
                 }
 
-                Spacer(modifier = Modifier.height(scaled(20).dp))
+                Spacer(modifier = Modifier.height(scaleSize(20).dp))
             }
         }
     }
