@@ -38,6 +38,8 @@ class GameServer(clock: () -> Long = System::currentTimeMillis) {
     init {
         playerRoutes()
         matchRoutes()
+        rankRoutes()
+        tournamentRoutes(clock)
         web.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = answer(Call(request))
         }

@@ -58,6 +58,14 @@ internal class AppNavGraph : (NavGraphBuilder) -> Unit {
                 enterTransition = { GameRouteEnterTransition() },
                 exitTransition = { GameRouteTransition() }
             ) {}
+            // Tournament treats Online as its parent, while the Waiting exit checks only Online.
+            composable(
+                Scene.Tournament.route,
+                enterTransition = { OnlineRouteEnterSlide() },
+                exitTransition = { OnlineRouteExitSlide() }
+            ) {
+                ComposableSingletons.lambda4(this, it)
+            }
         }
     }
 }

@@ -25,6 +25,8 @@ import app.onlineview.singletons.OnlineView
 import app.ui.waiting.WaitingView
 import app.ui.waiting.WaitingViewModel
 import ui.resume.ResumeView
+import app.online.tournament.TournamentView
+import app.online.tournament.TournamentViewModel
 
 /**
  * Each lambda is created once as an object property, so the same instance is passed wherever it is
@@ -57,6 +59,10 @@ object ComposableSingletons {
      */
     val lambda8: @Composable AnimatedVisibilityScope.() -> Unit = {
         ResumeView()
+    }
+
+    val lambda4: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
+        TournamentView(AppViewModel.instance, viewModel<TournamentViewModel>())
     }
 
     /**
