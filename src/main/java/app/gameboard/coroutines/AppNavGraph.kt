@@ -38,6 +38,20 @@ internal class AppNavGraph : (NavGraphBuilder) -> Unit {
             ) {
                 ComposableSingletons.lambda2(this, it)
             }
+            composable(
+                Scene.Local.route,
+                enterTransition = { LocalRouteEnterTransition() },
+                exitTransition = { LocalRouteExitTransition() }
+            ) {
+                ComposableSingletons.lambda6(this, it)
+            }
+            composable(
+                Scene.Game.route,
+                enterTransition = { GameRouteEnterTransition() },
+                exitTransition = { GameRouteTransition() }
+            ) {
+                ComposableSingletons.lambda7(this, it)
+            }
         }
     }
 }

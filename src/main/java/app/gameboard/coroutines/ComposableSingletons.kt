@@ -20,6 +20,8 @@ import androidx.navigation.NavBackStackEntry
 import app.menu.MainMenu
 import app.nav.AppViewModel
 import home.HomeView
+import app.ui.local.LocalView
+import app.jallalor.board.GameView
 
 /**
  * Each lambda is created once as an object property, so the same instance is passed wherever it is
@@ -36,6 +38,14 @@ object ComposableSingletons {
 
     val lambda2: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
         HomeView(AppViewModel.instance)
+    }
+
+    val lambda6: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
+        LocalView(AppViewModel.instance)
+    }
+
+    val lambda7: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
+        GameView(AppViewModel.instance)
     }
 
     /**

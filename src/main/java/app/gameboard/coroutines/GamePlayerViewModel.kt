@@ -55,13 +55,13 @@ class GamePlayerViewModel : ViewModel() {
      */
     fun suitIconResId(index: Int, context: Context): Int {
         val resName = when (index) {
-            0 -> "@drawable/ic_club"
-            1 -> "@drawable/ic_diamond"
-            2 -> "@drawable/ic_spade"
-            3 -> "@drawable/ic_heart"
+            0 -> "ic_club"
+            1 -> "ic_diamond"
+            2 -> "ic_spade"
+            3 -> "ic_heart"
             else -> null
         }
-        val id = resName?.let { context.resources.getIdentifier(it, null, context.packageName) } ?: 0
+        val id = resName?.let { context.resources.getIdentifier(it, "drawable", context.packageName) } ?: 0
         // A missing resource is reported as -1
         return if (id == 0) -1 else id
     }

@@ -172,26 +172,26 @@ class GameViewModel() : cards.GameViewModel() {
         if (suitOptions.size == 3) {
             iconId = when (suitOptions[index]) {
                 Suit.Diamond -> context.resources.getIdentifier(
-                    "@drawable/ic_diamond",
-                    null,
+                    "ic_diamond",
+                    "drawable",
                     context.packageName
                 )
 
                 Suit.Heart -> context.resources.getIdentifier(
-                    "@drawable/ic_heart",
-                    null,
+                    "ic_heart",
+                    "drawable",
                     context.packageName
                 )
 
                 Suit.Spade -> context.resources.getIdentifier(
-                    "@drawable/ic_spade",
-                    null,
+                    "ic_spade",
+                    "drawable",
                     context.packageName
                 )
 
                 Suit.Club -> context.resources.getIdentifier(
-                    "@drawable/ic_club",
-                    null,
+                    "ic_club",
+                    "drawable",
                     context.packageName
                 )
 

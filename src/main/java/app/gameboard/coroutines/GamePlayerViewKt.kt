@@ -41,13 +41,13 @@ import androidx.compose.ui.unit.sp
 import app.jallalor.ai.GamePlayer
 import app.core.ColorPalette
 import app.core.DrawableResolver
-import app.display.scaleOfNumber1080p
+import app.display.scaleSize
 import app.multiplayer.Game
 import app.multiplayer.GameState
 import app.nav.AppViewModel
 import cards.PlayerType
 import com.velteno.jallalor.R
-import ui.theme.ThemeColors
+import ui.theme.StatusColor
 
 /**
  * The outer Box holds the centered column plus the timer, pass and reaction overlays. Children
@@ -65,8 +65,8 @@ fun GamePlayerView(
     // update it. For example, an AI player outside Tournament and Multiplayer gets false, which
     // means the generic AI icon and no flag.
     val playerDetails = remember {
-        player.type == PlayerType.Human || Game.getInstance().getState() == GameState.Tournament ||
-                Game.getInstance().getState() == GameState.Multiplayer
+        player.type == PlayerType.Human || Game.instance.state == GameState.Tournament ||
+                Game.instance.state == GameState.Multiplayer
     }
 
     // -1 means no flag is shown
@@ -102,8 +102,8 @@ fun GamePlayerView(
             // The dealer's row is shifted left to make room for the dealer icon
             Row(
                 modifier = Modifier.then(
-                    if (Game.getInstance().getRound().getDealerPosition() == player.position)
-                        Modifier.offset(x = -scaleOfNumber1080p(12).dp)
+                    if (Game.instance.deal.pendingIndex == player.seat)
+                        Modifier.offset(x = -scaleSize(12).dp)
                     else
                         Modifier
                 ),
@@ -112,13 +112,13 @@ fun GamePlayerView(
             ) {
                 // This repeats the dealer test used for the row offset, so the icon and the shift
                 // always appear together for the current round's dealer.
-                if (Game.getInstance().getRound().getDealerPosition() == player.position) {
+                if (Game.instance.deal.pendingIndex == player.seat) {
                     Image(
                         painterResource(R.drawable.ic_dealer),
                         contentDescription = null,
                         modifier = Modifier.size(
-                            width = scaleOfNumber1080p(25).dp,
-                            height = scaleOfNumber1080p(25).dp
+                            width = scaleSize(25).dp,
+                            height = scaleSize(25).dp
                         )
                     )
                 }
@@ -134,11 +134,11 @@ fun GamePlayerView(
                         // Seats 0 and 2 play for the blue team
                         Surface(
                             modifier = Modifier
-                                .size(width = scaleOfNumber1080p(31).dp, height = scaleOfNumber1080p(31).dp)
+                                .size(width = scaleSize(31).dp, height = scaleSize(31).dp)
                                 .align(Alignment.BottomEnd)
-                                .offset(x = scaleOfNumber1080p(8).dp, y = scaleOfNumber1080p(8).dp)
+                                .offset(x = scaleSize(8).dp, y = scaleSize(8).dp)
                                 .clip(CircleShape),
-                            color = (if (player.position != 0 && player.position != 2) ThemeColors.Red else ThemeColors.Blue).color
+                            color = (if (player.seat != 0 && player.seat != 2) StatusColor.Red else StatusColor.Blue).color
                         ) {
                         }
                     }
@@ -146,17 +146,17 @@ fun GamePlayerView(
                     // gives Blue.
                     Surface(
                         modifier = Modifier
-                            .size(width = scaleOfNumber1080p(66).dp, height = scaleOfNumber1080p(66).dp)
+                            .size(width = scaleSize(66).dp, height = scaleSize(66).dp)
                             .align(Alignment.Center)
                             .clip(CircleShape),
-                        color = (if (player.position != 0 && player.position != 2) ThemeColors.Red else ThemeColors.Blue).color
+                        color = (if (player.seat != 0 && player.seat != 2) StatusColor.Red else StatusColor.Blue).color
                     ) {
                     }
                     Image(
                         painterResource(avatarId),
                         contentDescription = null,
                         modifier = Modifier
-                            .size(width = scaleOfNumber1080p(60).dp, height = scaleOfNumber1080p(60).dp)
+                            .size(width = scaleSize(60).dp, height = scaleSize(60).dp)
                             .align(Alignment.Center)
                     )
                     // The flag is declared last so it is drawn over the avatar and the badge at
@@ -167,14 +167,14 @@ fun GamePlayerView(
                             contentDescription = null,
                             modifier = Modifier
                                 .align(Alignment.BottomEnd)
-                                .size(width = scaleOfNumber1080p(25).dp, height = scaleOfNumber1080p(25).dp)
-                                .offset(x = scaleOfNumber1080p(5).dp, y = scaleOfNumber1080p(5).dp)
+                                .size(width = scaleSize(25).dp, height = scaleSize(25).dp)
+                                .offset(x = scaleSize(5).dp, y = scaleSize(5).dp)
                         )
                     }
                 }
             }
             // A small gap separates the avatar row from the name.
-            Spacer(Modifier.height(scaleOfNumber1080p(4).dp))
+            Spacer(Modifier.height(scaleSize(4).dp))
             Row(
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically
@@ -183,61 +183,36 @@ fun GamePlayerView(
                 // color comes from the player's rank through ColorPalette.
                 Text(
                     player.name,
-                    color = ColorPalette.getRankColor(player.rank),
-                    fontSize = scaleOfNumber1080p(16).sp,
+                    color = ColorPalette.colorOf(player.nameColor),
+                    fontSize = scaleSize(16).sp,
                     fontWeight = FontWeight.Bold,
                     maxLines = 1
                 )
             }
-            // The trophy row exists only while the game's current state reports trophies.
-            // Otherwise it takes no space at all, unlike the marker slot.
-            if (Game.getInstance().getState().hasTrophies()) {
-                Row(
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    // The trophy icon and the count share the name's 16-unit text size so the two
-                    // rows line up visually.
-                    Image(
-                        painterResource(R.drawable.ic_trophy),
-                        contentDescription = null,
-                        modifier = Modifier.size(
-                            width = scaleOfNumber1080p(15).dp,
-                            height = scaleOfNumber1080p(15).dp
-                        )
-                    )
-                    Spacer(Modifier.width(scaleOfNumber1080p(4).dp))
-                    Text(
-                        player.trophies.toString(),
-                        color = Color.White,
-                        fontSize = scaleOfNumber1080p(16).sp,
-                        fontWeight = FontWeight.Bold
-                    )
-                }
-            }
             // A small gap sits before the marker slot.
-            Spacer(Modifier.height(scaleOfNumber1080p(2).dp))
+            Spacer(Modifier.height(scaleSize(2).dp))
             // The marker slot keeps its space even when hidden
             Box(
                 modifier = Modifier
-                    .alpha(if (player.viewState.marker.value != null) 1.0f else 0.0f)
-                    .size(width = scaleOfNumber1080p(25).dp, height = scaleOfNumber1080p(25).dp)
+                    .alpha(if (player.viewModel.bid.value != null) 1.0f else 0.0f)
+                    .size(width = scaleSize(25).dp, height = scaleSize(25).dp)
                     .clip(CircleShape)
                     .background(Color.White)
             ) {
                 // Alpha only makes the slot invisible, so this check is still needed: the image
                 // lookup and the !! below rely on the marker not being null. The marker's ordinal,
                 // not the marker itself, is passed to get its drawable.
-                if (player.viewState.marker.value != null) {
+                if (player.viewModel.bid.value != null) {
                     Image(
                         painterResource(
-                            player.viewState.getMarkerDrawableId(
-                                player.viewState.marker.value!!.ordinal,
+                            player.viewModel.suitIconResId(
+                                player.viewModel.bid.value!!.ordinal,
                                 LocalContext.current
                             )
                         ),
                         contentDescription = null,
                         modifier = Modifier
-                            .size(width = scaleOfNumber1080p(15).dp, height = scaleOfNumber1080p(15).dp)
+                            .size(width = scaleSize(15).dp, height = scaleSize(15).dp)
                             .align(Alignment.Center)
                     )
                 }
@@ -245,41 +220,41 @@ fun GamePlayerView(
         }
         // The timer overlay uses the outer Box's default top-start alignment, moved 15 units right
         // and 5 down.
-        if (player.viewState.isTimerVisible.value) {
+        if (player.viewModel.progressVisible.value) {
             Box(
                 modifier = Modifier
-                    .size(width = scaleOfNumber1080p(15).dp, height = scaleOfNumber1080p(15).dp)
-                    .offset(x = scaleOfNumber1080p(15).dp, y = scaleOfNumber1080p(5).dp)
+                    .size(width = scaleSize(15).dp, height = scaleSize(15).dp)
+                    .offset(x = scaleSize(15).dp, y = scaleSize(5).dp)
             ) {
                 // Faded full ring as the track, the current progress drawn on top
                 CircularProgressIndicator(
                     progress = 1.0f,
                     modifier = Modifier.size(
-                        width = scaleOfNumber1080p(15).dp,
-                        height = scaleOfNumber1080p(15).dp
+                        width = scaleSize(15).dp,
+                        height = scaleSize(15).dp
                     ),
                     color = Color.White.copy(alpha = 0.3f),
-                    strokeWidth = scaleOfNumber1080p(3).dp
+                    strokeWidth = scaleSize(3).dp
                 )
                 // The timer progress is converted to Float and drawn as that fraction of the ring
                 // over the faded track. For example, 0.25 draws a quarter arc.
                 CircularProgressIndicator(
-                    progress = player.viewState.timerProgress.value.toFloat(),
+                    progress = player.viewModel.progress.value.toFloat(),
                     modifier = Modifier.size(
-                        width = scaleOfNumber1080p(15).dp,
-                        height = scaleOfNumber1080p(15).dp
+                        width = scaleSize(15).dp,
+                        height = scaleSize(15).dp
                     ),
                     color = Color.White,
-                    strokeWidth = scaleOfNumber1080p(3).dp
+                    strokeWidth = scaleSize(3).dp
                 )
             }
         }
         // The pass label is pinned to the top-end corner, moved 11 units right and 18 up, so it
         // sticks out past the seat's bounds.
-        if (player.viewState.passText.value != null) {
+        if (player.viewModel.announcement.value != null) {
             Box(
                 modifier = Modifier
-                    .offset(x = scaleOfNumber1080p(11).dp, y = -scaleOfNumber1080p(18).dp)
+                    .offset(x = scaleSize(11).dp, y = -scaleSize(18).dp)
                     .align(Alignment.TopEnd)
             ) {
                 // The ic_passed image is tinted white and centered in the label box, forming the
@@ -288,31 +263,31 @@ fun GamePlayerView(
                     painterResource(R.drawable.ic_passed),
                     contentDescription = null,
                     modifier = Modifier
-                        .size(width = scaleOfNumber1080p(50).dp, height = scaleOfNumber1080p(50).dp)
+                        .size(width = scaleSize(50).dp, height = scaleSize(50).dp)
                         .align(Alignment.Center),
                     colorFilter = ColorFilter.tint(Color.White)
                 )
                 // The !! relies on the null check just above; passText is read again here.
                 Text(
-                    player.viewState.passText.value!!,
+                    player.viewModel.announcement.value!!,
                     modifier = Modifier.align(Alignment.Center),
                     color = Color.Black,
-                    fontSize = scaleOfNumber1080p(11).sp,
+                    fontSize = scaleSize(11).sp,
                     fontWeight = FontWeight.Bold
                 )
             }
         }
         // A reaction is drawn only while one is set. It sits at the top-end corner and is moved
         // down 25 units when a pass label is present, and not moved otherwise.
-        player.viewState.reaction.value?.let { reaction ->
+        player.viewModel.reaction.value?.let { reaction ->
             Image(
-                painterResource(DrawableResolver.getReactionDrawableId(reaction, LocalContext.current)),
+                painterResource(DrawableResolver.getDrawableId(reaction, LocalContext.current)),
                 contentDescription = null,
                 modifier = Modifier
-                    .size(width = scaleOfNumber1080p(30).dp, height = scaleOfNumber1080p(30).dp)
+                    .size(width = scaleSize(30).dp, height = scaleSize(30).dp)
                     .align(Alignment.TopEnd)
                     .offset(
-                        y = if (player.viewState.passText.value != null) scaleOfNumber1080p(25).dp else 0.dp
+                        y = if (player.viewModel.announcement.value != null) scaleSize(25).dp else 0.dp
                     )
             )
         }

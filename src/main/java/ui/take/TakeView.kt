@@ -3,7 +3,7 @@
  * width, holding the proposed card beside a column of choice buttons. Every button sends its
  * choice straight to takeTrump on players[0] of Game.instance.deal, after casting the deal to
  * GameDeal and that player to GamePlayer. Taking the shown card sends its suit ordinal, a suit
- * button sends the ordinal of its entry in viewModel.suitOptions, and passing sends -1. The
+ * button sends the ordinal of its entry in viewModel.getSuitOptions(), and passing sends -1. The
  * enabled flag dims the panel and switches off every click handler at once, while canTake and the
  * size of suitOptions decide which buttons appear.
  */
@@ -41,17 +41,17 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.res.painterResource
 import app.ads.Analytics
-import animation.CardAnimation
-import animation.CardAnimationState
-import model.GameDeal
-import model.GamePlayer
-import display.scaleSize
-import app.gameboard.coroutines.GameViewModel2
+import cards.CardView
+import cards.CardModel
+import app.jallalor.ai.MultiplayerGame
+import app.jallalor.ai.GamePlayer
+import app.display.scaleSize
+import app.gameboard.coroutines.GameViewModel
 import app.multiplayer.Game
 import app.nav.AppViewModel
 import ui.theme.StatusColor
 import cards.Card
-import cards.CardDimensions
+import cards.TableView
 import com.velteno.jallalor.R
 
 /**
@@ -61,7 +61,7 @@ import com.velteno.jallalor.R
  */
 @Composable
 fun TakeView(
-    viewModel: GameViewModel2,
+    viewModel: GameViewModel,
     card: Card?,
     canTake: Boolean,
     enabled: Boolean
@@ -69,7 +69,7 @@ fun TakeView(
     // The key is the constant true, so the event is tracked once each time the view enters
     // composition and never on recomposition.
     LaunchedEffect(true) {
-        Analytics.track("take_view", "TakeView")
+        Analytics.logScreenView("take_view", "TakeView")
     }
 
     Box(
@@ -80,7 +80,7 @@ fun TakeView(
         val pad = 16.scaleSize()
         // For example, with a card 60 wide and 90 tall and pad 16, the panel is 60*3 + 48 = 228 dp
         // wide and 90 + 32 = 122 dp tall.
-        val cardSize = CardDimensions.size
+        val cardSize = TableView.cardSize
 
         // Wide enough for three cards side by side, tall enough for one card plus padding
         Surface(
@@ -106,12 +106,12 @@ fun TakeView(
                     // parameter. Its state is built inline and not remembered, so each
                     // recomposition builds a new one with index 0, a default Motion and the
                     // Waiting place.
-                    CardAnimation(
-                        viewModel = AppViewModel.instance,
-                        animationState = CardAnimationState(
+                    CardView(
+                        appViewModel = AppViewModel.instance,
+                        viewModel = CardModel(
                             0,
-                            CardAnimationState.Motion(),
-                            state = CardAnimationState.CardPlace.Waiting,
+                            CardModel.CardAnimations(),
+                            position = CardModel.CardZone.Waiting,
                             card = card
                         )
                     )
@@ -142,7 +142,7 @@ fun TakeView(
                                     // same encoding the suit buttons use for their entries in
                                     // suitOptions.
                                     if(card != null) {
-                                        ((Game.instance.deal as GameDeal).players[0] as GamePlayer).takeTrump(card.suit.ordinal)
+                                        ((Game.instance.deal as MultiplayerGame).players[0] as GamePlayer).takeTrump(card.suit.ordinal)
                                     }
                                 }
                                 .padding(start = 32.scaleSize().dp, top = 10.scaleSize().dp, end = 32.scaleSize().dp, bottom = 10.scaleSize().dp),
@@ -159,7 +159,7 @@ fun TakeView(
                             )
                         }
 
-                    } else if(viewModel.suitOptions.size == 3) {
+                    } else if(viewModel.getSuitOptions().size == 3) {
 
                         // One round button per suit that can still be chosen as trump
                         Row(
@@ -175,14 +175,14 @@ fun TakeView(
                                     .size(40.scaleSize().dp, 40.scaleSize().dp)
                                     .clip(CircleShape)
                                     .clickable(enabled = enabled) {
-                                        ((Game.instance.deal as GameDeal).players[0] as GamePlayer).takeTrump(viewModel.suitOptions[0].ordinal)
+                                        ((Game.instance.deal as MultiplayerGame).players[0] as GamePlayer).takeTrump(viewModel.getSuitOptions()[0].ordinal)
                                     }
                                     .background(Color.White)
                             ) {
                                 // The icon has no content description, so accessibility services
                                 // only see an unlabeled clickable circle.
                                 Image(
-                                    painter = painterResource(viewModel.suitIconRes(0, LocalContext.current)),
+                                    painter = painterResource(viewModel.getSuitIconId(0, LocalContext.current)),
                                     contentDescription = null,
                                     modifier = Modifier
                                         .size(25.scaleSize().dp, 25.scaleSize().dp)
@@ -200,12 +200,12 @@ fun TakeView(
                                     .size(40.scaleSize().dp, 40.scaleSize().dp)
                                     .clip(CircleShape)
                                     .clickable(enabled = enabled) {
-                                        ((Game.instance.deal as GameDeal).players[0] as GamePlayer).takeTrump(viewModel.suitOptions[1].ordinal)
+                                        ((Game.instance.deal as MultiplayerGame).players[0] as GamePlayer).takeTrump(viewModel.getSuitOptions()[1].ordinal)
                                     }
                                     .background(Color.White)
                             ) {
                                 Image(
-                                    painter = painterResource(viewModel.suitIconRes(1, LocalContext.current)),
+                                    painter = painterResource(viewModel.getSuitIconId(1, LocalContext.current)),
                                     contentDescription = null,
                                     modifier = Modifier
                                         .size(25.scaleSize().dp, 25.scaleSize().dp)
@@ -220,12 +220,12 @@ fun TakeView(
                                     .size(40.scaleSize().dp, 40.scaleSize().dp)
                                     .clip(CircleShape)
                                     .clickable(enabled = enabled) {
-                                        ((Game.instance.deal as GameDeal).players[0] as GamePlayer).takeTrump(viewModel.suitOptions[2].ordinal)
+                                        ((Game.instance.deal as MultiplayerGame).players[0] as GamePlayer).takeTrump(viewModel.getSuitOptions()[2].ordinal)
                                     }
                                     .background(Color.White)
                             ) {
                                 Image(
-                                    painter = painterResource(viewModel.suitIconRes(2, LocalContext.current)),
+                                    painter = painterResource(viewModel.getSuitIconId(2, LocalContext.current)),
                                     contentDescription = null,
                                     modifier = Modifier
                                         .size(25.scaleSize().dp, 25.scaleSize().dp)
@@ -247,7 +247,7 @@ fun TakeView(
                             .background(StatusColor.Red.color)
                             .border(1.scaleSize().dp, Color.White, CircleShape)
                             .clickable(enabled = enabled) {
-                                ((Game.instance.deal as GameDeal).players[0] as GamePlayer).takeTrump(-1)
+                                ((Game.instance.deal as MultiplayerGame).players[0] as GamePlayer).takeTrump(-1)
                             }
                             .padding(start = 32.scaleSize().dp, top = 10.scaleSize().dp, end = 32.scaleSize().dp, bottom = 10.scaleSize().dp),
                         verticalAlignment = Alignment.CenterVertically,

@@ -1,6 +1,5 @@
 package app.jallalor.board
 
-import afk.ui.AFKView
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -24,26 +23,25 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.example.belote.R
-import jallalor.game.GameController
-import jallalor.game.GameMode
-import gamestate.GameStateView
-import hint.HintButton
-import message.GameMessageView
-import app.ui.metrics.DimensionUtils
-import model.GameDeal
-import model.GamePlayer
-import resume.ResumeButton
-import ui.rewind.RewindView
-import score.ScoreView
-import app.ads.AdManager
+import com.velteno.jallalor.R
+import app.multiplayer.Game
+import app.multiplayer.GameState
+import board.GameBoardView
+import app.ui.metrics.scaleLinear
+import app.jallalor.ai.MultiplayerGame
+import app.jallalor.ai.GamePlayer
+import app.gameboard.coroutines.GameBoardViewModel
+import app.gameboard.coroutines.GamePlayerView
+import app.gameboard.coroutines.GameViewModel
+import app.ads.AdService
 import app.ads.LocalSettings
 import app.ads.ScreenTracker
 import app.ads.SoundManager
-import game.GameStateDeal
-import jallalor.ui.take.TakeView
-import app.teamscore.TeamScoreView
-import app.viewmodel.AppViewModel
+import app.jallalor.stateMachine.GameStateDeal
+import ui.take.TakeView
+import ui.teamscore.TeamScoreView
+import ui.rewind.RewindView
+import app.nav.AppViewModel
 
 @Composable
 fun GameView(
@@ -52,7 +50,7 @@ fun GameView(
     boardViewModel: GameBoardViewModel = viewModel()
 ) {
     // Size shared by the quit, hint and rewind icons
-    val scaledLinear35 = DimensionUtils.scaleLinear(35).dp
+    val scaledLinear35 = 35.scaleLinear().dp
 
     // Track this screen
     LaunchedEffect(true) {
@@ -64,12 +62,10 @@ fun GameView(
     DisposableEffect(true) {
         onDispose {
             // Runs once when GameView leaves composition. The constant key means the effect never
-            // restarts. The shared controller's ruleSet is cleared so it does not outlive this
+            // restarts. The shared game's view model (extraSave) is cleared so it does not outlive this
             // screen.
-            val controller = GameController.getInstance()
-            controller.ruleSet = null
-            // Release ViewModel resources
-            gameViewModel.release()
+            val controller = Game.instance
+            controller.extraSave = null
         }
     }
     
@@ -83,9 +79,9 @@ fun GameView(
 
         // The team score is centered horizontally and then shifted left by a fifth of the width.
         // At 400dp wide that is 80dp.
-        val logoWidth = DimensionUtils.scaleLinear(170).dp
-        val logoHeight = DimensionUtils.scaleLinear(76).dp
-        val scoreY = DimensionUtils.scaleLinear(15).dp
+        val logoWidth = 170.scaleLinear().dp
+        val logoHeight = 76.scaleLinear().dp
+        val scoreY = 15.scaleLinear().dp
 
         // Top - Team scores
         TeamScoreView(gameViewModel, modifier = Modifier
@@ -97,51 +93,41 @@ fun GameView(
             ))
 
         // Get player information from the current game deal
-        if (GameController.getInstance().deal.playerModels.size >= 4) {
+        if (Game.instance.deal.players.size >= 4) {
             // Only reached with at least four player models, so a deal with fewer shows no player
             // views. Each model must be a GamePlayer or the cast throws.
-            val player1 = GameController.getInstance().deal.playerModels[0] as GamePlayer
-            val player2 = GameController.getInstance().deal.playerModels[1] as GamePlayer
-            val player3 = GameController.getInstance().deal.playerModels[2] as GamePlayer
-            val player4 = GameController.getInstance().deal.playerModels[3] as GamePlayer
+            val player1 = Game.instance.deal.players[0] as GamePlayer
+            val player2 = Game.instance.deal.players[1] as GamePlayer
+            val player3 = Game.instance.deal.players[2] as GamePlayer
+            val player4 = Game.instance.deal.players[3] as GamePlayer
 
             // Bottom left corner
             GamePlayerView(appViewModel, gameViewModel, player1, modifier = Modifier
                 .align(Alignment.Center)
-                .size(GameViewModel.playerSize.width.dp, GameViewModel.playerSize.height.dp)
-                .offset(x = (-(boxWidth / 2) + GameViewModel.playerSize.width / 2 + GameViewModel.playerPadding).dp)
-                .offset(y = (boxHeight / 2 - GameViewModel.playerSize.height / 2 - GameViewModel.playerPadding).dp))
+                .size(GameViewModel.getCardSpacingRange().width.dp, GameViewModel.getCardSpacingRange().height.dp)
+                .offset(x = (-(boxWidth / 2) + GameViewModel.getCardSpacingRange().width / 2 + GameViewModel.getCardSize()).dp)
+                .offset(y = (boxHeight / 2 - GameViewModel.getCardSpacingRange().height / 2 - GameViewModel.getCardSize()).dp))
             // Left edge, above the middle
             GamePlayerView(appViewModel, gameViewModel, player2, modifier = Modifier
                 .align(Alignment.Center)
-                .size(GameViewModel.playerSize.width.dp, GameViewModel.playerSize.height.dp)
-                .offset(x = (-(boxWidth / 2) + GameViewModel.playerSize.width / 2 + GameViewModel.playerPadding).dp)
+                .size(GameViewModel.getCardSpacingRange().width.dp, GameViewModel.getCardSpacingRange().height.dp)
+                .offset(x = (-(boxWidth / 2) + GameViewModel.getCardSpacingRange().width / 2 + GameViewModel.getCardSize()).dp)
                 .offset(y = -(0.65 * boxHeight - boxHeight / 2).toFloat().dp))
             // Upper right area
             GamePlayerView(appViewModel, gameViewModel, player3, modifier = Modifier
                 .align(Alignment.Center)
-                .size(GameViewModel.playerSize.width.dp, GameViewModel.playerSize.height.dp)
+                .size(GameViewModel.getCardSpacingRange().width.dp, GameViewModel.getCardSpacingRange().height.dp)
                 .offset(x = (boxWidth * 0.7 - boxWidth / 2).toFloat().dp)
                 .offset(y = -(boxHeight * 0.78 - boxHeight / 2).toFloat().dp))
             // Right edge, vertically centered
             GamePlayerView(appViewModel, gameViewModel, player4, modifier = Modifier
                 .align(Alignment.Center)
-                .size(GameViewModel.playerSize.width.dp, GameViewModel.playerSize.height.dp)
-                .offset(x = (boxWidth / 2 - GameViewModel.playerSize.width / 2 - GameViewModel.playerPadding * 1.5).toFloat().dp))
+                .size(GameViewModel.getCardSpacingRange().width.dp, GameViewModel.getCardSpacingRange().height.dp)
+                .offset(x = (boxWidth / 2 - GameViewModel.getCardSpacingRange().width / 2 - GameViewModel.getCardSize() * 1.5).toFloat().dp))
         }
 
         // Center - Game state view (always visible)
-        GameStateView(appViewModel, boardViewModel, GameStateDeal())
-
-        // The resume button and the game message never show together. A pending message stays
-        // hidden while resume is visible.
-        if (gameViewModel.isResumeVisible.value) {
-            // The scaled value is truncated to an Int before it is passed on.
-            ResumeButton(appViewModel, gameViewModel, -DimensionUtils.scaleLinear(5).toInt())
-        } else {
-            if (gameViewModel.gameMessage.value != null)
-                GameMessageView(appViewModel, gameViewModel, -DimensionUtils.scaleLinear(5).toInt())
-        }
+        GameBoardView(appViewModel, boardViewModel, GameStateDeal())
 
         // Quit button - online games ask for confirmation first
         Image(
@@ -149,34 +135,26 @@ fun GameView(
             contentDescription = null,
             modifier = Modifier
                 .size(scaledLinear35, scaledLinear35)
-                .offset(DimensionUtils.scaleLinear(25).dp, DimensionUtils.scaleLinear(15).dp)
+                .offset(25.scaleLinear().dp, 15.scaleLinear().dp)
                 .clickable(onClick = {
-                    SoundManager.getInstance().playButton()
-                    val controller = GameController.getInstance()
-                    if (controller.state.isOnline) {
+                    SoundManager.instance.playButton()
+                    val controller = Game.instance
+                    if (controller.state.isOnline()) {
                         // Online games only raise the confirmation dialog here. Offline games quit
                         // at once.
-                        gameViewModel.players.value = true
+                        gameViewModel.showDialog.value = true
                     } else
-                        controller.quitGame(controller.deal.isReady)
+                        controller.quitGame(controller.deal.ready)
                 })
         )
 
-        // Hint button - bottom end, only in online games
-        if (GameController.getInstance().state.isOnline)
-            // Shown only in online games, at the bottom end, inset from the corner.
-            HintButton(gameViewModel, modifier = Modifier
-                .size(scaledLinear35, scaledLinear35)
-                .align(Alignment.BottomEnd)
-                .offset(-DimensionUtils.scaleLinear(50).dp, -DimensionUtils.scaleLinear(90).dp))
-
         // Rewind button - top end, opens the rewind view
         AnimatedVisibility(
-            visible = gameViewModel.hasPlayedCards.value,
+            visible = gameViewModel.getHasTrick().value,
             modifier = Modifier
                 .size(scaledLinear35, scaledLinear35)
                 .align(Alignment.TopEnd)
-                .offset(-DimensionUtils.scaleLinear(70).dp, DimensionUtils.scaleLinear(15).dp),
+                .offset(-70.scaleLinear().dp, 15.scaleLinear().dp),
             enter = fadeIn(),
             exit = fadeOut()
         ) {
@@ -186,14 +164,14 @@ fun GameView(
                 modifier = Modifier
                     .size(scaledLinear35, scaledLinear35)
                     .clickable(onClick = {
-                        gameViewModel.isRewindVisible.value = true
+                        gameViewModel.historyVisible.value = true
                     })
             )
         }
 
         // Take view
         AnimatedVisibility(
-            visible = gameViewModel.isBidVisible.value,
+            visible = gameViewModel.getBannerVisible().value,
             enter = fadeIn(),
             exit = fadeOut()
         ) {
@@ -201,92 +179,56 @@ fun GameView(
             // GameDeal or the cast throws.
             TakeView(
                 gameViewModel,
-                (GameController.getInstance().deal as GameDeal).currentCard,
-                gameViewModel.isAutoPlayEnabled.value,
-                gameViewModel.isTimerVisible.value
+                (Game.instance.deal as MultiplayerGame).lastCard,
+                (Game.instance.deal as MultiplayerGame).readyToDeal,
+                gameViewModel.waitingForHuman.value
             )
-        }
-
-        // Score view
-        AnimatedVisibility(
-            visible = gameViewModel.isScoreVisible.value,
-            enter = fadeIn(),
-            exit = fadeOut()
-        ) {
-            ScoreView(appViewModel, gameViewModel)
-        }
-
-        // Overlays later in this Box draw above earlier ones, so the order of these blocks sets
-        // their stacking.
-        AnimatedVisibility(
-            visible = gameViewModel.isWaitingVisible.value,
-            enter = fadeIn(),
-            exit = fadeOut()
-        ) {
-            WaitingView()
-        }
-
-        AnimatedVisibility(
-            visible = gameViewModel.isReconnectingVisible.value,
-            enter = fadeIn(),
-            exit = fadeOut()
-        ) {
-            ReconnectingView()
         }
 
         // Rewind view
         AnimatedVisibility(
-            visible = gameViewModel.isRewindVisible.value,
+            visible = gameViewModel.historyVisible.value,
             enter = fadeIn(),
             exit = fadeOut()
         ) {
             RewindView(gameViewModel)
         }
 
-        // AFK view
-        AnimatedVisibility(
-            visible = gameViewModel.isPassVisible.value,
-            enter = fadeIn(),
-            exit = fadeOut()
-        ) {
-            AFKView(appViewModel, gameViewModel)
-        }
-
         // Quit confirmation dialog
-        if (gameViewModel.players.value) {
+        if (gameViewModel.showDialog.value) {
             // The dialog is composed last in this Box, so it draws above every overlay.
             AlertDialog(
-                    onDismissRequest = { gameViewModel.players.value = false },
+                    onDismissRequest = { gameViewModel.showDialog.value = false },
                     confirmButton = {
                         Button(
                                 onClick = {
-                                    gameViewModel.players.value = false
-                                    val controller = GameController.getInstance()
-                                    if (controller.state == GameMode.Multiplayer || controller.state == GameMode.Tournament) {
+                                    gameViewModel.showDialog.value = false
+                                    val controller = Game.instance
+                                    if (controller.state == GameState.Multiplayer || controller.state == GameState.Tournament) {
                                         // Multiplayer and Tournament share one pair of saved host
                                         // keys, and Friendly uses the private pair. Other modes
                                         // clear nothing.
                                         LocalSettings.getInstance().lastHost = null
                                         LocalSettings.getInstance().lastHostStartTime = null
-                                    } else if (controller.state == GameMode.Friendly) {
+                                    } else if (controller.state == GameState.Friendly) {
                                         LocalSettings.getInstance().lastHostPrivate = null
                                         LocalSettings.getInstance().lastHostStartTimePrivate = null
                                     }
                                     
                                     // Check if we should show interstitial ad
-                                    if (!AdManager.getInstance().isWithinCooldown() && 
-                                        AdManager.getInstance().isInterstitialReady() &&
-                                        controller.state.isOnline) {
+                                    if (!AdService.instance.isAdSuppressed && 
+                                        AdService.instance.hasInterstitial &&
+                                        controller.state.isOnline()) {
                                         // The interstitial is shown only outside the cooldown,
                                         // when one is ready, and in online games. The quit runs
                                         // straight after in both branches.
-                                        AdManager.getInstance().showInterstitial()
-                                        controller.quitGame(controller.deal.isReady)
+                                        AdService.instance.showInterstitial()
+                                        controller.quitGame(controller.deal.ready)
                                     }else
-                                        controller.quitGame(controller.deal.isReady)
+                                        controller.quitGame(controller.deal.ready)
                                 },
                                 colors = ButtonDefaults.buttonColors(
-                                        backgroundColor = appViewModel.statusBarColor.value.x()
+                                        backgroundColor = appViewModel.background.value
                                 )
                         ) {
                             Icon(
@@ -297,9 +239,9 @@ fun GameView(
                     },
                     dismissButton = {
                         Button(
-                                onClick = { gameViewModel.players.value = false },
+                                onClick = { gameViewModel.showDialog.value = false },
                                 colors = ButtonDefaults.buttonColors(
-                                        backgroundColor = appViewModel.statusBarColor.value.x()
+                                        backgroundColor = appViewModel.background.value
                                 )
                         ) {
                             Icon(

@@ -38,12 +38,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.display.scaleSize
-import app.gameboard.coroutines.GameViewModel2
+import app.gameboard.coroutines.GameViewModel
 import com.velteno.jallalor.R
 import ui.theme.StatusColor
 
 @Composable
-fun TeamScoreView(viewModel: GameViewModel2, modifier: Modifier) {
+fun TeamScoreView(viewModel: GameViewModel, modifier: Modifier) {
     // The caller's modifier is applied only to this outer Box, so it sets the panel's overall size
     // and position, and every inner element sizes itself against it.
     Box(
@@ -113,14 +113,14 @@ fun TeamScoreView(viewModel: GameViewModel2, modifier: Modifier) {
                         // those holders contain at the time of the composition; the total column
                         // reads team1Points and team2Points the same way.
                         Text(
-                            text = viewModel.team1Score.value,
+                            text = viewModel.getTeam1Score().value,
                             color = Color.White,
                             fontSize = 14.scaleSize().sp,
                             fontWeight = FontWeight.Bold
                         )
 
                         Text(
-                            text = viewModel.team2Score.value,
+                            text = viewModel.getTeam2Score().value,
                             color = Color.White,
                             fontSize = 14.scaleSize().sp,
                             fontWeight = FontWeight.Bold
@@ -141,7 +141,7 @@ fun TeamScoreView(viewModel: GameViewModel2, modifier: Modifier) {
                             fontWeight = FontWeight.Bold
                         )
                         Text(
-                            text = viewModel.team1Points.value,
+                            text = viewModel.getTeam1Points().value,
                             color = Color.White,
                             fontSize = 14.scaleSize().sp,
                             fontWeight = FontWeight.Bold
@@ -150,7 +150,7 @@ fun TeamScoreView(viewModel: GameViewModel2, modifier: Modifier) {
                         // them; this last line is team 2's total, level with team 2's round score
                         // because both columns have the same font sizes and centring.
                         Text(
-                            text = viewModel.team2Points.value,
+                            text = viewModel.getTeam2Points().value,
                             color = Color.White,
                             fontSize = 14.scaleSize().sp,
                             fontWeight = FontWeight.Bold

@@ -29,16 +29,15 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ads.AnalyticsLogger
-import app.ads.PaywallManager
-import app.ads.ReviewPrompter
+import app.ads.ReviewPrompt
 import app.ads.ScreenTracker
 import app.ads.SoundManager
-import app.ui.animated.AnimatedBox
+import components.AnimatedBox
 import app.ui.metrics.scaleFontSize
 import app.ui.metrics.scaleLinear
-import app.viewmodel.AppViewModel
-import jallalor.game.GameController
-import jallalor.game.GameMode
+import app.nav.AppViewModel
+import app.multiplayer.Game
+import app.multiplayer.GameState
 import com.velteno.jallalor.R
 
 @Composable
@@ -54,13 +53,13 @@ fun LocalView(
     val spacerSize = 35.scaleLinear().dp
     // With no save, the continue option is only dimmed to half opacity; its click handler still
     // runs and calls restoreSavedGame.
-    val transparency = if (GameController.instance.gameSave.exists()) 1.0f else 0.5f;
+    val transparency = if (Game.instance.gameSave.isRunning) 1.0f else 0.5f;
 
     // The key is a constant, so this runs once when LocalView enters the composition and not on
     // later recompositions.
     LaunchedEffect(true) {
         ScreenTracker.trackScreen("local_view", "LocalView")
-        if (ReviewPrompter.getInstance().shouldShowRatingPrompt()) ReviewPrompter.getInstance().requestReview()
+        if (ReviewPrompt.instance.shouldRequestReview()) ReviewPrompt.instance.requestReview()
     }
 
     Box {
@@ -74,7 +73,7 @@ fun LocalView(
                 .clickable(enabled = showLocalView) {
                     // The sound plays before the state change and navigation, so the tap is heard
                     // even as the view leaves.
-                    SoundManager.getLazyInstance().playButton()
+                    SoundManager.instance.playButton()
                     showLocalView = false
                     appViewModel.goBack()
                 }
@@ -87,7 +86,7 @@ fun LocalView(
         ) {
             // Quick game
             AnimatedBox(
-                visible = showLocalView,
+                isEnabled = showLocalView,
                 content = {
                     Column(
                         horizontalAlignment = Alignment.CenterHorizontally
@@ -107,22 +106,15 @@ fun LocalView(
                     }
                 },
                 onClick = {
-                    SoundManager.getLazyInstance().playButton()
-                    val paywallManager = PaywallManager.getInstance();
-                    if (paywallManager.shouldShowPaywall()) {
-                        // When the paywall is shown, the view stays visible and no game starts;
-                        // the user remains on this screen.
-                        appViewModel.paywallOpen.value = true
-                    } else {
-                        showLocalView = false
-                        // The mode has to be set before startGame so the new game starts in quick
-                        // mode.
-                        GameController.instance.setState(GameMode.Quick)
-                        GameController.instance.startGame()
-                        // Navigation comes last, after the game has started, so the game scene
-                        // opens on a running game.
-                        appViewModel.navigateTo(AppViewModel.Scene.Game)
-                    }
+                    SoundManager.instance.playButton()
+                    showLocalView = false
+                    // The mode has to be set before startGame so the new game starts in quick
+                    // mode.
+                    Game.instance.state = GameState.Quick
+                    Game.instance.startGame()
+                    // Navigation comes last, after the game has started, so the game scene
+                    // opens on a running game.
+                    appViewModel.navigate(AppViewModel.Scene.Game)
                 }
             )
             // The gap uses scaleLinear while the icons and labels use the damped scaleFontSize, so
@@ -131,7 +123,7 @@ fun LocalView(
 
             // Continue game
             AnimatedBox(
-                visible = showContinueGame,
+                isEnabled = showContinueGame,
                 content = {
                     Column(
                         modifier = Modifier.alpha(transparency),
@@ -156,9 +148,9 @@ fun LocalView(
                 onClick = {
                     showContinueGame = false
 
-                    AnalyticsLogger.getLazyInstance().logEvent("continue_game")
-                    SoundManager.getLazyInstance().playButton()
-                    GameController.instance.restoreSavedGame()
+                    AnalyticsLogger.getInstance().logEvent("continue_game")
+                    SoundManager.instance.playButton()
+                    Game.instance.loadSavedGame()
                 }
             )
         }

@@ -17,9 +17,9 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 
-import app.viewmodel.AppViewModel
+import app.nav.AppViewModel
 
-import flags.CountryFlags
+import app.core.DrawableResolver
 
 import kotlin.math.ceil
 import kotlin.math.roundToInt
@@ -27,7 +27,7 @@ import kotlin.math.roundToInt
 @Composable
 fun CardView(appViewModel: AppViewModel, viewModel: CardModel, modifier: Modifier = Modifier, ) {
 	// Declared var because a returned card replaces it with a fixed drawable below.
-	var iconId = CountryFlags.getDrawableId(viewModel.card.country, LocalContext.current)
+	var iconId = DrawableResolver.getDrawableId(viewModel.card.imageName, LocalContext.current)
 	// Box size is the animated card size, rounded to whole dp each frame.
 	Box(
 		modifier
@@ -35,7 +35,7 @@ fun CardView(appViewModel: AppViewModel, viewModel: CardModel, modifier: Modifie
 				viewModel.transformation.size.value.width.roundToInt().dp,
 				viewModel.transformation.size.value.height.roundToInt().dp
 			),
-		contentAlignment = Alignment.Companion.l(),
+		contentAlignment = Alignment.Center,
 	) {
 		// a returned card shows a fixed drawable instead of its own
 		if (viewModel.isReturned) {
@@ -44,7 +44,7 @@ fun CardView(appViewModel: AppViewModel, viewModel: CardModel, modifier: Modifie
 		Image(
 			painterResource(iconId),
 			null,
-			Modifier.fillMaxSize().align(Alignment.Companion.c()),
+			Modifier.fillMaxSize().align(Alignment.Center),
 		)
 
 		// The overlay is drawn only while darkViewColor holds a colour; setting it to null removes
@@ -57,7 +57,7 @@ fun CardView(appViewModel: AppViewModel, viewModel: CardModel, modifier: Modifie
 					.clip(RoundedCornerShape(bottomStart = 4.dp, bottomEnd = 4.dp))
 					.width((ceil(viewModel.transformation.size.value.width) - 6).dp)
 					.fillMaxHeight(0.4f)
-					.align(Alignment.Companion.a())
+					.align(Alignment.BottomCenter)
 					.background(color = viewModel.darkViewColor.value!!.copy(alpha = 0.6f))
 			)
 		}

@@ -34,14 +34,14 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import app.ads.AnalyticsLogger
 import app.ads.ScreenTracker
-import app.jallalor.board.GameViewModel
-import app.ui.metrics.DimensionUtils
-import app.viewmodel.AppViewModel
-import jallalor.game.GameController
+import app.gameboard.coroutines.GameViewModel
+import app.ui.metrics.scaleLinear
+import app.nav.AppViewModel
+import app.multiplayer.Game
 import cards.CardModel
 import cards.CardView
 import com.velteno.jallalor.R
-import com.velteno.jallalor.model.GameDeal
+import app.jallalor.ai.MultiplayerGame
 
 /**
  * Dialog that displays the last completed trick.
@@ -64,13 +64,13 @@ fun RewindView(viewModel: GameViewModel) {
     }
 
     // The scrim fills the screen, so a tap anywhere outside the popup closes it. Closing also
-    // hides the pass control through viewModel.isPassVisible.
+    // hides the rewind view through viewModel.historyVisible.
     val rewindAmountModifier = Modifier
         .fillMaxSize()
         .clickable(enabled = showRewind, onClick = {
             showRewind = false
-            AnalyticsLogger.getLazyInstance().logEvent("did_close_rewind_view")
-            viewModel.isPassVisible.value = false
+            AnalyticsLogger.getInstance().logEvent("did_close_rewind_view")
+            viewModel.historyVisible.value = false
         })
 
     Surface (modifier = rewindAmountModifier,
@@ -79,8 +79,8 @@ fun RewindView(viewModel: GameViewModel) {
 
         Box {
 
-            val popUpRewindWidth = DimensionUtils.scaleLinear(260).dp
-            val popUpRewindHeight = DimensionUtils.scaleLinear(260).dp
+            val popUpRewindWidth = 260.scaleLinear().dp
+            val popUpRewindHeight = 260.scaleLinear().dp
 
             // Width and height use the same scaled value, keeping the popup square on every
             // screen.
@@ -100,12 +100,12 @@ fun RewindView(viewModel: GameViewModel) {
                     Image(painter = painterResource(R.drawable.ic_x_close_button),
                         contentDescription = null,
                         modifier = Modifier
-                                .size(DimensionUtils.scaleLinear(30).dp, DimensionUtils.scaleLinear(30).dp)
-                                .offset(-DimensionUtils.scaleLinear(6).dp, DimensionUtils.scaleLinear(6).dp)
+                                .size(30.scaleLinear().dp, 30.scaleLinear().dp)
+                                .offset(-6.scaleLinear().dp, 6.scaleLinear().dp)
                                 .clickable(enabled = showRewind, onClick = {
                                     showRewind = false
-                                    AnalyticsLogger.getLazyInstance().logEvent("did_close_rewind_view")
-                                    viewModel.isPassVisible.value = false
+                                    AnalyticsLogger.getInstance().logEvent("did_close_rewind_view")
+                                    viewModel.historyVisible.value = false
                                 }))
                 }
 
@@ -117,46 +117,46 @@ fun RewindView(viewModel: GameViewModel) {
 
                     // The spacers are scaled with the same factor as the text so spacing keeps its
                     // proportion on every screen.
-                    Spacer(modifier = Modifier.height(DimensionUtils.scaleLinear(4).dp))
+                    Spacer(modifier = Modifier.height(4.scaleLinear().dp))
 
                     Text(
                         text = stringResource(R.string.REWIND_TITLE),
                         color = Color.White,
-                        fontSize = DimensionUtils.scaleLinear(20).sp,
+                        fontSize = 20.scaleLinear().sp,
                         fontWeight = FontWeight.Bold
                     )
 
-                    Spacer(modifier = Modifier.height(DimensionUtils.scaleLinear(2).dp))
+                    Spacer(modifier = Modifier.height(2.scaleLinear().dp))
 
                     // The inner Box lets each card be aligned to its centre and then offset
                     // independently.
                     Box(Modifier.fillMaxSize()) {
 
                         //get last trick
-                        val deal = GameController.getInstance().getDeal() as GameDeal
+                        val deal = Game.instance.deal as MultiplayerGame
                         // Shows nothing in the card area when no trick has been recorded yet; the
                         // title and close button still render. The last entry is assumed to hold
                         // at least four cards, since indices 0 to 3 are read without a check.
-                        if(deal.roundHistory.size > 0){
-                            // The most recent entry of roundHistory is the last completed trick;
+                        if(deal.tricks.size > 0){
+                            // The most recent entry of tricks is the last completed trick;
                             // the four cards are read in stored order.
-                            val firstCard = deal.roundHistory[deal.roundHistory.size - 1][0]
-                            val secondCard = deal.roundHistory[deal.roundHistory.size - 1][1]
-                            val thirdCard = deal.roundHistory[deal.roundHistory.size - 1][2]
-                            val fourthCard = deal.roundHistory[deal.roundHistory.size - 1][3]
+                            val firstCard = deal.tricks[deal.tricks.size - 1][0]
+                            val secondCard = deal.tricks[deal.tricks.size - 1][1]
+                            val thirdCard = deal.tricks[deal.tricks.size - 1][2]
+                            val fourthCard = deal.tricks[deal.tricks.size - 1][3]
 
                             // Cards sit in a cross around the centre: index 0 below, 1 left, 2
                             // above, 3 right. With scaleLinear(75) and scaleLinear(100) on a
                             // 260-scaled popup, the cards stay inside the dialog. Alpha 0.7 marks
                             // them as a replay rather than live cards.
-                            CardView(AppViewModel.Companion.getInstance(), CardModel(0, CardModel.Animation(), zone = CardModel.CardZone.Waiting, card = firstCard), modifier = Modifier.align(
-                                Alignment.Center).alpha(0.7f).offset(x = 0.dp, y = DimensionUtils.scaleLinear(75).dp))
-                            CardView(AppViewModel.Companion.getInstance(), CardModel(1, CardModel.Animation(), zone = CardModel.CardZone.Waiting, card = secondCard), modifier = Modifier.align(
-                                Alignment.Center).alpha(0.7f).offset(x = -DimensionUtils.scaleLinear(100).dp, y = 0.dp))
-                            CardView(AppViewModel.Companion.getInstance(), CardModel(2, CardModel.Animation(), zone = CardModel.CardZone.Waiting, card = thirdCard), modifier = Modifier.align(
-                                Alignment.Center).alpha(0.7f).offset(x = 0.dp, y = -DimensionUtils.scaleLinear(75).dp))
-                            CardView(AppViewModel.Companion.getInstance(), CardModel(3, CardModel.Animation(), zone = CardModel.CardZone.Waiting, card = fourthCard), modifier = Modifier.align(
-                                Alignment.Center).alpha(0.7f).offset(x = DimensionUtils.scaleLinear(100).dp, y = 0.dp))
+                            CardView(AppViewModel.instance, CardModel(0, CardModel.CardAnimations(), position = CardModel.CardZone.Waiting, card = firstCard), modifier = Modifier.align(
+                                Alignment.Center).alpha(0.7f).offset(x = 0.dp, y = 75.scaleLinear().dp))
+                            CardView(AppViewModel.instance, CardModel(1, CardModel.CardAnimations(), position = CardModel.CardZone.Waiting, card = secondCard), modifier = Modifier.align(
+                                Alignment.Center).alpha(0.7f).offset(x = -100.scaleLinear().dp, y = 0.dp))
+                            CardView(AppViewModel.instance, CardModel(2, CardModel.CardAnimations(), position = CardModel.CardZone.Waiting, card = thirdCard), modifier = Modifier.align(
+                                Alignment.Center).alpha(0.7f).offset(x = 0.dp, y = -75.scaleLinear().dp))
+                            CardView(AppViewModel.instance, CardModel(3, CardModel.CardAnimations(), position = CardModel.CardZone.Waiting, card = fourthCard), modifier = Modifier.align(
+                                Alignment.Center).alpha(0.7f).offset(x = 100.scaleLinear().dp, y = 0.dp))
                         }
 
                     }

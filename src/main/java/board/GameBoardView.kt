@@ -21,14 +21,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.draw.scale
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.zIndex
 import app.multiplayer.Bidding
 import app.multiplayer.Game
 import app.nav.AppViewModel
 import cards.TableView
-import cardview.CardAnimationState.CardPlace
-import cardview.CardView
+import cards.CardModel.CardZone
+import cards.CardView
 import kotlin.math.roundToInt
 
 /**
@@ -49,14 +50,14 @@ fun GameBoardView(
 
     // Runs on every recomposition; the scope stays the same while the board is in the composition
     // and is cancelled when the board leaves it.
-    viewModel.setCoroutineScope(coroutineScope)
+    viewModel.coroutineScope = coroutineScope
 
     // Start the round when the board enters the composition
     DisposableEffect(true) {
         // The constant key makes this effect run once when the board enters the composition, and
         // its onDispose run once when the board leaves.
-        val deal = Game.instance().deal
-        val gameViewModel = Game.instance().extraSave
+        val deal = Game.instance.deal
+        val gameViewModel = Game.instance.extraSave
 
         gameViewModel?.startRound()
 
@@ -64,12 +65,12 @@ fun GameBoardView(
 
         // Check if still resuming and resume the deal's event queue
         if (deal.resuming) {
-            deal.eventQueue.resume(stateDeal)
+            deal.endResume(stateDeal)
         }
 
         onDispose {
             // Remove the table from the game
-            Game.instance().table = null
+            Game.instance.table = null
         }
     }
 
@@ -80,37 +81,37 @@ fun GameBoardView(
     ) {
 
         // Pass the board dimensions to the view model
-        viewModel.setHandHeight(maxWidth.value)
-        viewModel.setHandWidth(maxHeight.value)
+        viewModel.handHeight = maxWidth.value
+        viewModel.handWidth = maxHeight.value
 
         // Cards are drawn only when the deal is not resuming.
-        if (!Game.instance().deal.resuming) {
+        if (!Game.instance.deal.resuming) {
             // Each card's transform is read on every composition: its position is rounded to whole
             // dp and used as an offset from the box's alignment point, followed by scale,
             // rotation, alpha 0 for hidden cards (which stay laid out) and zIndex for stacking.
-            viewModel.getCards().forEach { card ->
+            viewModel.cards.forEach { card ->
                 val placement = Modifier
-                    .align(Alignment.c())
+                    .align(Alignment.Center)
                     .offset(
-                        card.transform.position.value.x.roundToInt().dp,
-                        card.transform.position.value.y.roundToInt().dp
+                        card.transformation.offset.value.x.roundToInt().dp,
+                        card.transformation.offset.value.y.roundToInt().dp
                     )
-                    .scale(card.transform.scale.value)
-                    .rotate(card.transform.rotation.value)
-                    .alpha(if (card.visible) 1.0f else 0.0f)
-                    .zIndex(card.zIndex)
+                    .scale(card.transformation.scale.value)
+                    .rotate(card.transformation.rotation.value)
+                    .alpha(if (card.isVisible) 1.0f else 0.0f)
+                    .zIndex(card.zIndex.toFloat())
                 var modifier: Modifier = Modifier
 
                 // Only cards in the hand get a click handler; indication = null turns off the
                 // visual press feedback.
-                if (card.place === CardPlace.Hand) {
-                    modifier = modifier.clickable(
+                if (card.position === CardZone.Hand) {
+                    modifier = modifier.testTag(card.card.imageName).clickable(
                         interactionSource = interactionSource,
                         indication = null
                     ) {
                         // A tap on a card that is not playable or is locked does nothing.
-                        if (card.isPlayable && !card.isLocked) {
-                            viewModel.playCard(card)
+                        if (card.canPlay && !card.isDisabled) {
+                            viewModel.selectCard(card)
                         }
                     }
                 }
