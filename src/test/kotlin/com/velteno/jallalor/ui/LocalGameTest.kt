@@ -36,6 +36,7 @@ class LocalGameTest {
 
     private val deal get() = Game.instance.deal as MultiplayerGame
     private fun hand() = (deal.players[0] as GamePlayer).hand.discards.map { it.imageName }.sorted()
+    private fun handShown() = Game.instance.table?.cards?.count { it.position == CardZone.Hand } == hand().size
     private fun myTakeTurn() = (deal.eventQueue.current as? TakeState)?.options() == arrayListOf(0) &&
         Game.instance.extraSave?.waitingForHuman?.value == true
     private fun myPlayTurn() = (deal.eventQueue.current as? GameStatePlay)?.options() == arrayListOf(0) &&
@@ -61,7 +62,7 @@ class LocalGameTest {
         until(10_000) { compose.onAllNodes(hasText("Quick game")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Quick game").performClick()
         // The hand the engine dealt is on the table, and the take prompt comes round to seat 0.
-        until(60_000) { deal.players.isNotEmpty() && (myTakeTurn() || deal.trumpSuit != null) }
+        until(60_000) { deal.players.isNotEmpty() && (myTakeTurn() || deal.trumpSuit != null) && handShown() }
         val dealt = hand()
         dealt.forEach { compose.onNodeWithTag(it).assertExists() }
 
@@ -71,7 +72,7 @@ class LocalGameTest {
             until(10_000) { AppViewModel.instance.scene.value == AppViewModel.Scene.Local }
             until(10_000) { compose.onAllNodes(hasText("Continue game")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Continue game").performClick()
-            until(60_000) { deal.players.isNotEmpty() && (myTakeTurn() || deal.trumpSuit != null) }
+            until(60_000) { deal.players.isNotEmpty() && (myTakeTurn() || deal.trumpSuit != null) && handShown() }
             assertEquals(dealt, hand())
         }
 
