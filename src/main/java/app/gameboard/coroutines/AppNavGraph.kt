@@ -52,12 +52,6 @@ internal class AppNavGraph : (NavGraphBuilder) -> Unit {
             ) {
                 ComposableSingletons.lambda5(this, it)
             }
-            // Minimal until the game screen (ComposableSingletons.lambda7, GameBoard) joins.
-            composable(
-                Scene.Game.route,
-                enterTransition = { GameRouteEnterTransition() },
-                exitTransition = { GameRouteTransition() }
-            ) {}
             // Tournament treats Online as its parent, while the Waiting exit checks only Online.
             composable(
                 Scene.Tournament.route,
@@ -65,6 +59,20 @@ internal class AppNavGraph : (NavGraphBuilder) -> Unit {
                 exitTransition = { OnlineRouteExitSlide() }
             ) {
                 ComposableSingletons.lambda4(this, it)
+            }
+            composable(
+                Scene.Local.route,
+                enterTransition = { LocalRouteEnterTransition() },
+                exitTransition = { LocalRouteExitTransition() }
+            ) {
+                ComposableSingletons.lambda6(this, it)
+            }
+            composable(
+                Scene.Game.route,
+                enterTransition = { GameRouteEnterTransition() },
+                exitTransition = { GameRouteTransition() }
+            ) {
+                ComposableSingletons.lambda7(this, it)
             }
         }
     }

@@ -27,6 +27,8 @@ import app.ui.waiting.WaitingViewModel
 import ui.resume.ResumeView
 import app.online.tournament.TournamentView
 import app.online.tournament.TournamentViewModel
+import app.ui.local.LocalView
+import app.jallalor.board.GameView
 
 /**
  * Each lambda is created once as an object property, so the same instance is passed wherever it is
@@ -63,6 +65,14 @@ object ComposableSingletons {
 
     val lambda4: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
         TournamentView(AppViewModel.instance, viewModel<TournamentViewModel>())
+    }
+
+    val lambda6: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
+        LocalView(AppViewModel.instance)
+    }
+
+    val lambda7: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
+        GameView(AppViewModel.instance)
     }
 
     /**
