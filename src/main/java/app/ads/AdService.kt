@@ -3,7 +3,8 @@
  * are shown in, and the interstitial shown between deals. The ad networks behind it are plain
  * stand-ins (stubs/ads): an interstitial is "loaded" once the ads are initialised, and showing it
  * raises the cover (AppViewModel.promptVisible) until the player taps it away (onAdDismissed).
- * The no-ads entitlement suppresses every ad.
+ * The no-ads entitlement suppresses every ad but the rewarded one, which the player asks for in
+ * the shop (RewardedAdManager, started with the other ads).
  */
 package app.ads
 
@@ -17,6 +18,7 @@ class AdService {
     lateinit var activity: Activity
     var hasInterstitial = false
         private set
+    private val rewardedAdManager = RewardedAdManager()
 
     /** True while the player's no-ads time runs. */
     val isAdSuppressed: Boolean
@@ -32,9 +34,12 @@ class AdService {
 
     fun initializeAds() {
         hasInterstitial = true
+        rewardedAdManager.start(activity)
     }
 
+    /** Shows the interstitial if one is loaded and no no-ads time runs; else does nothing. */
     fun showInterstitial() {
+        if (isAdSuppressed || !hasInterstitial) return
         hasInterstitial = false
         AppViewModel.instance.promptVisible.value = true
     }
@@ -42,6 +47,12 @@ class AdService {
     fun onAdDismissed() {
         AppViewModel.instance.promptVisible.value = false
         hasInterstitial = true
+    }
+
+    fun hasRewarded(): Boolean = rewardedAdManager.isReady()
+
+    fun showRewardedAd() {
+        rewardedAdManager.showAd()
     }
 
     companion object {

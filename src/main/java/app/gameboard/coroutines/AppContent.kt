@@ -104,6 +104,13 @@ internal fun AppContent(
             ) {
                 SettingsView(AppViewModel.instance, viewModel<SettingsViewModel>())
             }
+            AnimatedVisibility(
+                visible = vm.overlay.value == Scene.Shop,
+                enter = fadeIn(),
+                exit = fadeOut()
+            ) {
+                ComposableSingletons.lambda10(this)
+            }
             // The cover appears at once with no enter animation but fades out when hidden.
             AnimatedVisibility(
                 visible = vm.promptVisible.value,

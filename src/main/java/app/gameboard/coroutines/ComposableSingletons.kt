@@ -20,6 +20,9 @@ import androidx.navigation.NavBackStackEntry
 import app.menu.MainMenu
 import app.nav.AppViewModel
 import home.HomeView
+import androidx.lifecycle.viewmodel.compose.viewModel
+import shop.ShopView
+import shop.ShopViewModel
 
 /**
  * Each lambda is created once as an object property, so the same instance is passed wherever it is
@@ -36,6 +39,10 @@ object ComposableSingletons {
 
     val lambda2: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
         HomeView(AppViewModel.instance)
+    }
+
+    val lambda10: @Composable AnimatedVisibilityScope.() -> Unit = {
+        ShopView(AppViewModel.instance, viewModel<ShopViewModel>())
     }
 
     /**

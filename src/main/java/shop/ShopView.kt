@@ -45,7 +45,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.ads.AdService
 import app.ads.Analytics
-import app.display.scaled
+import app.display.scaleSize
 import app.nav.AppViewModel
 import com.velteno.jallalor.R
 import kotlinx.coroutines.launch
@@ -61,7 +61,7 @@ fun ShopView(appViewModel: AppViewModel, viewModel: ShopViewModel) {
   // The key true never changes, so the event is logged once per entry into composition, not on
   // every recomposition.
   LaunchedEffect(key1 = true) {
-    Analytics.logEvent("shop_view", "ShopView")
+    Analytics.logScreenView("shop_view", "ShopView")
   }
 
   // The refresh job runs on the composition's scope, which is cancelled when the view leaves
@@ -100,14 +100,14 @@ fun ShopView(appViewModel: AppViewModel, viewModel: ShopViewModel) {
             Modifier
               .fillMaxWidth()
               .padding(
-                start = scaled(16).dp,
-                end = scaled(16).dp,
+                start = scaleSize(16).dp,
+                end = scaleSize(16).dp,
               )
               .verticalScroll(rememberScrollState()),
           verticalArrangement = Arrangement.Top,
           horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-          Spacer(modifier = Modifier.height(scaled(16).dp))
+          Spacer(modifier = Modifier.height(scaleSize(16).dp))
           // While loading, every section is hidden, even if its list already holds items.
           if (viewModel.loading.value) {
             CircularProgressIndicator(
@@ -144,7 +144,7 @@ fun ShopView(appViewModel: AppViewModel, viewModel: ShopViewModel) {
               ShopViewReaction(appViewModel, viewModel)
             }
           }
-          Spacer(modifier = Modifier.height(scaled(16).dp))
+          Spacer(modifier = Modifier.height(scaleSize(16).dp))
         }
 
         // Surface stacks its children like a Box, so this row is drawn over the column at the
@@ -159,12 +159,11 @@ fun ShopView(appViewModel: AppViewModel, viewModel: ShopViewModel) {
             contentDescription = null,
             modifier =
               Modifier
-                .size(width = scaled(30).dp, height = scaled(30).dp)
-                .offset(x = -scaled(6).dp, y = scaled(6).dp)
+                .size(width = scaleSize(30).dp, height = scaleSize(30).dp)
+                .offset(x = -scaleSize(6).dp, y = scaleSize(6).dp)
                 .clickable {
-                  // The close icon only calls reloadUser; nothing in this function removes the
-                  // shop view itself.
-                  viewModel.reloadUser()
+                  // The close icon closes the shop overlay through the view model.
+                  viewModel.back()
                 },
           )
         }
@@ -187,7 +186,7 @@ fun ShopView(appViewModel: AppViewModel, viewModel: ShopViewModel) {
                     return@launch
                   }
 
-                  val skuDetails = reward.skuDetails
+                  val skuDetails = reward.details
 
                   // An item with skuDetails always goes to the store purchase, whatever the prompt
                   // state; only items without it reach the ad or direct-buy branches. For example,
@@ -197,8 +196,8 @@ fun ShopView(appViewModel: AppViewModel, viewModel: ShopViewModel) {
                   } else if (promptState == ShopViewModel.PurchasePromptState.AskVideo) {
                     // If no rewarded ad is available, nothing is shown, but the selection is still
                     // cleared below.
-                    if (AdService.getInstance().hasRewarded()) {
-                      AdService.getInstance().showRewardedAd()
+                    if (AdService.instance.hasRewarded()) {
+                      AdService.instance.showRewardedAd()
                     }
                   } else {
                     viewModel.buy(reward)

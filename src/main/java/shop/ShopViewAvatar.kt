@@ -81,9 +81,9 @@ fun ShopViewAvatar(
                 // itemSize and fixed 16dp gaps.
                 Text(
                     text = stringResource(id = R.string.SHOP_AVATAR_SECTION),
-                    color = Color.Companion.i(),
+                    color = Color.White,
                     fontSize = scaleSize(20).sp,
-                    fontWeight = FontWeight.Companion.f()
+                    fontWeight = FontWeight.Bold
                 )
 
                 Spacer(
@@ -141,13 +141,13 @@ fun ShopViewAvatar(
                                 Box(
                                     modifier = modifier1
                                 ) {
-                                    // The drawable id is looked up from the item's itemId string
+                                    // The drawable id is looked up from the item's id string
                                     // through DrawableResolver with the current context, and the
                                     // image fills the cell's height.
                                     Image(
                                         painter = painterResource(
-                                            id = DrawableResolver.resolveByStringRef(
-                                                viewModel.levelItems.value[j].itemId,
+                                            id = DrawableResolver.resolveOrPlaceholder(
+                                                viewModel.levelItems.value[j].id,
                                                 LocalContext.current
                                             )
                                         ),
@@ -169,8 +169,8 @@ fun ShopViewAvatar(
                                             verticalAlignment = Alignment.CenterVertically,
                                             modifier = Modifier
                                                 .clip(CircleShape)
-                                                .align(Alignment.Companion.a())
-                                                .background(Color.Companion.c())
+                                                .align(Alignment.BottomCenter)
+                                                .background(Color.DarkGray)
                                                 .padding(
                                                     start = scaleSize(8).dp,
                                                     end = scaleSize(8).dp,
@@ -180,9 +180,9 @@ fun ShopViewAvatar(
                                         ) {
                                             Text(
                                                 text = viewModel.levelItems.value[j].price.toString(),
-                                                color = Color.Companion.i(),
+                                                color = Color.White,
                                                 fontSize = scaleSize(14).sp,
-                                                fontWeight = FontWeight.Companion.f()
+                                                fontWeight = FontWeight.Bold
                                             )
 
                                             Spacer(

@@ -40,7 +40,8 @@ import app.nav.AppViewModel
 import com.velteno.jallalor.R
 import kotlinx.coroutines.launch
 import kotlin.math.ceil
-import s0.c2_2
+import androidx.compose.ui.graphics.Color
+import androidx.compose.foundation.shape.CircleShape
 
 @Composable
 fun ShopViewUsernameColor(appViewModel: AppViewModel, viewModel:ShopViewModel){
@@ -64,7 +65,7 @@ fun ShopViewUsernameColor(appViewModel: AppViewModel, viewModel:ShopViewModel){
             Column(modifier = Modifier.padding(top = scaleSize(16).dp)) {
                 Text(
                     stringResource(id = R.string.SHOP_NAME_COLOR_SECTION),
-                    color = c2_2.b.i(), fontSize = scaleSize(20).sp,
+                    color = Color.White, fontSize = scaleSize(20).sp,
                     fontWeight = FontWeight.Bold
                 )
                 Spacer(modifier = Modifier.height(scaleSize(16).dp))
@@ -86,7 +87,7 @@ fun ShopViewUsernameColor(appViewModel: AppViewModel, viewModel:ShopViewModel){
                             var clickModifier: Modifier = Modifier;
                             if(!item.isBought){
                                 clickModifier = Modifier.clickable {
-                                    SoundManager.getInstanceLazy().playButton();
+                                    SoundManager.instance.playButton();
                                     scope.launch{
                                         // The list is indexed again at tap time rather than using
                                         // the captured item, so the selection is whatever sits at
@@ -104,14 +105,14 @@ fun ShopViewUsernameColor(appViewModel: AppViewModel, viewModel:ShopViewModel){
                                     // Half opacity applies to the inner tile only, not to the
                                     // price tag, which bought items never show anyway.
                                     boughtModifier = Modifier.alpha(0.5f);
-                                Box(modifier = Modifier.size(boxF, boxF).clip(x.g_2.h()).background(c2_2.b.c()).then(boughtModifier), contentAlignment = Alignment.CenterStart) {
-                                    Text("Player",modifier= Modifier.align(Alignment.Center), color = ColorPalette.colorOf(item.itemId), fontSize = scaleSize(16).sp, fontWeight = FontWeight.Bold)
+                                Box(modifier = Modifier.size(boxF, boxF).clip(CircleShape).background(Color.DarkGray).then(boughtModifier), contentAlignment = Alignment.CenterStart) {
+                                    Text("Player",modifier= Modifier.align(Alignment.Center), color = ColorPalette.colorOf(item.id), fontSize = scaleSize(16).sp, fontWeight = FontWeight.Bold)
                                 }
                                 if(!item.isBought){
                                     // The price tag is aligned to the end of the tile and overlays
                                     // the colored name preview.
-                                    Row(modifier = Modifier.clip(x.g_2.h()).align(Alignment.CenterEnd).background(c2_2.b.d()).padding(start = scaleSize(8).dp, top = scaleSize(1).dp , end = scaleSize(8).dp, bottom = scaleSize(1).dp), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
-                                        Text(item.price.toString(), color=c2_2.b.i(), fontSize = scaleSize(14).sp, fontWeight = FontWeight.Bold)
+                                    Row(modifier = Modifier.clip(CircleShape).align(Alignment.CenterEnd).background(Color.Gray).padding(start = scaleSize(8).dp, top = scaleSize(1).dp , end = scaleSize(8).dp, bottom = scaleSize(1).dp), horizontalArrangement = Arrangement.End, verticalAlignment = Alignment.CenterVertically) {
+                                        Text(item.price.toString(), color=Color.White, fontSize = scaleSize(14).sp, fontWeight = FontWeight.Bold)
                                         Spacer(modifier = Modifier.width(scaleSize(4).dp))
                                         Image(painterResource(R.drawable.ic_coin), contentDescription = null, modifier = Modifier.size(scaleSize(16).dp, scaleSize(16).dp))
                                     }

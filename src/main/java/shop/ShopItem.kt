@@ -9,7 +9,7 @@ import com.android.billingclient.api.SkuDetails
  * @param isBought is TRUE if bought once
  * @param details is the optional SkuDetails returned from Google Play
  */
-data class Item(
+data class ShopItem(
     val id: String,
     val price: Int,
     val isBought: Boolean,

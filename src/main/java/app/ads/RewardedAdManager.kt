@@ -3,8 +3,8 @@ package app.ads
 import android.app.Activity
 import android.os.Handler
 import androidx.lifecycle.viewModelScope
-import app.network.AccountRepository
-import app.viewmodel.AppViewModel
+import app.nav.AppViewModel
+import app.session.NetworkService
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.MaxReward
@@ -89,9 +89,9 @@ class RewardedAdManager: MaxRewardedAdListener {
   override fun onUserRewarded(p0: MaxAd, p1: MaxReward) {
     AppViewModel.instance.viewModelScope.launch {
       // Any failure result is ignored; the player state changes only when a player comes back.
-      val (player, _) = AccountRepository.instance.buyItem(BuyItemRequest("",5))
+      val (player, _) = NetworkService.instance.buyItem(BuyItemRequest("",5))
       if (player != null) {
-        AppViewModel.instance.playerState.value = player
+        AppViewModel.instance.config.value = player
       }
     }
   }

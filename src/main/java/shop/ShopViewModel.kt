@@ -1,10 +1,11 @@
 package shop
 
 import android.app.Activity
+import android.app.Application
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import app.ads.AdsRequest
+import com.velteno.common.network.model.BuyItemRequest
 import app.nav.AppViewModel
 import app.session.NetworkService
 import store.StoreService
@@ -31,7 +32,7 @@ class ShopViewModel : ViewModel() {
      * With no config loaded, every item reads as not purchased.
      */
     private fun isPurchased(id: String): Boolean =
-        AppViewModel.instance.config.value?.purchasedItems?.contains(id) ?: false
+        AppViewModel.instance.config.value?.items?.contains(id) ?: false
 
     private fun loadProducts() {
         featuredItems.value = listOf(
@@ -129,7 +130,7 @@ class ShopViewModel : ViewModel() {
     private suspend fun fetchProducts() {
         delay(250)
 
-        StoreService.instance.querySkuDetails(ProductsLoadedHandler(this))
+        StoreService.getInstance().querySkuDetails(ProductsLoadedHandler(this))
     }
 
     suspend fun refresh() {
@@ -141,7 +142,7 @@ class ShopViewModel : ViewModel() {
 
     suspend fun purchase(item: SkuDetails, activity: Activity) {
         loading.value = true
-        StoreService.instance.launchBillingFlow(item, activity) {
+        StoreService.getInstance().launchBillingFlow(item, activity) {
             loading.value = false
         }
     }
@@ -176,14 +177,14 @@ class ShopViewModel : ViewModel() {
         // If user can not afford to buy
         if (config.coins < item.price) {
             AppViewModel.instance.displaySnackMessage(
-                AppViewModel.instance.context.getString(R.string.SHOP_NOT_ENOUGH_COIN)
+                AppViewModel.instance.getApplication<Application>().getString(R.string.SHOP_NOT_ENOUGH_COIN)
             )
             return
         }
 
         loading.value = true
         // The price is sent negated, as a coin change.
-        val (newConfig, err) = AdsRequest(item.id, -item.price).let {
+        val (newConfig, err) = BuyItemRequest(item.id, -item.price).let {
             NetworkService.instance.buyItem(it)
         }
         if (newConfig != null) {
@@ -195,7 +196,7 @@ class ShopViewModel : ViewModel() {
     }
 
     fun back() {
-        AppViewModel.instance.navigateBack()
+        AppViewModel.instance.clearOverlay()
     }
 
     fun clearSelection() {
@@ -212,11 +213,11 @@ class ShopViewModel : ViewModel() {
         // The singular label is used only for exactly one month.
         return if (months == 1) {
             "$months ${
-                AppViewModel.instance.context.getString(R.string.SHOP_AD_MONTH)
+                AppViewModel.instance.getApplication<Application>().getString(R.string.SHOP_AD_MONTH)
             }"
         } else {
             "$months ${
-                AppViewModel.instance.context.getString(R.string.SHOP_AD_MONTHS)
+                AppViewModel.instance.getApplication<Application>().getString(R.string.SHOP_AD_MONTHS)
             }"
         }
     }

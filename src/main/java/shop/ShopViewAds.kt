@@ -65,9 +65,9 @@ fun ShopViewAds(appViewModel: AppViewModel, viewModel: ShopViewModel) {
             Column(modifier = Modifier.padding(top = 16.scaleSize().dp)) {
                 Text(
                     text = stringResource(R.string.SHOP_AD_SECTION),
-                    color = Color.i(),
+                    color = Color.White,
                     fontSize = 20.scaleSize().sp,
-                    fontWeight = FontWeight.f(),
+                    fontWeight = FontWeight.Bold,
                 )
 
                 Spacer(modifier = Modifier.height(16.scaleSize().dp))
@@ -82,8 +82,8 @@ fun ShopViewAds(appViewModel: AppViewModel, viewModel: ShopViewModel) {
                     Row(
                         modifier = Modifier
                             .fillMaxWidth(),
-                        horizontalArrangement = Arrangement.f(),
-                        verticalAlignment = Alignment.f(),
+                        horizontalArrangement = Arrangement.Start,
+                        verticalAlignment = Alignment.CenterVertically,
                     ) {
                         if (firstItemIndex <= lastItemIndex) {
                             for (index in firstItemIndex..lastItemIndex) {
@@ -97,14 +97,14 @@ fun ShopViewAds(appViewModel: AppViewModel, viewModel: ShopViewModel) {
                                 Column(
                                     modifier = Modifier
                                         .clickable {
-                                            SoundManager.getInstanceLazy().playButton()
+                                            SoundManager.instance.playButton()
                                             // Looks the item up again from adItems.value by index
                                             // when the click happens, instead of using the item
                                             // captured while composing.
                                             viewModel.selectItem(viewModel.adItems.value[index])
                                         },
-                                    verticalArrangement = Arrangement.b(),
-                                    horizontalAlignment = Alignment.e(),
+                                    verticalArrangement = Arrangement.Center,
+                                    horizontalAlignment = Alignment.CenterHorizontally,
                                 ) {
                                     // Width and height both use itemWidth, so every tile image is
                                     // square and the tiles in a row share the computed width.
@@ -120,23 +120,23 @@ fun ShopViewAds(appViewModel: AppViewModel, viewModel: ShopViewModel) {
                                     // Show FREE for free items, else the item price
                                     Text(
                                         text = if (item.price == 0) stringResource(id = R.string.FREE)
-                                        else item.details?.a().toString(),
+                                        else item.details?.price.toString(),
                                         modifier = Modifier
                                             .clip(RoundedCornerShape(5.scaleSize().dp))
                                             .background(color = StatusColor.Yellow.color)
                                             .padding(4.scaleSize().dp),
-                                        color = Color.a(),
+                                        color = Color.Black,
                                         fontSize = 14.sp,
-                                        fontWeight = FontWeight.f(),
+                                        fontWeight = FontWeight.Bold,
                                     )
 
                                     // Main text item description
                                     Text(
                                         text = viewModel.getDurationLabel(item),
                                         modifier = Modifier.padding(top = 8.scaleSize().dp),
-                                        color = Color.i(),
+                                        color = Color.White,
                                         fontSize = 14.scaleSize().sp,
-                                        fontWeight = FontWeight.f(),
+                                        fontWeight = FontWeight.Bold,
                                     )
                                 }
                                 // A fixed 16 dp gap follows every tile, including the last one in

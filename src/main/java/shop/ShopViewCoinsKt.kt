@@ -94,7 +94,7 @@ fun ShopViewCoins(
                                         .clickable {
                                             // The sound plays first, then the item at this index
                                             // in the current list is handed to the view model.
-                                            SoundManager.getInstance().playButton()
+                                            SoundManager.instance.playButton()
                                             viewModel.selectItem(viewModel.coinItems.value[itemIndex])
                                         },
                                     verticalArrangement = Arrangement.Center,
@@ -124,7 +124,7 @@ fun ShopViewCoins(
                                         if (viewModel.coinItems.value[itemIndex].price == 0) {
                                             stringResource(id = R.string.FREE)
                                         } else {
-                                            viewModel.coinItems.value[itemIndex].skuDetails?.price.toString()
+                                            viewModel.coinItems.value[itemIndex].details?.price.toString()
                                         }
                                     Text(
                                         text = price,

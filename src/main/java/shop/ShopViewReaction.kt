@@ -107,9 +107,9 @@ fun ShopViewReaction(appViewModel: AppViewModel, viewModel: ShopViewModel) {
                                 }
                                 Box(modifier = modifier) {
                                     // The tile image comes from DrawableResolver, which maps the
-                                    // item's itemId to a drawable using the current Context.
+                                    // item's id to a drawable using the current Context.
                                     Image(
-                                        painter = painterResource(id = DrawableResolver.getDrawableId(item.itemId, LocalContext.current)),
+                                        painter = painterResource(id = DrawableResolver.getDrawableId(item.id, LocalContext.current)),
                                         modifier = Modifier
                                             .fillMaxSize()
                                             .then(
