@@ -29,6 +29,8 @@ import app.online.tournament.TournamentView
 import app.online.tournament.TournamentViewModel
 import app.ui.local.LocalView
 import app.jallalor.board.GameView
+import shop.ShopView
+import shop.ShopViewModel
 
 /**
  * Each lambda is created once as an object property, so the same instance is passed wherever it is
@@ -73,6 +75,10 @@ object ComposableSingletons {
 
     val lambda7: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
         GameView(AppViewModel.instance)
+    }
+
+    val lambda10: @Composable AnimatedVisibilityScope.() -> Unit = {
+        ShopView(AppViewModel.instance, viewModel<ShopViewModel>())
     }
 
     /**
