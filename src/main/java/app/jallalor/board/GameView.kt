@@ -42,6 +42,8 @@ import ui.take.TakeView
 import ui.teamscore.TeamScoreView
 import ui.rewind.RewindView
 import app.nav.AppViewModel
+import app.score.GameScoreView
+import app.score.ScoreView
 
 @Composable
 fun GameView(
@@ -183,6 +185,24 @@ fun GameView(
                 (Game.instance.deal as MultiplayerGame).readyToDeal,
                 gameViewModel.waitingForHuman.value
             )
+        }
+
+        // Score view
+        AnimatedVisibility(
+            visible = gameViewModel.roundOver.value,
+            enter = fadeIn(),
+            exit = fadeOut()
+        ) {
+            GameScoreView()
+        }
+
+        // End-of-game score view
+        AnimatedVisibility(
+            visible = gameViewModel.gameOver.value,
+            enter = fadeIn(),
+            exit = fadeOut()
+        ) {
+            ScoreView()
         }
 
         // Rewind view

@@ -6,6 +6,9 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
+import androidx.compose.ui.geometry.Offset
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.jallalor.ai.GamePlayer
@@ -26,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.time.Duration
 
-/** Solo play from Home: Local -> Quick game, take, play by tapping cards, leave and Continue. */
+/** Solo play from Home: Local -> Quick game, take, play a deal by tapping cards, leave and Continue, the deal's score. */
 @RunWith(AndroidJUnit4::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w780dp-h360dp-land-xhdpi")
@@ -99,5 +102,22 @@ class LocalGameTest {
         until(10_000) { legal.position != CardZone.Hand }
         assertEquals(CardZone.Center, legal.position)
         assertTrue(legal.card.imageName !in hand())
+
+        // Play the deal out by tapping legal cards: the deal's score dialog shows.
+        val title = hasText("Game to", substring = true)
+        until(300_000) {
+            if (myPlayTurn()) {
+                val next = Game.instance.table!!.cards.first { it.position == CardZone.Hand && it.canPlay }
+                compose.onNodeWithTag(next.card.imageName).performClick()
+                until(10_000) { next.position != CardZone.Hand }
+            }
+            compose.onAllNodes(title).fetchSemanticsNodes().isNotEmpty()
+        }
+        // A tap on the dialog closes it and the next deal is dealt.
+        val dealer = deal.dealerIndex
+        compose.onNode(title and hasClickAction()).performTouchInput { click(Offset(10f, 10f)) }
+        until(60_000) {
+            compose.onAllNodes(title).fetchSemanticsNodes().isEmpty() && deal.dealerIndex != dealer && handShown()
+        }
     }
 }

@@ -34,14 +34,14 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.velteno.jallalor.R
-import components.SuitIcon
-import dimens.scaled
+import app.gauge.GaugeView
+import app.ui.metrics.scaleLinear
 import app.multiplayer.Game
-import model.GameRule
-import theme.Palette
+import app.jallalor.ai.TargetScoreRule
+import app.core.ColorPalette
 
 @Composable
-fun GameScoreView(suitScores: SuitScores = viewModel()) {
+fun GameScoreView(suitScores: ScoreViewModel = viewModel()) {
 
     // Both click handlers are enabled only while this is true, so clearRound runs at most once
     // while this view stays in composition.
@@ -52,22 +52,22 @@ fun GameScoreView(suitScores: SuitScores = viewModel()) {
     DisposableEffect(true) {
 
         Analytics.logScreenView(
-            screenName = "score_view",
-            screenClass = "GameScoreView"
+            name = "score_view",
+            className = "GameScoreView"
         )
 
-        suitScores.load()
+        suitScores.buildRows()
 
         onDispose {
             // Runs when the view leaves composition, whether or not the player dismissed it first.
-            suitScores.release()
+            suitScores.clearRows()
         }
     }
 
     // The flag is cleared first so that a second tap cannot clear the round again.
     fun dismiss() {
         showScore.value = false
-        suitScores.clearRound()
+        suitScores.closeScoreView()
     }
 
     // The full-screen dimmed layer takes taps anywhere, so tapping outside the card also
@@ -84,8 +84,8 @@ fun GameScoreView(suitScores: SuitScores = viewModel()) {
 
             Surface(
                 modifier = Modifier
-                    .width(scaled(482).dp)
-                    .height(scaled(200).dp)
+                    .width(482.scaleLinear().dp)
+                    .height(200.scaleLinear().dp)
                     .align(Alignment.Center)
                     .clip(RoundedCornerShape(10.dp)),
                 shape = RoundedCornerShape(5),
@@ -103,8 +103,8 @@ fun GameScoreView(suitScores: SuitScores = viewModel()) {
                         painter = painterResource(id = R.drawable.ic_close),
                         contentDescription = null,
                         modifier = Modifier
-                            .size(scaled(30).dp, scaled(30).dp)
-                            .offset(-scaled(6).dp, scaled(6).dp)
+                            .size(30.scaleLinear().dp, 30.scaleLinear().dp)
+                            .offset(-6.scaleLinear().dp, 6.scaleLinear().dp)
                             .clickable(enabled = showScore.value, onClick = {
                                 dismiss()
                             })
@@ -118,46 +118,46 @@ fun GameScoreView(suitScores: SuitScores = viewModel()) {
                 ) {
 
                     // title
-                    if (Game.instance.currentGame().isMultiGame()) {
+                    if (Game.instance.state.isOnline()) {
                         Text(
                             stringResource(R.string.MULTI_GAME_RESULT),
                             color = Color.White,
-                            fontSize = scaled(20).sp,
+                            fontSize = 20.scaleLinear().sp,
                             fontWeight = FontWeight.Bold
                         )
-                        Spacer(modifier = Modifier.height(scaled(2).dp))
+                        Spacer(modifier = Modifier.height(2.scaleLinear().dp))
                         // Only the first result's outcome decides this line, and the emptiness
                         // check guards the index 0 read; any outcome other than 1 or 2 shows no
                         // second line.
-                        if (suitScores.results.value.isNotEmpty()) {
+                        if (suitScores.rows.value.isNotEmpty()) {
                             // outcome 2 shows the teams' result, 1 a draw
-                            if (suitScores.results.value[0].outcome == 2) {
+                            if (suitScores.rows.value[0].rankVariation == 2) {
                                 Text(stringResource(R.string.GAME_RESULT,
-                                    suitScores.results.value[0].teamOneName + " / " + suitScores.results.value[0].teamTwoName),
-                                    color = Color.White, fontSize = scaled(14).sp, fontWeight = FontWeight.Medium)
-                            } else if (suitScores.results.value[0].outcome == 1) {
+                                    suitScores.rows.value[0].username1 + " / " + suitScores.rows.value[0].username2),
+                                    color = Color.White, fontSize = 14.scaleLinear().sp, fontWeight = FontWeight.Medium)
+                            } else if (suitScores.rows.value[0].rankVariation == 1) {
                                 Text(stringResource(R.string.GAME_RESULT_DRAW),
-                                    color = Color.White, fontSize = scaled(14).sp, fontWeight = FontWeight.Medium)
+                                    color = Color.White, fontSize = 14.scaleLinear().sp, fontWeight = FontWeight.Medium)
                             }
                         }
                     } else {
-                        // The rules must be a GameRule here; the cast throws otherwise.
-                        val targetScoreRules = Game.instance.rules as GameRule
+                        // The rule must be a TargetScoreRule here; the cast throws otherwise.
+                        val targetScoreRules = Game.instance.currentRule as TargetScoreRule
                         Text(
                             stringResource(
                                 R.string.TEAM_SCORE_TITLE, targetScoreRules.targetScore
                             ),
                             color = Color.White,
-                            fontSize = scaled(17).sp,
+                            fontSize = 17.scaleLinear().sp,
                             fontWeight = FontWeight.Medium
                         )
                     }
 
-                    Spacer(modifier = Modifier.height(scaled(40).dp))
+                    Spacer(modifier = Modifier.height(40.scaleLinear().dp))
 
                     // One row is drawn per result, in list order, beneath whichever title was
                     // shown.
-                    for (data in suitScores.results.value) {
+                    for (data in suitScores.rows.value) {
 
                         // Every slot in the row has a fixed width, so names, icons and gains line
                         // up in columns from row to row.
@@ -167,53 +167,51 @@ fun GameScoreView(suitScores: SuitScores = viewModel()) {
                         ) {
                             // Names are limited to one line within the 120-unit column, so a long
                             // name cannot push the icon out of line.
-                            Column(modifier = Modifier.width(scaled(120).dp)) {
+                            Column(modifier = Modifier.width(120.scaleLinear().dp)) {
                                 Text(
-                                    data.teamOneName,
+                                    data.username1,
                                     modifier = Modifier.fillMaxWidth(),
-                                    color = Palette.colorOf(data.teamOneColor),
-                                    fontSize = scaled(18).sp,
+                                    color = ColorPalette.colorOf(data.usernameColor1),
+                                    fontSize = 18.scaleLinear().sp,
                                     fontWeight = FontWeight.SemiBold,
                                     textAlign = TextAlign.Center,
                                     maxLines = 1
                                 )
                                 Text(
-                                    data.teamTwoName,
+                                    data.username2,
                                     modifier = Modifier.fillMaxWidth(),
-                                    color = Palette.colorOf(data.teamTwoColor),
-                                    fontSize = scaled(18).sp,
+                                    color = ColorPalette.colorOf(data.usernameColor2),
+                                    fontSize = 18.scaleLinear().sp,
                                     fontWeight = FontWeight.SemiBold,
                                     textAlign = TextAlign.Center,
                                     maxLines = 1
                                 )
                             }
-                            Spacer(modifier = Modifier.width(scaled(8).dp))
+                            Spacer(modifier = Modifier.width(8.scaleLinear().dp))
 
-                            val suit = data.suit
-                            val rt = Game.instance.rules as GameRule
-                            // The icon is given the rule's target score, not a per-row value, so
+                            val rt = Game.instance.currentRule as TargetScoreRule
+                            // The gauge is given the rule's target score, not a per-row value, so
                             // every row uses the same target.
-                            SuitIcon(suit = suit, trumpValue = rt.targetScore,
-                                trump = data.trump.value,
-                                modifier = Modifier.size(scaled(270).dp, scaled(30).dp))
+                            GaugeView(data.score, rt.targetScore, data.color.color,
+                                modifier = Modifier.size(270.scaleLinear().dp, 30.scaleLinear().dp))
 
                             // The gain text keeps its 90-unit slot even when hidden; a delta of 0
                             // or below gets alpha 0 but still takes its space.
-                            Spacer(modifier = Modifier.width(scaled(8).dp))
+                            Spacer(modifier = Modifier.width(8.scaleLinear().dp))
                             // kept in place but hidden when there is no gain
                             Text(
-                                "+${data.delta}",
+                                "+${data.variation}",
                                 modifier = Modifier
-                                    .width(scaled(90).dp)
-                                    .alpha(if (data.delta > 0) 1.0f else 0.0f),
+                                    .width(90.scaleLinear().dp)
+                                    .alpha(if (data.variation > 0) 1.0f else 0.0f),
                                 color = Color.White,
-                                fontSize = scaled(20).sp,
+                                fontSize = 20.scaleLinear().sp,
                                 fontWeight = FontWeight.Bold,
                                 textAlign = TextAlign.End
                             )
                         }
 
-                        Spacer(modifier = Modifier.height(scaled(12).dp))
+                        Spacer(modifier = Modifier.height(12.scaleLinear().dp))
                     }
                 }
             }

@@ -22,7 +22,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ui.metrics.DimensionUtils
+import app.ui.metrics.scaleLinear
 
 @Composable
 fun GaugeView(value: Int, total: Int, color: Color, modifier: Modifier = Modifier) {
@@ -32,12 +32,12 @@ fun GaugeView(value: Int, total: Int, color: Color, modifier: Modifier = Modifie
 
     Surface(
         modifier = modifier.border(
-            width = DimensionUtils.scaleLinear(1).dp,
-            color = Color.i(),
+            width = 1.scaleLinear().dp,
+            color = Color.White,
             shape = RoundedCornerShape(10.dp)
         ),
         shape = RoundedCornerShape(10.dp),
-        color = Color.c()
+        color = Color.DarkGray
     ) {
         BoxWithConstraints {
             val boxWidth = maxWidth.value
@@ -67,11 +67,11 @@ fun GaugeView(value: Int, total: Int, color: Color, modifier: Modifier = Modifie
                                 if((emptyWidth < trackWidthDp.value)){
                                     Text(
                                         text = " $value ",
-                                        modifier = Modifier.align(Alignment.d()),
-                                        color = Color.i(),
-                                        fontSize = DimensionUtils.scaleLinear(20).sp,
-                                        fontWeight = FontWeight.a(),
-                                        textAlign = TextAlign.a()
+                                        modifier = Modifier.align(Alignment.CenterEnd),
+                                        color = Color.White,
+                                        fontSize = 20.scaleLinear().sp,
+                                        fontWeight = FontWeight.Bold,
+                                        textAlign = TextAlign.Center
                                     )
                                 }
                             }
@@ -85,10 +85,10 @@ fun GaugeView(value: Int, total: Int, color: Color, modifier: Modifier = Modifie
                         if(emptyWidth >= trackWidthDp.value){
                             Text(
                                 text = " $value ",
-                                color = Color.i(),
-                                fontSize = DimensionUtils.scaleLinear(20).sp,
-                                fontWeight = FontWeight.a(),
-                                textAlign = TextAlign.a()
+                                color = Color.White,
+                                fontSize = 20.scaleLinear().sp,
+                                fontWeight = FontWeight.Bold,
+                                textAlign = TextAlign.Center
                             )
                         }
                     }
@@ -112,8 +112,8 @@ fun GaugeView(value: Int, total: Int, color: Color, modifier: Modifier = Modifie
                                     coordinates.size.width / context.resources.displayMetrics.density
                             }
                         }.alpha(0f),
-                        fontSize = DimensionUtils.scaleLinear(20).sp,
-                        fontWeight = FontWeight.a()
+                        fontSize = 20.scaleLinear().sp,
+                        fontWeight = FontWeight.Bold
                     )
                 }
             }

@@ -10,7 +10,7 @@ package app.score
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import app.ads.AnalyticsLogger
-import app.model.GameDeal
+import app.jallalor.ai.MultiplayerGame
 import app.multiplayer.Game
 import ui.theme.BadgeColor
 
@@ -35,16 +35,16 @@ class ScoreViewModel : ViewModel() {
      * branches on the deal's ready flag.
      */
     fun closeScoreView() {
-        AnalyticsLogger.instance().logEvent("did_close_score_view")
-        val deal = Game.instance().deal
+        AnalyticsLogger.getInstance().logEvent("did_close_score_view")
+        val deal = Game.instance.deal
 
         // when the deal is ready, quit the game; otherwise finish the deal
         if (deal.ready) {
             // Only reached when ready is true, so quitGame always receives true here.
-            Game.instance().quitGame(deal.ready)
+            Game.instance.quitGame(deal.ready)
         } else {
             // reset the gameViewModel state
-            Game.instance().extraSave?.roundOver?.value = false
+            Game.instance.extraSave?.roundOver?.value = false
 
             // The roundOver reset above is skipped when extraSave or its roundOver is null;
             // onFinish runs either way.
@@ -78,9 +78,9 @@ class ScoreViewModel : ViewModel() {
     fun buildRows() {
         val r: ArrayList<ScoreEntry> = ArrayList()
         /**
-         * The cast throws ClassCastException if the current deal is not a GameDeal.
+         * The cast throws ClassCastException if the current deal is not a MultiplayerGame.
          */
-        val deal = Game.instance().deal as GameDeal
+        val deal = Game.instance.deal as MultiplayerGame
         /**
          * Team A is players 0 and 2 and team B is players 1 and 3; totalScores and roundScores
          * destructure in that A, B order, and players must hold at least four entries.
@@ -98,8 +98,8 @@ class ScoreViewModel : ViewModel() {
                 ScoreEntry(
                     p0.name,
                     p2.name,
-                    p0.displayName,
-                    p2.displayName,
+                    p0.nameColor,
+                    p2.nameColor,
                     totalA,
                     votesA,
                     BadgeColor.Green,
@@ -110,8 +110,8 @@ class ScoreViewModel : ViewModel() {
                 ScoreEntry(
                     p1.name,
                     p3.name,
-                    p1.displayName,
-                    p3.displayName,
+                    p1.nameColor,
+                    p3.nameColor,
                     totalB,
                     votesB,
                     BadgeColor.Red,
@@ -123,8 +123,8 @@ class ScoreViewModel : ViewModel() {
                 ScoreEntry(
                     p1.name,
                     p3.name,
-                    p1.displayName,
-                    p3.displayName,
+                    p1.nameColor,
+                    p3.nameColor,
                     totalB,
                     votesB,
                     BadgeColor.Green,
@@ -135,8 +135,8 @@ class ScoreViewModel : ViewModel() {
                 ScoreEntry(
                     p0.name,
                     p2.name,
-                    p0.displayName,
-                    p2.displayName,
+                    p0.nameColor,
+                    p2.nameColor,
                     totalA,
                     votesA,
                     BadgeColor.Red,
@@ -149,8 +149,8 @@ class ScoreViewModel : ViewModel() {
                 ScoreEntry(
                     p1.name,
                     p3.name,
-                    p1.displayName,
-                    p3.displayName,
+                    p1.nameColor,
+                    p3.nameColor,
                     totalB,
                     votesB,
                     BadgeColor.Yellow,
@@ -161,8 +161,8 @@ class ScoreViewModel : ViewModel() {
                 ScoreEntry(
                     p0.name,
                     p2.name,
-                    p0.displayName,
-                    p2.displayName,
+                    p0.nameColor,
+                    p2.nameColor,
                     totalA,
                     votesA,
                     BadgeColor.Yellow,

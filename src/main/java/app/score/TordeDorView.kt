@@ -32,11 +32,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.ads.Analytics
+import app.gauge.GaugeView
+import app.jallalor.ai.TargetScoreRule
 import app.core.ColorPalette
-import app.core.scaled
-import app.model.GameRule
+import app.ui.metrics.scaleLinear
 import app.multiplayer.Game
-import app.widget.ScoreBar
 import com.velteno.jallalor.R
 import kotlin.math.max
 
@@ -56,13 +56,13 @@ fun ScoreView(
     // The constant key runs this effect once each time the view enters composition, not on
     // recomposition. onDispose runs when it leaves.
     DisposableEffect(true) {
-        Analytics.logScreen("end_score_view", "TordeDorView")
+        Analytics.logScreenView("end_score_view", "TordeDorView")
 
-        // Runs on every entry into composition, so a reopened view starts from the view model's
-        // reset state.
-        viewModel.reset()
+        // Runs on every entry into composition, so a reopened view shows the current deal's
+        // results; leaving clears them.
+        viewModel.buildDealResults()
         onDispose {
-            viewModel.onViewDisposed()
+            viewModel.reset()
         }
     }
 
@@ -83,8 +83,8 @@ fun ScoreView(
             // handler. Only the close icon closes the view from inside the card.
             Surface(
                 modifier = Modifier
-                    .width(scaled(550).dp)
-                    .height(scaled(230).dp)
+                    .width(550.scaleLinear().dp)
+                    .height(230.scaleLinear().dp)
                     .align(Alignment.Center)
                     .clip(RoundedCornerShape(10.dp)),
                 shape = RoundedCornerShape(5),
@@ -100,8 +100,8 @@ fun ScoreView(
                         painter = painterResource(id = R.drawable.ic_close),
                         contentDescription = null,
                         modifier = Modifier
-                            .size(scaled(30).dp, scaled(30).dp)
-                            .offset(x = -scaled(6).dp, y = scaled(6).dp)
+                            .size(30.scaleLinear().dp, 30.scaleLinear().dp)
+                            .offset(x = -6.scaleLinear().dp, y = 6.scaleLinear().dp)
                             .clickable(enabled = showDialog.value) {
                                 // Shares the flag with the overlay handler, so whichever is tapped
                                 // first disables both.
@@ -123,37 +123,37 @@ fun ScoreView(
                     Text(
                         text = stringResource(id = R.string.MULTI_GAME_RESULT),
                         color = Color.White,
-                        fontSize = scaled(20).sp,
+                        fontSize = 20.scaleLinear().sp,
                         fontWeight = FontWeight.Bold
                     )
 
-                    Spacer(modifier = Modifier.height(scaled(2).dp))
+                    Spacer(modifier = Modifier.height(2.scaleLinear().dp))
 
                     // Outcome line, taken from the first entry: 2 means a win, 1 a draw
                     if (viewModel.results.value.isNotEmpty()) {
                         // Any other reward, such as 0 or negative, shows no outcome line. Empty
                         // results show neither this line nor any rows.
-                        if (viewModel.results.value[0].reward == 2) {
+                        if (viewModel.results.value[0].rankVariation == 2) {
                             Text(
                                 text = stringResource(
                                     R.string.GAME_RESULT,
-                                    viewModel.results.value[0].firstName + " / " + viewModel.results.value[0].secondName
+                                    viewModel.results.value[0].username1 + " / " + viewModel.results.value[0].username2
                                 ),
                                 color = Color.White,
-                                fontSize = scaled(14).sp,
+                                fontSize = 14.scaleLinear().sp,
                                 fontWeight = FontWeight.Normal
                             )
-                        } else if (viewModel.results.value[0].reward == 1) {
+                        } else if (viewModel.results.value[0].rankVariation == 1) {
                             Text(
                                 text = stringResource(R.string.GAME_RESULT_DRAW),
                                 color = Color.White,
-                                fontSize = scaled(14).sp,
+                                fontSize = 14.scaleLinear().sp,
                                 fontWeight = FontWeight.Normal
                             )
                         }
                     }
 
-                    Spacer(modifier = Modifier.height(scaled(20).dp))
+                    Spacer(modifier = Modifier.height(20.scaleLinear().dp))
 
                     // One row per entry. Each row carries both sides' names, a bar and two score
                     // lines.
@@ -163,41 +163,41 @@ fun ScoreView(
                             verticalAlignment = Alignment.CenterVertically
                         ) {
                             // Names of both sides
-                            Column(modifier = Modifier.width(scaled(120).dp)) {
+                            Column(modifier = Modifier.width(120.scaleLinear().dp)) {
                                 // A single line keeps each name at one row height, so the two
                                 // names stay level with the two score lines on the right.
                                 Text(
-                                    text = entry.firstName,
+                                    text = entry.username1,
                                     modifier = Modifier.fillMaxWidth(),
-                                    color = ColorPalette.colorOf(entry.firstColor),
-                                    fontSize = scaled(18).sp,
+                                    color = ColorPalette.colorOf(entry.usernameColor1),
+                                    fontSize = 18.scaleLinear().sp,
                                     fontWeight = FontWeight.Medium,
                                     textAlign = TextAlign.Center,
                                     maxLines = 1
                                 )
                                 Text(
-                                    text = entry.secondName,
+                                    text = entry.username2,
                                     modifier = Modifier.fillMaxWidth(),
-                                    color = ColorPalette.colorOf(entry.secondColor),
-                                    fontSize = scaled(18).sp,
+                                    color = ColorPalette.colorOf(entry.usernameColor2),
+                                    fontSize = 18.scaleLinear().sp,
                                     fontWeight = FontWeight.Medium,
                                     textAlign = TextAlign.Center,
                                     maxLines = 1
                                 )
                             }
 
-                            Spacer(modifier = Modifier.width(scaled(8).dp))
+                            Spacer(modifier = Modifier.width(8.scaleLinear().dp))
 
-                            // The cast requires the current game's rule to be a GameRule. Any
+                            // The cast requires the current game's rule to be a TargetScoreRule. Any
                             // other rule, or null, throws here while rendering.
-                            ScoreBar(
-                                entry.progress,
-                                (Game.instance.rule as GameRule).targetScore,
-                                entry.side.index,
-                                Modifier.size(scaled(250).dp, scaled(30).dp)
+                            GaugeView(
+                                entry.score,
+                                (Game.instance.currentRule as TargetScoreRule).targetScore,
+                                entry.color.color,
+                                Modifier.size(250.scaleLinear().dp, 30.scaleLinear().dp)
                             )
 
-                            Spacer(modifier = Modifier.width(scaled(8).dp))
+                            Spacer(modifier = Modifier.width(8.scaleLinear().dp))
 
                             // Takes the width left in the row after the names, bar and spacers.
                             Column(modifier = Modifier.fillMaxWidth()) {
@@ -210,41 +210,41 @@ fun ScoreView(
                                     Image(
                                         painter = painterResource(id = R.drawable.ic_trophy),
                                         contentDescription = null,
-                                        modifier = Modifier.size(scaled(16).dp, scaled(16).dp)
+                                        modifier = Modifier.size(16.scaleLinear().dp, 16.scaleLinear().dp)
                                     )
-                                    Spacer(modifier = Modifier.width(scaled(4).dp))
+                                    Spacer(modifier = Modifier.width(4.scaleLinear().dp))
                                     // Shows the side's score with the entry's reward applied,
                                     // floored at zero. For example, score 10 with reward 2 shows
                                     // 12, and score 3 with reward -5 shows 0.
                                     Text(
-                                        text = max(0, entry.firstScore + entry.reward).toString(),
+                                        text = max(0, entry.rank1 + entry.rankVariation).toString(),
                                         color = Color.White,
-                                        fontSize = scaled(18).sp,
+                                        fontSize = 18.scaleLinear().sp,
                                         fontWeight = FontWeight.Bold,
                                         textAlign = TextAlign.End,
                                         maxLines = 1
                                     )
-                                    Spacer(modifier = Modifier.width(scaled(4).dp))
+                                    Spacer(modifier = Modifier.width(4.scaleLinear().dp))
                                     // Only positive rewards get a "+". A negative value already
                                     // carries its "-", and zero shows as "(0)".
                                     Text(
-                                        text = if (entry.reward > 0) "(+${entry.reward})" else "(${entry.reward})",
+                                        text = if (entry.rankVariation > 0) "(+${entry.rankVariation})" else "(${entry.rankVariation})",
                                         color = Color.White,
-                                        fontSize = scaled(18).sp,
+                                        fontSize = 18.scaleLinear().sp,
                                         fontWeight = FontWeight.Normal,
                                         textAlign = TextAlign.End,
                                         maxLines = 1
                                     )
                                     // Coins appear only for a positive reward: reward 2 uses
                                     // ic_coins_02 and any other positive value uses ic_coins_01.
-                                    if (entry.reward > 0) {
-                                        Spacer(modifier = Modifier.width(scaled(4).dp))
+                                    if (entry.rankVariation > 0) {
+                                        Spacer(modifier = Modifier.width(4.scaleLinear().dp))
                                         Image(
                                             painter = painterResource(
-                                                id = if (entry.reward == 2) R.drawable.ic_coins_02 else R.drawable.ic_coins_01
+                                                id = if (entry.rankVariation == 2) R.drawable.ic_coins_02 else R.drawable.ic_coins_01
                                             ),
                                             contentDescription = null,
-                                            modifier = Modifier.size(scaled(30).dp, scaled(30).dp)
+                                            modifier = Modifier.size(30.scaleLinear().dp, 30.scaleLinear().dp)
                                         )
                                     }
                                 }
@@ -258,45 +258,45 @@ fun ScoreView(
                                     Image(
                                         painter = painterResource(id = R.drawable.ic_trophy),
                                         contentDescription = null,
-                                        modifier = Modifier.size(scaled(16).dp, scaled(16).dp)
+                                        modifier = Modifier.size(16.scaleLinear().dp, 16.scaleLinear().dp)
                                     )
-                                    Spacer(modifier = Modifier.width(scaled(4).dp))
-                                    // The second side gets the same entry.reward as the first,
+                                    Spacer(modifier = Modifier.width(4.scaleLinear().dp))
+                                    // The second side gets the same entry.rankVariation as the first,
                                     // with the same zero floor.
                                     Text(
-                                        text = max(0, entry.secondScore + entry.reward).toString(),
+                                        text = max(0, entry.rank2 + entry.rankVariation).toString(),
                                         color = Color.White,
-                                        fontSize = scaled(18).sp,
+                                        fontSize = 18.scaleLinear().sp,
                                         fontWeight = FontWeight.Bold,
                                         textAlign = TextAlign.End,
                                         maxLines = 1
                                     )
-                                    Spacer(modifier = Modifier.width(scaled(4).dp))
+                                    Spacer(modifier = Modifier.width(4.scaleLinear().dp))
                                     Text(
-                                        text = if (entry.reward > 0) "(+${entry.reward})" else "(${entry.reward})",
+                                        text = if (entry.rankVariation > 0) "(+${entry.rankVariation})" else "(${entry.rankVariation})",
                                         color = Color.White,
-                                        fontSize = scaled(18).sp,
+                                        fontSize = 18.scaleLinear().sp,
                                         fontWeight = FontWeight.Normal,
                                         textAlign = TextAlign.End,
                                         maxLines = 1
                                     )
                                     // Same icon rule as the first side, driven by the shared
                                     // reward.
-                                    if (entry.reward > 0) {
-                                        Spacer(modifier = Modifier.width(scaled(4).dp))
+                                    if (entry.rankVariation > 0) {
+                                        Spacer(modifier = Modifier.width(4.scaleLinear().dp))
                                         Image(
                                             painter = painterResource(
-                                                id = if (entry.reward == 2) R.drawable.ic_coins_02 else R.drawable.ic_coins_01
+                                                id = if (entry.rankVariation == 2) R.drawable.ic_coins_02 else R.drawable.ic_coins_01
                                             ),
                                             contentDescription = null,
-                                            modifier = Modifier.size(scaled(30).dp, scaled(30).dp)
+                                            modifier = Modifier.size(30.scaleLinear().dp, 30.scaleLinear().dp)
                                         )
                                     }
                                 }
                             }
                         }
 
-                        Spacer(modifier = Modifier.height(scaled(12).dp))
+                        Spacer(modifier = Modifier.height(12.scaleLinear().dp))
                     }
                 }
             }
