@@ -41,13 +41,15 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.accompanist.navigation.animation.AnimatedNavHost
 import com.google.accompanist.systemuicontroller.SystemUiController
 import com.velteno.jallalor.R
+import app.ui.garrevo.GarreVoViewModel
 
 @OptIn(ExperimentalAnimationApi::class)
 @Composable
 internal fun AppContent(
     navController: NavHostController,
     systemUiController: SystemUiController,
-    scale: Float
+    scale: Float,
+    viewModel: GarreVoViewModel
 ) {
     Box {
         BackHandler(onBack = BackPressHandler)
@@ -79,7 +81,7 @@ internal fun AppContent(
             AnimatedNavHost(
                 navController,
                 startDestination = Scene.Splash.route,
-                builder = AppNavGraph()
+                builder = AppNavGraph(viewModel)
             )
 
             // The notice is shown outside the splash screen, once the config is loaded and no overlay is open

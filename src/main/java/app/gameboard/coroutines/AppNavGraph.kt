@@ -18,12 +18,15 @@ import androidx.compose.animation.core.tween
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import app.nav.AppViewModel.Scene
+import app.ui.garrevo.GarreVoViewModel
 import com.google.accompanist.navigation.animation.composable
 
 /**
  * The view model is captured at construction, so each invocation reuses it.
  */
-internal class AppNavGraph : (NavGraphBuilder) -> Unit {
+internal class AppNavGraph(
+    private val viewModel: GarreVoViewModel
+) : (NavGraphBuilder) -> Unit {
 
     override operator fun invoke(builder: NavGraphBuilder) {
         with(builder) {
@@ -66,6 +69,21 @@ internal class AppNavGraph : (NavGraphBuilder) -> Unit {
                 exitTransition = { LocalRouteExitTransition() }
             ) {
                 ComposableSingletons.lambda6(this, it)
+            }
+            // Both private game routes receive the same viewModel.
+            composable(
+                Scene.GarreVo.route,
+                enterTransition = { GarreVoRouteEnterTransition() },
+                exitTransition = { GarreVoRouteTransition() }
+            ) {
+                GarreVoRouteContent(viewModel)
+            }
+            composable(
+                Scene.GarreVoWaiting.route,
+                enterTransition = { GarreVoWaitingRouteEnterTransition() },
+                exitTransition = { GarreVoWaitingRouteExitTransition() }
+            ) {
+                GarreVoWaitingContent(viewModel)
             }
             composable(
                 Scene.Game.route,

@@ -21,6 +21,7 @@ import app.jallalor.ai.TargetScoreRule
 import app.core.ScreenScale
 import app.multiplayer.Game
 import app.nav.AppViewModel
+import app.ui.garrevo.GarreVoViewModel
 import store.StoreService
 import ui.theme.CardTheme
 import com.google.accompanist.navigation.animation.rememberAnimatedNavController
@@ -35,6 +36,7 @@ fun AppView(restore: Boolean) {
     val systemUiController = rememberSystemUiController()
     AppViewModel.instance.navController = navController
     AppViewModel.instance.ads = systemUiController
+    val localVm = viewModel<GarreVoViewModel>()
     // The constant key runs this block once when AppView enters composition, not on each
     // recomposition, and AppViewModel.initialize runs only after the game is started.
     LaunchedEffect(true) {
@@ -49,6 +51,6 @@ fun AppView(restore: Boolean) {
         AppViewModel.instance.initialize(restore = restore)
     }
     CardTheme {
-        AppContent(navController, systemUiController, scale)
+        AppContent(navController, systemUiController, scale, localVm)
     }
 }

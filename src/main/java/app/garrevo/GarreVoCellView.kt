@@ -26,10 +26,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.velteno.common.network.model.Game
 import com.velteno.common.network.model.Player
-import app.viewmodel.AppViewModel
-import com.velteno.common.ui.theme.CountryFlags
-import com.velteno.common.ui.theme.UsernameColors
-import app.ui.metrics.DimensionUtils
+import app.nav.AppViewModel
+import app.core.DrawableResolver
+import app.core.ColorPalette
+import app.display.scaleSize
+import app.ui.garrevo.GarreVoViewModel
 
 /**
  * One row per private game, showing its name, occupancy and leader badge. Tapping the row selects
@@ -45,35 +46,35 @@ fun GarreVoCellView(
     BoxWithConstraints(
         modifier = Modifier
             .fillMaxWidth()
-            .height(DimensionUtils.scaleLinear(50).dp)
+            .height(scaleSize(50).dp)
             .clickable {
                 // The game and room id are assigned before the overlay is requested, so both are
                 // already set when it opens. The room id is the host value.
                 viewModel.game.value = game
-                viewModel.setRoomId(game.host)
-                appViewModel.showOverlay(AppViewModel.Scene.GarreVoPlayers)
+                viewModel.setGameId(game.host)
+                appViewModel.setOverlay(AppViewModel.Scene.GarreVoPlayers)
             }
     ) {
         Row(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(
-                    start = DimensionUtils.scaleLinear(16).dp,
-                    end = DimensionUtils.scaleLinear(16).dp
+                    start = scaleSize(16).dp,
+                    end = scaleSize(16).dp
                 ),
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
                 text = game.name,
                 modifier = Modifier
-                    .width((maxWidth.value / 2.5).dp),
-                color = Color.i(),
-                fontSize = DimensionUtils.scaleLinear(20).sp,
-                fontWeight = FontWeight.a(),
+                    .width((this@BoxWithConstraints.maxWidth.value / 2.5).dp),
+                color = Color.White,
+                fontSize = scaleSize(20).sp,
+                fontWeight = FontWeight.Bold,
                 maxLines = 1
             )
 
-            Spacer(modifier = Modifier.width(DimensionUtils.scaleLinear(16).dp))
+            Spacer(modifier = Modifier.width(scaleSize(16).dp))
 
             // The weighted spacer pushes the count and badge to the end. The fixed 16dp spacer
             // before it still keeps a gap when the weight gets no room.
@@ -81,34 +82,34 @@ fun GarreVoCellView(
 
             Text(
                 text = "${game.players.size} / ${game.slots}",
-                color = Color.i(),
-                fontSize = DimensionUtils.scaleLinear(20).sp,
-                fontWeight = FontWeight.a()
+                color = Color.White,
+                fontSize = scaleSize(20).sp,
+                fontWeight = FontWeight.Bold
             )
 
-            Spacer(modifier = Modifier.width(DimensionUtils.scaleLinear(16).dp))
+            Spacer(modifier = Modifier.width(scaleSize(16).dp))
 
-            val leader: Player? = viewModel.findMasterPlayer(game)
+            val leader: Player? = viewModel.findPlayerInGame(game)
             // Without a leader the badge is omitted and the row ends at the count.
             if(leader != null) {
                 // Lowercasing makes "US" and "us" resolve to the same flag.
                 val countryCode = leader.countryCode.lowercase()
 
                 val context = LocalContext.current
-                val flagResource = CountryFlags.flagResource(countryCode, context)
+                val flagResource = DrawableResolver.getDrawableId(countryCode, context)
 
                 Row(
                     modifier = Modifier
                         .border(
-                            width = DimensionUtils.scaleLinear(1).dp,
-                            color = Color.e().copy(alpha = 0.3f),
+                            width = scaleSize(1).dp,
+                            color = Color.Gray.copy(alpha = 0.3f),
                             RoundedCornerShape(20)
                         )
                         .padding(
-                            start = DimensionUtils.scaleLinear(8).dp,
-                            top = DimensionUtils.scaleLinear(2).dp,
-                            end = DimensionUtils.scaleLinear(8).dp,
-                            bottom = DimensionUtils.scaleLinear(2).dp,
+                            start = scaleSize(8).dp,
+                            top = scaleSize(2).dp,
+                            end = scaleSize(8).dp,
+                            bottom = scaleSize(2).dp,
                         ),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
@@ -116,11 +117,11 @@ fun GarreVoCellView(
                     // 40dp picture.
                     Box {
                         Image(
-                            painter = painterResource(CountryFlags.pictureResource(leader.picture, LocalContext.current)),
+                            painter = painterResource(DrawableResolver.resolveOrPlaceholder(leader.picture, LocalContext.current)),
                             contentDescription = null,
                             modifier = Modifier
-                                .size(DimensionUtils.scaleLinear(40).dp,
-                                    DimensionUtils.scaleLinear(40).dp)
+                                .size(scaleSize(40).dp,
+                                    scaleSize(40).dp)
                         )
                         // A negative id means no flag exists for the country code
                         if (flagResource >= 0) {
@@ -128,20 +129,20 @@ fun GarreVoCellView(
                                 painter = painterResource(flagResource),
                                 contentDescription = null,
                                 modifier = Modifier
-                                    .size(DimensionUtils.scaleLinear(16).dp,
-                                        DimensionUtils.scaleLinear(16).dp)
-                                    .align(Alignment.b())
+                                    .size(scaleSize(16).dp,
+                                        scaleSize(16).dp)
+                                    .align(Alignment.BottomEnd)
                             )
                         }
                     }
 
-                    Spacer(modifier = Modifier.width(DimensionUtils.scaleLinear(16).dp))
+                    Spacer(modifier = Modifier.width(scaleSize(16).dp))
 
                     Text(
                         text = leader.username,
-                        color = UsernameColors.colorFor(leader.usernameColor),
-                        fontSize = DimensionUtils.scaleLinear(20).sp,
-                        fontWeight = FontWeight.a(),
+                        color = ColorPalette.colorOf(leader.usernameColor),
+                        fontSize = scaleSize(20).sp,
+                        fontWeight = FontWeight.Bold,
                         maxLines = 1
                     )
                 }

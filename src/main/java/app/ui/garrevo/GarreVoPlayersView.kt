@@ -46,7 +46,7 @@ import androidx.compose.ui.text.font.FontWeight
 import app.ads.SoundManager
 import app.display.scaleSize
 import app.nav.AppViewModel
-import app.ui.players.PlayerItem
+import players.PlayerItem
 import com.velteno.jallalor.R
 
 @Composable
@@ -103,7 +103,7 @@ fun GarreVoPlayersView(appViewModel: AppViewModel, viewModel: GarreVoViewModel) 
                 ) {
                     // Reading value here subscribes this composition to the state. While it is
                     // null, the panel shows no list, only the buttons.
-                    val players = viewModel.players.value
+                    val players = viewModel.game.value
                     if (players != null) {
                         LazyColumn(
                             modifier = Modifier.fillMaxSize()
@@ -114,9 +114,9 @@ fun GarreVoPlayersView(appViewModel: AppViewModel, viewModel: GarreVoViewModel) 
                             itemsIndexed(players.players) { index, player ->
                                 PlayerItem(
                                     appViewModel = appViewModel,
-                                    item = player,
-                                    number = index + 1,
-                                    selected = false
+                                    player = player,
+                                    position = index + 1,
+                                    highlight = false
                                 )
                                 // A divider follows every row, including the last one.
                                 Divider(

@@ -59,7 +59,7 @@ fun GarreVoWaitingView(appViewModel: AppViewModel, viewModel: GarreVoViewModel) 
             viewModel.resetState()
             // If the scene has already moved elsewhere at dispose time, the socket is left
             // connected; it is closed only while the scene is still GarreVo.
-            if (appViewModel.getScene().value == AppViewModel.Scene.GarreVo) {
+            if (appViewModel.scene.value == AppViewModel.Scene.GarreVo) {
                 viewModel.disconnectSocket()
             }
         }
@@ -83,23 +83,23 @@ fun GarreVoWaitingView(appViewModel: AppViewModel, viewModel: GarreVoViewModel) 
             Surface(
                 modifier = Modifier.size(tablesWidth, tableSize),
                 shape = RoundedCornerShape(5),
-                color = Color.a().copy(alpha = 0.5f)
+                color = Color.Black.copy(alpha = 0.5f)
             ) {
                 // Every row receives the same inGame flag from the view model rather than a
                 // per-player value, while its accept and reject callbacks carry that row's player
                 // id.
                 LazyColumn(Modifier.fillMaxSize()) {
-                    val players = viewModel.getPlayers()
+                    val players = viewModel.players
                     itemsIndexed(players) { _, player ->
                         GarreVoPlayerCell(
                                 appViewModel = appViewModel,
                                 player = player,
-                                inGame = viewModel.isSelectedPlayerInGame(),
-                                onAccept = { viewModel.approvePlayer(player.getId()) },
-                                onReject = { viewModel.rejectPlayer(player.getId()) }
+                                showActions = viewModel.isSelectedPlayerInGame(),
+                                didAccept = { viewModel.approvePlayer(player.id) },
+                                didRefuse = { viewModel.rejectPlayer(player.id) }
                             )
                         // A divider follows every row, including the last one.
-                        Divider(color = Color.e().copy(alpha = 0.3f), thickness = 1.dp)
+                        Divider(color = Color.Gray.copy(alpha = 0.3f), thickness = 1.dp)
                     }
                 }
             }
@@ -111,7 +111,7 @@ fun GarreVoWaitingView(appViewModel: AppViewModel, viewModel: GarreVoViewModel) 
             if (viewModel.isSelectedPlayerInGame()) {
                 Row(
                     modifier = Modifier.clip(CircleShape).
-                    border(scaleSize(3).dp, Color.i(), CircleShape).
+                    border(scaleSize(3).dp, Color.White, CircleShape).
                     clickable {
                         SoundManager.instance.playButton()
                         viewModel.requestNewGame()
@@ -125,14 +125,14 @@ fun GarreVoWaitingView(appViewModel: AppViewModel, viewModel: GarreVoViewModel) 
                     Box {
                         Text(
                             text = stringResource(id = R.string.PRIVATE_ROOM_START),
-                            color = if (viewModel.getJoining().value) Color.g() else Color.i(),
+                            color = if (viewModel.joining.value) Color.LightGray else Color.White,
                             fontWeight = FontWeight.Bold,
                             fontSize = scaleSize(18).sp
                         )
-                        if (viewModel.getJoining().value) {
+                        if (viewModel.joining.value) {
                             CircularProgressIndicator(
-                                modifier = Modifier.size(scaleSize(25).dp, scaleSize(25).dp).align(Alignment.c()),
-                                color = Color.i()
+                                modifier = Modifier.size(scaleSize(25).dp, scaleSize(25).dp).align(Alignment.Center),
+                                color = Color.White
                             )
                         }
                     }
@@ -146,12 +146,12 @@ fun GarreVoWaitingView(appViewModel: AppViewModel, viewModel: GarreVoViewModel) 
             ) {
                 // A null game gives an empty name, so the label is still laid out and the row
                 // keeps its place.
-                val name = viewModel.getGame().value?.getName() ?: ""
+                val name = viewModel.game.value?.name ?: ""
                 Text(
                     text = name,
                     modifier = Modifier.offset(y = scaleSize(12).dp),
-                    color = Color.i(),
-                    fontWeight = FontWeight.a(),
+                    color = Color.White,
+                    fontWeight = FontWeight.Bold,
                     fontSize = scaleSize(20).sp
                 )
             }
@@ -172,8 +172,8 @@ fun GarreVoWaitingView(appViewModel: AppViewModel, viewModel: GarreVoViewModel) 
         // Faded multiplayer badge, shifted slightly past its corner
         Column(
             Modifier.fillMaxSize(),
-            verticalArrangement = Arrangement.a(),
-            horizontalAlignment = Alignment.h()
+            verticalArrangement = Arrangement.Bottom,
+            horizontalAlignment = Alignment.Start
         ) {
             // The badge is declared last, so it draws over everything at 0.2 alpha. Offset moves
             // only where it is drawn and leaves the layout of other content unchanged.

@@ -5,21 +5,22 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ads.AnalyticsLogger
-import app.ads.LocalCache
-import app.ads.MatchTracker
-import app.model.AdsData
-import app.model.AdsDataJson
-import app.model.MatchmakingRequest
-import app.model.PrivateGame
+import app.ads.LocalSettings as LocalCache
+import app.ads.SoundManager
+import com.velteno.common.network.model.Player as AdsData
+import com.velteno.common.network.model.buildPlayer
+import com.velteno.common.network.model.MatchMakingRequest
+import com.velteno.common.network.model.Game as PrivateGame
 import app.multiplayer.Game
-import app.multiplayer.GameMode
+import app.multiplayer.GameState
+import android.app.Application
 import app.nav.AppViewModel
 import app.nav.AppViewModel.Scene
 import app.session.EventType
 import app.session.MatchEventListener
 import app.session.NetworkService
-import app.session.SessionManager
-import app.settings.Settings
+import app.session.SocketService as SessionManager
+import app.settings.GameSettings
 import com.velteno.jallalor.R
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.delay
@@ -57,7 +58,7 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
         get() = resuming
 
     private var resuming = false
-    val slots = mutableStateOf(Settings.getInstance().slots)
+    val slots = mutableStateOf(GameSettings.instance.aiLevel)
 
     val players = mutableStateListOf<AdsData>()
 
@@ -69,20 +70,20 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
         actionInProgress.value = true
         connecting = true
         gameId?.let {
-            SessionManager.getInstance().connect(this, it)
+            SessionManager.instance.connect(this, it)
         }
     }
 
     fun disconnectSocket() {
-        SessionManager.getInstance().setListener(null)
-        SessionManager.getInstance().disconnect()
+        SessionManager.instance.listener = null
+        SessionManager.instance.disconnect()
     }
 
     fun rejectPlayer(playerId: String) {
         val game = game.value ?: return
-        Game.getInstance().send(
+        Game.instance.sendAction(
             EventType.Join,
-            mapOf("is_allowed" to false, "player_id" to playerId, "game_id" to game.id)
+            hashMapOf("is_allowed" to false, "player_id" to playerId, "game_id" to game.id)
         )
         // The player leaves the pending list as soon as the refusal is sent, without waiting for a
         // server reply.
@@ -90,12 +91,12 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
     }
 
     fun resumeGame() {
-        val previousId = LocalCache.getInstance().getLastHostPrivate()
+        val previousId = LocalCache.getInstance().lastHostPrivate
         resuming = true
         gameId = previousId
         // Callers must only call this when a last hosted game id is cached, since a null id throws
         // here.
-        SessionManager.getInstance().connect(this, previousId!!)
+        SessionManager.instance.connect(this, previousId!!)
         viewModelScope.launch {
             // If neither "start" nor "resume" has set gameStarted within 20000 ms, the resume
             // attempt is abandoned through handleConnectionError.
@@ -121,9 +122,9 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
     fun requestNewGame() {
         if (joining.value) return
         joining.value = true
-        SessionManager.getInstance().send(
+        SessionManager.instance.send(
             EventType.Fill,
-            mapOf("game" to "JALLALOR".lowercase(), "slots" to 4)
+            hashMapOf("game" to "JALLALOR".lowercase(), "slots" to 4)
         )
     }
 
@@ -131,41 +132,41 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
      * Only a lost resume with no reconnect forgets the cached host game, and it shows no message.
      * Every other loss leaves the game and shows the connection error.
      */
-    override fun onConnectionLost(reconnect: Boolean) {
-        val vm = AppViewModel.getInstance()
+    override fun onDisconnected(reconnect: Boolean) {
+        val vm = AppViewModel.instance
         if (gameId != null) {
             // Abnormal stop
             if (resuming && !reconnect) {
                 // The previously hosted game is forgotten
-                LocalCache.getInstance().setLastHostPrivate(null)
-                Game.getInstance().leave(Game.getInstance().session.id)
+                LocalCache.getInstance().lastHostPrivate = null
+                Game.instance.quitGame(Game.instance.deal.ready)
                 resetToDefaults()
             } else {
                 // Show message
-                Game.getInstance().leave(Game.getInstance().session.id)
+                Game.instance.quitGame(Game.instance.deal.ready)
                 resetToDefaults()
-                vm.displaySnackMessage(vm.context.getString(R.string.CONNEXION_ERROR_DESC))
+                vm.displaySnackMessage(vm.getApplication<Application>().getString(R.string.CONNEXION_ERROR_DESC))
             }
         } else {
             // Show message
-            Game.getInstance().leave(Game.getInstance().session.id)
+            Game.instance.quitGame(Game.instance.deal.ready)
             resetToDefaults()
-            vm.displaySnackMessage(vm.context.getString(R.string.CONNEXION_ERROR_DESC))
+            vm.displaySnackMessage(vm.getApplication<Application>().getString(R.string.CONNEXION_ERROR_DESC))
         }
 
     }
 
-    override fun onMessage(message: HashMap<String, Any?>) {
+    override fun onMessage(message: HashMap<String, Any>) {
         // Messages without a string "event" are ignored.
         val event = message["event"] as? String ?: return
-        val vm = AppViewModel.getInstance()
+        val vm = AppViewModel.instance
 
         when (event) {
 
 
             "find" -> {
-                (message["players"] as? ArrayList<HashMap<String, Any?>>)?.let { rawList ->
-                    val uiPlayers = rawList.map { AdsDataJson.fromMap(it) }
+                (message["players"] as? ArrayList<HashMap<String, Any>>)?.let { rawList ->
+                    val uiPlayers = rawList.map { buildPlayer(it) }
                     players.clear()
                     players.addAll(uiPlayers)
                 }
@@ -177,8 +178,8 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
             }
 
             "start" -> {
-                (message["players"] as? ArrayList<HashMap<String, Any?>>)?.let { rawList ->
-                    val uiPlayers = rawList.map { AdsDataJson.fromMap(it) }
+                (message["players"] as? ArrayList<HashMap<String, Any>>)?.let { rawList ->
+                    val uiPlayers = rawList.map { buildPlayer(it) }
                     players.clear()
                     players.addAll(uiPlayers)
                     // Accept Integer or Long
@@ -193,27 +194,27 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
                     }
 
                     // Reset context
-                    MatchTracker.getInstance().reset()
+                    SoundManager.instance.playBegin()
                     // The qualified name is needed because the local gameId from the message
                     // shadows the property. The id stored is the one this view model connected
                     // with.
-                    LocalCache.getInstance().setLastHostPrivate(this@GarreVoViewModel.gameId)
+                    LocalCache.getInstance().lastHostPrivate = this@GarreVoViewModel.gameId
                     // Stored in seconds since the epoch.
-                    LocalCache.getInstance().setLastHostStartTimePrivate(System.currentTimeMillis() / 1000)
+                    LocalCache.getInstance().lastHostStartTimePrivate = System.currentTimeMillis() / 1000
 
                     gameStarted = true
 
-                    Game.getInstance().setMode(GameMode.Multiplayer)
-                    Game.getInstance().startGame(seed, uiPlayers, master, gameId, true, null)
+                    Game.instance.state = GameState.Multiplayer
+                    Game.instance.startMulti(seed, ArrayList(uiPlayers), master, gameId, true, null)
 
-                    AppViewModel.getInstance().navigate(Scene.Game)
+                    AppViewModel.instance.navigate(Scene.Game)
                 }
 
             }
 
             "resume" -> {
-                (message["players"] as? ArrayList<Map<String, Any?>>)?.let { rawList ->
-                    val uiPlayers = rawList.map { AdsDataJson.fromMap(it) }
+                (message["players"] as? ArrayList<Map<String, Any>>)?.let { rawList ->
+                    val uiPlayers = rawList.map { buildPlayer(it) }
                     players.clear()
                     players.addAll(uiPlayers)
                     // A resumed game needs exactly 4 players. Any other count is logged and
@@ -237,16 +238,16 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
                     return
                 }
                 // History can be missing, default to empty ArrayList
-                val history = message["history"] as? ArrayList<HashMap<String, Any?>> ?: ArrayList()
+                val history = message["history"] as? ArrayList<HashMap<String, Any>> ?: ArrayList()
 
                 // Setting this stops the resume timeout from firing.
                 gameStarted = true
 
-                MatchTracker.getInstance().reset()
+                SoundManager.instance.playBegin()
 
-                Game.getInstance().setMode(GameMode.Multiplayer)
-                Game.getInstance()
-                    .restoreGame(seed, ArrayList(players.toList()), master, gameId, true, null, history)
+                Game.instance.state = GameState.Multiplayer
+                Game.instance
+                    .resumeMulti(seed, ArrayList(players.toList()), master, gameId, true, null, history)
                 vm.navigate(Scene.Game)
             }
 
@@ -273,11 +274,11 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
                     val allowed = message["is_allowed"] as? Boolean
                     if (allowed == true) {
                         actionInProgress.value = false
-                        AppViewModel.getInstance().clearOverlay()
-                        AppViewModel.getInstance().navigate(Scene.GarreVoWaiting)
+                        AppViewModel.instance.clearOverlay()
+                        AppViewModel.instance.navigate(Scene.GarreVoWaiting)
                     } else {
                         resetState()
-                        AppViewModel.getInstance().clearOverlay()
+                        AppViewModel.instance.clearOverlay()
                     }
                 }
             }
@@ -288,13 +289,13 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
 
     override fun onConnected() {
         if (creating.value) {
-            val vm = AppViewModel.getInstance()
+            val vm = AppViewModel.instance
             val config = vm.overlay
             // The user left the create screen before the connection was made, so the connection is
             // dropped.
             if (config.value != Scene.GarreVoCreate) {
-                SessionManager.getInstance().setListener(null)
-                SessionManager.getInstance().disconnect()
+                SessionManager.instance.listener = null
+                SessionManager.instance.disconnect()
                 return
             }
             val adsData = vm.config.value
@@ -317,17 +318,17 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
 
         } else if (resuming) {
             // Once connected during a resume, the resume overlay is shown.
-            AppViewModel.getInstance().overlay.value = Scene.Resume
+            AppViewModel.instance.overlay.value = Scene.Resume
         }
     }
 
     fun resetToDefaults() {
         resetState()
-        val vm = AppViewModel.getInstance()
+        val vm = AppViewModel.instance
         val adsData = vm.config.value
         if (adsData != null)
             // The room name is left unchanged when there is no user config.
-            roomName.value = vm.context.getString(R.string.DEFAULT_ROOM_NAME, adsData.username)
+            roomName.value = vm.getApplication<Application>().getString(R.string.DEFAULT_ROOM_NAME, adsData.username)
     }
 
     /**
@@ -335,9 +336,9 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
      */
     fun approvePlayer(playerId: String) {
         val game = game.value ?: return
-        Game.getInstance().send(
+        Game.instance.sendAction(
             EventType.Join,
-            mapOf("is_allowed" to true, "player_id" to playerId, "game_id" to game.id)
+            hashMapOf("is_allowed" to true, "player_id" to playerId, "game_id" to game.id)
         )
         players.removeAll { it.id == playerId }
     }
@@ -370,18 +371,19 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
         val weakSelf = WeakReference(this@GarreVoViewModel)
         viewModelScope.launch {
             // Ask the server for a new private game before connecting to it
-            val (response, error) = NetworkService.getInstance().findMatch(
-                MatchmakingRequest(
+            val (response, error) = NetworkService.instance.match(
+                MatchMakingRequest(
                     this@GarreVoViewModel.slots.value,
                     roomName.value,
                     null,
                     true,
-                    4
+                    4,
+                    null
                 )
             )
 
             // If the user left the create screen during the request, the result is dropped.
-            val config = AppViewModel.getInstance().overlay
+            val config = AppViewModel.instance.overlay
             if (config.value != Scene.GarreVoCreate) {
                 return@launch
             }
@@ -393,11 +395,11 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
             // We try to connect
             var requested = false
             if (response != null) {
-                setGameId(response.id)
+                setGameId(response.gameHost)
                 setConnecting(true)
                 // Only connect if the view model is still referenced
                 weakSelf.get()?.let { viewModel ->
-                    SessionManager.getInstance().connect(viewModel, response.id)
+                    SessionManager.instance.connect(viewModel, response.gameHost)
                     requested = true
                 }
             }
@@ -416,23 +418,23 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
         // Other errors leave the game, reset the state and show a message.
         if (resuming) {
             gameId = null
-            LocalCache.getInstance().setLastHostPrivate(null)
+            LocalCache.getInstance().lastHostPrivate = null
             resuming = false
-            SessionManager.getInstance().setListener(null)
-            SessionManager.getInstance().disconnect()
-            AppViewModel.getInstance().overlay.value = null
+            SessionManager.instance.listener = null
+            SessionManager.instance.disconnect()
+            AppViewModel.instance.overlay.value = null
         } else {
-            val vm = AppViewModel.getInstance()
-            Game.getInstance().leave(Game.getInstance().session.id)
+            val vm = AppViewModel.instance
+            Game.instance.quitGame(Game.instance.deal.ready)
             resetToDefaults()
-            vm.displaySnackMessage(vm.context.getString(R.string.CONNEXION_ERROR_DESC))
+            vm.displaySnackMessage(vm.getApplication<Application>().getString(R.string.CONNEXION_ERROR_DESC))
         }
     }
 
     suspend fun getPrivateGames() {
         if (loading.value) return
         loading.value = true
-        val (games, error) = NetworkService.getInstance().getPrivateGames()
+        val (games, error) = NetworkService.instance.getPrivateGames()
         // On failure the previous list is kept, and the error is not reported.
         if (games != null) {
             this@GarreVoViewModel.games.value = games
@@ -454,7 +456,7 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
     }
 
     fun isSelectedPlayerInGame(): Boolean {
-        val config = AppViewModel.getInstance().config.value ?: return false
+        val config = AppViewModel.instance.config.value ?: return false
         val game = game.value ?: return false
         // True only when the local user is the master of the current game.
         return config.id == game.master

@@ -49,25 +49,25 @@ fun GarreVoEmptyView(
     ) {
         Text(
             stringResource(id = R.string.PRIVATE_ROOMS_EMPTY_STATE),
-            color = Color.i(),
-            fontSize = 20.scaleSize.sp,
-            fontWeight = FontWeight.a(),
-            textAlign = TextAlign.a(),
+            color = Color.White,
+            fontSize = 20.scaleSize().sp,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center,
         )
 
         // Every size goes through scaleSize before becoming dp or sp, so spacing and text scale by
         // the same factor.
-        Spacer(modifier = Modifier.height(32.scaleSize.dp))
+        Spacer(modifier = Modifier.height(32.scaleSize().dp))
 
         // Modifier order matters here: clip comes before clickable so the ripple stays inside the
         // circle, and padding comes after clickable so the padded area also responds to taps.
         Row(
             modifier = Modifier
                 .clip(CircleShape)
-                .border(3.scaleSize.dp, Color.i(), CircleShape)
+                .border(3.scaleSize().dp, Color.White, CircleShape)
                 .clickable {
                     // The sound plays at once on tap, before the fetch is launched.
-                    SoundManager.getInstanceLazy().playButton()
+                    SoundManager.instance.playButton()
                     coroutineScope.launch {
                         // Each tap launches a separate coroutine, and nothing here ignores
                         // repeated taps, so fast tapping starts several fetches.
@@ -75,19 +75,19 @@ fun GarreVoEmptyView(
                     }
                 }
                 .padding(
-                    start = 32.scaleSize.dp,
-                    top = 10.scaleSize.dp,
-                    end = 32.scaleSize.dp,
-                    bottom = 10.scaleSize.dp
+                    start = 32.scaleSize().dp,
+                    top = 10.scaleSize().dp,
+                    end = 32.scaleSize().dp,
+                    bottom = 10.scaleSize().dp
                 ),
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
                 stringResource(R.string.PRIVATE_ROOMS_REFRESH),
-                color = Color.i(),
-                fontSize = 20.scaleSize.sp,
-                fontWeight = FontWeight.a(),
+                color = Color.White,
+                fontSize = 20.scaleSize().sp,
+                fontWeight = FontWeight.Bold,
             )
         }
 

@@ -25,10 +25,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.ads.AdController
+import app.ads.SoundManager
 import app.ads.Analytics
-import app.ads.LocalCache
-import app.dimens.scaled
+import app.ads.LocalSettings as LocalCache
+import app.display.scaleSize
 import app.nav.AppViewModel
 import com.velteno.jallalor.R
 
@@ -37,7 +37,7 @@ fun GarreVoView(appViewModel: AppViewModel, viewModel: GarreVoViewModel){
     // The key never changes, so this runs once each time the screen enters composition, not on
     // every recomposition; leaving the screen and returning runs it again.
     LaunchedEffect(true){
-        Analytics.logScreen("private_game_view", "GarreVoView")
+        Analytics.logScreenView("private_game_view", "GarreVoView")
         // A recent hosted private game is resumed; otherwise state is reset before the game list
         // is fetched, so stale values do not show with the new list.
         if (LocalCache.getInstance().isLastHostPrivateRecent()){
@@ -48,35 +48,35 @@ fun GarreVoView(appViewModel: AppViewModel, viewModel: GarreVoViewModel){
         }
     }
     // Used as the back icon's width and height.
-    val iconPadding = 35.scaled.dp
+    val iconPadding = 35.scaleSize().dp
     Box (Modifier.fillMaxSize()){
         // While resumeAvailable is true, only the spinner shows, even if games is non-empty.
         if (viewModel.resumeAvailable.value){
             CircularProgressIndicator(
                 modifier = Modifier
-                    .size(35.scaled.dp, 35.scaled.dp)
+                    .size(35.scaleSize().dp, 35.scaleSize().dp)
                     .align(Alignment.Center),
                 color = Color.White)
         } else if (viewModel.games.value.isEmpty()){
-            EmptyGamesContent(appViewModel = appViewModel, viewModel = viewModel)
+            GarreVoEmptyView(appViewModel = appViewModel, viewModel = viewModel)
         } else {
-            SuitScores(appViewModel, viewModel)
+            GarreVoListView(appViewModel, viewModel)
         }
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.Center,
             verticalAlignment = Alignment.CenterVertically) {
             Text(text = stringResource(id = R.string.PRIVATE_ROOM_TITLE), modifier = Modifier
-                .offset(y = 12.scaled.dp), color = Color.White, fontSize = 30.scaled.sp, fontWeight = FontWeight.Bold)
+                .offset(y = 12.scaleSize().dp), color = Color.White, fontSize = 30.scaleSize().sp, fontWeight = FontWeight.Bold)
         }
         // Drawn after the content, so it stays on top of the list and remains clickable.
         Image(painter = painterResource(id = R.drawable.ic_back), contentDescription = null , modifier =
         Modifier
             .size(iconPadding, iconPadding)
-            .offset(25.scaled.dp, 15.scaled.dp)
+            .offset(25.scaleSize().dp, 15.scaleSize().dp)
             .clickable {
                 // The click is registered before navigation, for both the back and add buttons.
-                AdController.getInstance().registerClick()
+                SoundManager.instance.playButton()
                 appViewModel.goBack()
             })
         Column(
@@ -87,8 +87,8 @@ fun GarreVoView(appViewModel: AppViewModel, viewModel: GarreVoViewModel){
                 painter = painterResource(id = R.drawable.ic_multiplayer),
                 contentDescription = null,
                 modifier = Modifier
-                    .size(100.scaled.dp, 100.scaled.dp)
-                    .offset(16.scaled.dp, -(16.scaled.dp)),
+                    .size(100.scaleSize().dp, 100.scaleSize().dp)
+                    .offset(16.scaleSize().dp, -(16.scaleSize().dp)),
                 alpha = 0.2f)
         }
         Column(
@@ -99,11 +99,11 @@ fun GarreVoView(appViewModel: AppViewModel, viewModel: GarreVoViewModel){
                 painter = painterResource(id = R.drawable.ic_add),
                 contentDescription = null,
                 modifier = Modifier
-                    .size(60.scaled.dp, 60.scaled.dp)
-                    .offset(-(50.scaled.dp), -(30.scaled.dp))
+                    .size(60.scaleSize().dp, 60.scaleSize().dp)
+                    .offset(-(50.scaleSize().dp), -(30.scaleSize().dp))
                     .clickable {
-                        AdController.getInstance().registerClick()
-                        appViewModel.navigateTo(AppViewModel.Scene.GarreVoCreate)
+                        SoundManager.instance.playButton()
+                        appViewModel.setOverlay(AppViewModel.Scene.GarreVoCreate)
                     })
         }
         // Box draws its children in order, so these overlays stay last to cover the back and add
@@ -112,13 +112,13 @@ fun GarreVoView(appViewModel: AppViewModel, viewModel: GarreVoViewModel){
             visible = appViewModel.overlay.value == AppViewModel.Scene.GarreVoCreate,
             enter = fadeIn(),
             exit = fadeOut()) {
-            ShopItem(appViewModel = appViewModel, viewModel = viewModel)
+            GarreVoCreateView(appViewModel = appViewModel, viewModel = viewModel)
         }
         AnimatedVisibility(
             visible = appViewModel.overlay.value == AppViewModel.Scene.GarreVoPlayers,
             enter = fadeIn(),
             exit = fadeOut()) {
-            PlayersList(appViewModel = appViewModel, viewModel = viewModel)
+            GarreVoPlayersView(appViewModel = appViewModel, viewModel = viewModel)
         }
     }
 }

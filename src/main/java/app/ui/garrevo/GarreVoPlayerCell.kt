@@ -11,7 +11,7 @@ package app.ui.garrevo
 import app.core.ColorPalette
 import app.core.DrawableResolver
 import app.display.scaleSize
-import app.model.AdsData
+import com.velteno.common.network.model.Player as AdsData
 import app.nav.AppViewModel
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
@@ -51,11 +51,11 @@ fun GarreVoPlayerCell(
     didRefuse: () -> Unit
 ) {
     // Small badge shown over the avatar; AI players have none
-    val drawableId = if (!player.isAi()) {
+    val drawableId = if (!player.ai) {
         // Human players are looked up by their lowercased avatar name; AI players get -1, which
         // the drawableId >= 0 check below uses to skip the overlay entirely.
         DrawableResolver.getDrawableId(
-            name = player.avatarName().lowercase(),
+            name = player.countryCode.lowercase(),
             context = LocalContext.current
         )
     } else {
@@ -63,9 +63,9 @@ fun GarreVoPlayerCell(
     }
     // The main avatar always has an image: humans go through resolveOrPlaceholder on their avatar
     // asset, and AI players always get ic_ai.
-    val drawableAssetId = if (!player.isAi()) {
+    val drawableAssetId = if (!player.ai) {
         DrawableResolver.resolveOrPlaceholder(
-            name = player.avatarAsset(),
+            name = player.picture,
             context = LocalContext.current
         )
     } else {
@@ -79,8 +79,8 @@ fun GarreVoPlayerCell(
             .fillMaxWidth()
             .height(scaleSize(50).dp)
             .padding(start = scaleSize(16).dp, end = scaleSize(16).dp),
-        horizontalArrangement = Arrangement.b(),
-        verticalAlignment = Alignment.f()
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically
     ) {
         Box {
             Image(
@@ -89,7 +89,7 @@ fun GarreVoPlayerCell(
                 modifier = Modifier
                     .size(scaleSize(40).dp)
                     .alpha(
-                        if (player.isPending()) {
+                        if (player.isWaiting) {
                             // Pending players are dimmed to three quarters opacity; the same rule
                             // repeats on the name, the trophy icon and the count.
                             0.75f
@@ -105,9 +105,9 @@ fun GarreVoPlayerCell(
                     contentDescription = null,
                     modifier = Modifier
                         .size(scaleSize(16).dp)
-                        .align(Alignment.b())
+                        .align(Alignment.BottomEnd)
                         .alpha(
-                            if (player.isPending()) {
+                            if (player.isWaiting) {
                                 0.75f
                             } else {
                                 1f
@@ -124,16 +124,16 @@ fun GarreVoPlayerCell(
         Text(
             modifier = Modifier
                 .alpha(
-                    if (player.isPending()) {
+                    if (player.isWaiting) {
                         0.75f
                     } else {
                         1f
                     }
                 ),
-            text = player.displayName(),
-            color = ColorPalette.colorOf(player.colorName()),
+            text = player.username,
+            color = ColorPalette.colorOf(player.usernameColor),
             fontSize = scaleSize(20).sp,
-            fontWeight = FontWeight.a()
+            fontWeight = FontWeight.Bold
         )
 
         // The weighted spacer takes all leftover width, so the name stays at the start and the
@@ -147,7 +147,7 @@ fun GarreVoPlayerCell(
             modifier = Modifier
                 .size(scaleSize(25).dp)
                 .alpha(
-                    if (player.isPending()) {
+                    if (player.isWaiting) {
                         0.75f
                     } else {
                         1f
@@ -161,22 +161,22 @@ fun GarreVoPlayerCell(
             modifier = Modifier
                 .width(scaleSize(80).dp)
                 .alpha(
-                    if (player.isPending()) {
+                    if (player.isWaiting) {
                         0.75f
                     } else {
                         1f
                     }
                 ),
-            text = "${player.trophies()}",
-            color = Color.i(),
+            text = "${player.score}",
+            color = Color.White,
             fontSize = scaleSize(20).sp,
-            fontWeight = FontWeight.a(),
-            textAlign = TextAlign.f()
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center
         )
 
         // Both conditions must hold: with showActions false, or once the player is no longer
         // pending, the row ends at the trophy count and neither callback can be reached.
-        if (showActions && player.isPending()) {
+        if (showActions && player.isWaiting) {
 
             Spacer(Modifier.width(scaleSize(16).dp))
 

@@ -99,7 +99,7 @@ fun GarreVoCreateView(
                                     // The click sound plays before the dialog is closed, so it is
                                     // heard even though the view is removed.
                                     SoundManager.instance.playButton()
-                                    appViewModel.closeDialog()
+                                    appViewModel.clearOverlay()
                                 }
                         )
                     }
@@ -135,7 +135,7 @@ fun GarreVoCreateView(
                                 viewModel.roomName.value,
                                 null,
                                 Color.White,
-                                onValueChange = { viewModel.roomName.value = it })
+                                valueDidChange = { viewModel.roomName.value = it })
 
                             Spacer(modifier = Modifier.height(scaleSize(16).dp))
                             Text(stringResource(R.string.AILEVEL),
@@ -149,7 +149,7 @@ fun GarreVoCreateView(
                             // to viewModel.setSlots.
                             OptionSelector(
                                 listOf(stringResource(R.string.AI_EASY), stringResource(R.string.AI_NORMAL), stringResource(R.string.AI_HARD)),
-                                viewModel.aiLevel.value,
+                                viewModel.slots.value,
                                 scaleSize(18).toInt(),
                                 Color.White,
                                 Color.White,

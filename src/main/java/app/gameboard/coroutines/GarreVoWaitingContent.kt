@@ -12,7 +12,7 @@ import app.ui.garrevo.GarreVoWaitingView
 @Composable
 internal fun GarreVoWaitingContent(viewModel: GarreVoViewModel) {
     GarreVoWaitingView(
-        vm = AppViewModel.getInstance(),
-        vm2 = viewModel
+        appViewModel = AppViewModel.instance,
+        viewModel = viewModel
     )
 }

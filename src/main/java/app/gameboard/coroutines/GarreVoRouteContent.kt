@@ -12,7 +12,7 @@ import app.ui.garrevo.GarreVoViewModel
 @Composable
 internal fun GarreVoRouteContent(viewModel: GarreVoViewModel) {
     GarreVoView(
-        vm = AppViewModel.getInstance(),
-        vm2 = viewModel
+        appViewModel = AppViewModel.instance,
+        viewModel = viewModel
     )
 }

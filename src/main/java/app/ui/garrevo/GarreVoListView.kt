@@ -25,6 +25,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import app.nav.AppViewModel
+import app.garrevo.GarreVoCellView
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import kotlinx.coroutines.launch
@@ -55,7 +56,7 @@ fun GarreVoListView(
                     width = cardHeight.dp, height = cardWidth.dp
                 ),
                 shape = RoundedCornerShape(5),
-                backgroundColor = Color.a().copy(0.5f),
+                backgroundColor = Color.Black.copy(0.5f),
             ) {
                 SwipeRefresh(
                     state = rememberSwipeRefreshState(viewModel.loading.value),
@@ -81,7 +82,7 @@ fun GarreVoListView(
                             )
                             // A divider follows every cell, including the last one.
                             Divider(
-                                color = Color.e().copy(0.3f),
+                                color = Color.Gray.copy(0.3f),
                                 thickness = 1.dp
                             )
 
