@@ -2,7 +2,9 @@
 // and the game socket (GET /game/socket, a WebSocket upgrade). It seats players in rooms, sends
 // find / start / resume / disconnect, relays each action to the room's other players and keeps it
 // in the room's history; when a room's timer runs out (or on the host's "fill") free seats become
-// AI seats, which the host's app drives. It plays no cards itself.
+// AI seats, which the host's app drives. It plays no cards itself. Private rooms (match-making with
+// private=true; listed by GET /game/private?mm=1) seat a joiner as waiting ("is_waiting") until the
+// room's master answers with a "join" action; they fill only on the master's "fill".
 package stubs.server
 
 import com.velteno.common.network.model.MatchMakingResponse
@@ -15,20 +17,24 @@ import kotlin.concurrent.schedule
 
 /** The rooms of one server; [timer] is the wait in seconds sent in "find" before free seats fill. */
 class MatchRooms(var timer: Int = 2) {
-    inner class Room(val id: String) {
+    inner class Room(val id: String, val title: String? = null, val owner: String? = null) {
         val seats = ArrayList<Map<String, Any>>()
         val sockets = HashMap<String, WebSocket>()
         val history = ArrayList<Map<String, Any>>()
         var seed = 0L
         var started = false
-        val master get() = seats.first()["id"] as String
+        val master get() = seats.firstOrNull()?.get("id") as? String ?: owner ?: ""
+        val private get() = owner != null
     }
 
     val rooms = ArrayList<Room>()
     private val clock = Timer("rooms", true)
 
-    @Synchronized fun open(): Room = rooms.lastOrNull { !it.started && it.seats.size < 4 }
+    @Synchronized fun open(): Room = rooms.lastOrNull { !it.private && !it.started && it.seats.size < 4 }
         ?: Room("room${rooms.size + 1}").also { rooms.add(it) }
+
+    @Synchronized fun openPrivate(title: String?, owner: String): Room =
+        Room("room${rooms.size + 1}", title ?: "", owner).also { rooms.add(it) }
 
     @Synchronized fun room(id: String?) = rooms.firstOrNull { it.id == id }
 
@@ -37,6 +43,7 @@ class MatchRooms(var timer: Int = 2) {
 
     @Synchronized internal fun fill(room: Room, gson: com.google.gson.Gson) {
         if (room.started) return
+        room.seats.removeAll { it["is_waiting"] == true }
         while (room.seats.size < 4) room.seats.add(mapOf("id" to "ai${room.seats.size}", "username" to "AI ${room.seats.size}", "ia" to true, "score" to 0))
         room.started = true
         room.seed = (1L..1_000_000L).random()
@@ -51,10 +58,20 @@ class MatchRooms(var timer: Int = 2) {
 
 internal fun GameServer.matchRoutes() {
     route("POST", "/game/match-making") { call ->
+        val session = store.session(call.token)
+        val room = if (call.body.has("private") && call.body.get("private").asBoolean)
+            rooms.openPrivate(call.text("title"), store.view(session).id) else rooms.open()
+        MatchMakingResponse(socketUrl(call, room))
+    }
+
+    route("GET", "/game/private") { call ->
         store.session(call.token)
-        val room = rooms.open()
-        val base = "ws://127.0.0.1:${call.request.requestUrl!!.port}"
-        MatchMakingResponse("$base/game/socket?room=${room.id}")
+        synchronized(rooms) {
+            rooms.rooms.filter { it.private && !it.started }.map {
+                mapOf("id" to it.id, "title" to it.title, "master" to it.master, "host" to socketUrl(call, it),
+                    "slots" to 4, "is_private" to true, "players" to it.seats.filter { s -> s["is_waiting"] != true })
+            }
+        }
     }
 
     route("GET", "/game/socket") { call ->
@@ -76,8 +93,10 @@ internal fun GameServer.matchRoutes() {
                     return@synchronized
                 }
                 if (resumeIndex != null) { webSocket.close(4000, "nothing to resume"); return@synchronized }
-                if (room.seats.none { it["id"] == player.id }) room.seats.add(seat)
-                rooms.send(room, mapOf("event" to "find", "players" to room.seats, "timer" to rooms.timer), gson = gson)
+                if (room.seats.none { it["id"] == player.id })
+                    room.seats.add(if (room.private && player.id != room.master) seat + ("is_waiting" to true) else seat)
+                find(room)
+                if (room.private) return@synchronized
                 if (room.seats.size == 4) rooms.fill(room, gson)
                 else if (room.seats.size == 1) rooms.later(rooms.timer) { rooms.fill(room, gson) }
             }
@@ -87,7 +106,18 @@ internal fun GameServer.matchRoutes() {
                 val message = gson.fromJson(text, Map::class.java) as Map<String, Any>
                 when (val action = message["action"] as? String) {
                     "fill" -> if (player.id == room.master) rooms.fill(room, gson)
-                    "end", "next", "join" -> {}
+                    "join" -> if (player.id == room.master) {
+                        // The master's answer to a waiting joiner: seated, or sent away.
+                        val joiner = message["player_id"] as? String
+                        val index = room.seats.indexOfFirst { it["id"] == joiner && it["is_waiting"] == true }
+                        if (index < 0) return@synchronized
+                        val allowed = message["is_allowed"] == true
+                        if (allowed) room.seats[index] = room.seats[index] - "is_waiting" else room.seats.removeAt(index)
+                        room.sockets[joiner]?.send(gson.toJson(mapOf("event" to "join", "is_allowed" to allowed)))
+                        if (!allowed) room.sockets.remove(joiner)
+                        find(room)
+                    }
+                    "end", "next" -> {}
                     null -> {}
                     else -> {
                         // The seat is the sender's, or the AI seat the host plays for ("ia").
@@ -108,6 +138,13 @@ internal fun GameServer.matchRoutes() {
                 }
             }
 
+            /** The seats to the room's seated players; a waiting joiner hears only the master's answer. */
+            private fun find(room: MatchRooms.Room) {
+                val waiting = room.seats.filter { it["is_waiting"] == true }.map { it["id"] }
+                val event = gson.toJson(mapOf("event" to "find", "players" to room.seats, "timer" to rooms.timer))
+                room.sockets.filterKeys { it !in waiting }.values.forEach { it.send(event) }
+            }
+
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = left(webSocket)
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = left(webSocket)
 
@@ -116,7 +153,7 @@ internal fun GameServer.matchRoutes() {
                 room.sockets.remove(player.id)
                 if (!room.started) {
                     room.seats.removeAll { it["id"] == player.id }
-                    rooms.send(room, mapOf("event" to "find", "players" to room.seats, "timer" to rooms.timer), gson = gson)
+                    find(room)
                 } else {
                     val master = room.seats.firstOrNull { it["ia"] == false && room.sockets.containsKey(it["id"]) }?.get("id") ?: room.master
                     rooms.send(room, mapOf("event" to "disconnect", "player" to player.id, "master" to master), gson = gson)
@@ -125,3 +162,6 @@ internal fun GameServer.matchRoutes() {
         })
     }
 }
+
+private fun socketUrl(call: GameServer.Call, room: MatchRooms.Room) =
+    "ws://127.0.0.1:${call.request.requestUrl!!.port}/game/socket?room=${room.id}"

@@ -1,0 +1,98 @@
+package com.velteno.jallalor.ui
+
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.multiplayer.Game
+import app.nav.AppViewModel
+import com.google.gson.Gson
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.LooperMode
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Home -> Multiplayer -> Play with friends -> "+" creates a room -> a joiner (an OkHttp socket of
+ * this test) waits until the host accepts it -> Start: the free seats become AI and the game starts.
+ */
+@RunWith(AndroidJUnit4::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+class PrivateRoomTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val received = CopyOnWriteArrayList<Map<*, *>>()
+    private val client = OkHttpClient()
+    private val gson = Gson()
+
+    private fun call(path: String, token: String, body: String? = null): String {
+        val request = Request.Builder().url(System.getProperty("jallalor.server")!! + path).header("Authorization", token)
+        body?.let { request.post(it.toRequestBody("application/json".toMediaType())) }
+        return client.newCall(request.build()).execute().use { it.body!!.string() }
+    }
+
+    private fun waitFor(condition: () -> Boolean) =
+        compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    private fun tap(text: String) {
+        waitFor { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText(text).performClick()
+    }
+
+    @Test
+    fun hostCreatesARoomAcceptsAJoinerAndStarts() {
+        TestServer.server
+        ActivityScenario.launch(MainActivity::class.java)
+        tap("Multiplayer")
+        tap("Play with friends")
+        waitFor { compose.onAllNodes(hasText("Refresh")).fetchSemanticsNodes().isNotEmpty() }
+        // The "+" icon: the clickable nearest the bottom-right corner.
+        val clickables = compose.onAllNodes(hasClickAction())
+        val plus = clickables.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.bottom + it.value.boundsInRoot.right }.index
+        clickables[plus].performClick()
+        waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasSetTextAction()).performTextReplacement("Friday")
+        tap("Create")
+        waitFor { AppViewModel.instance.scene.value == AppViewModel.Scene.GarreVoWaiting }
+
+        // The joiner finds the room in the list and opens its socket: the host sees it waiting.
+        val token = gson.fromJson(call("auth/register", "", """{"username":"Joiner","country_code":"FR"}"""), Map::class.java)["access_token"] as String
+        val rooms = gson.fromJson(call("game/private?mm=1", token), List::class.java) as List<Map<*, *>>
+        val room = rooms.single { it["title"] == "Friday" }
+        val me = AppViewModel.instance.config.value!!.id
+        assertEquals(me, room["master"])
+        val joiner = client.newWebSocket(Request.Builder().url(room["host"] as String).header("Authorization", token).build(),
+            object : WebSocketListener() {
+                override fun onMessage(webSocket: WebSocket, text: String) { received.add(gson.fromJson(text, Map::class.java)) }
+            })
+        waitFor { compose.onAllNodes(hasText("Joiner")).fetchSemanticsNodes().isNotEmpty() }
+        // The joiner's accept icon, the first clickable of the waiting room.
+        compose.onAllNodes(hasClickAction())[0].performClick()
+        waitFor { received.any { it["event"] == "join" } }
+        assertEquals(true, received.first { it["event"] == "join" }["is_allowed"])
+
+        tap("Start")
+        waitFor { AppViewModel.instance.scene.value == AppViewModel.Scene.Game }
+        val deal = Game.instance.deal
+        assertEquals(room["id"], deal.gameId)
+        assertEquals(listOf(false, false, true, true), deal.seats.map { it.ai })
+        assertEquals(true, received.any { it["event"] == "start" })
+        joiner.cancel()
+    }
+}
