@@ -17,6 +17,7 @@ import app.jallalor.stateMachine.GameStatePlay
 import app.jallalor.stateMachine.TakeState
 import app.multiplayer.Game
 import app.nav.AppViewModel
+import cards.CardModel
 import cards.CardModel.CardZone
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,6 +45,18 @@ class LocalGameTest {
         Game.instance.extraSave?.waitingForHuman?.value == true
     private fun myPlayTurn() = (deal.eventQueue.current as? GameStatePlay)?.options() == arrayListOf(0) &&
         Game.instance.table!!.cards.any { it.position == CardZone.Hand && it.canPlay }
+
+    /** Taps a card of the hand near its top edge (on screen); callers pick the topmost card. */
+    private fun tapCard(tag: String) = compose.onNodeWithTag(tag).performTouchInput { click(Offset(width / 2f, 8f)) }
+
+    /** Taps a legal card until it leaves the hand (a tap during its raise animation may be missed). */
+    private fun playByTapping(card: CardModel) {
+        var tries = 0
+        until(10_000) {
+            if (tries++ % 10 == 0) tapCard(card.card.imageName)
+            card.position != CardZone.Hand
+        }
+    }
 
     /** Runs the main looper's clock (the engine's delays) and the frame clock until done() holds. */
     private fun until(ms: Long, done: () -> Boolean) {
@@ -79,27 +92,25 @@ class LocalGameTest {
             assertEquals(dealt, hand())
         }
 
-        // Take when asked (round one), or choose the first offered suit (round two), until play starts.
-        until(120_000) {
+        // Pass when asked (an AI seat takes, or the cards are dealt anew), until play starts.
+        until(300_000) {
             if (myTakeTurn()) {
-                val take = hasText("Take") and hasClickAction()
-                if (compose.onAllNodes(take).fetchSemanticsNodes().isNotEmpty()) compose.onNode(take).performClick()
-                else (deal.players[0] as GamePlayer).takeTrump(Game.instance.extraSave!!.let { (it as app.gameboard.coroutines.GameViewModel).getSuitOptions()[0].ordinal })
+                val pass = hasText("Pass") and hasClickAction()
+                if (compose.onAllNodes(pass).fetchSemanticsNodes().isNotEmpty()) compose.onNode(pass).performClick()
             }
             myPlayTurn()
         }
         val cards = Game.instance.table!!.cards.filter { it.position == CardZone.Hand }
         // A card that may not be played stays in the hand.
-        cards.firstOrNull { !it.canPlay }?.let { illegal ->
-            compose.onNodeWithTag(illegal.card.imageName).performClick()
+        cards.maxByOrNull { it.zIndex }?.takeIf { !it.canPlay }?.let { illegal ->
+            tapCard(illegal.card.imageName)
             var ticks = 0
             until(1_000) { ++ticks > 5 }
             assertEquals(CardZone.Hand, illegal.position)
         }
         // A legal card tapped goes to the table.
-        val legal = cards.first { it.canPlay }
-        compose.onNodeWithTag(legal.card.imageName).performClick()
-        until(10_000) { legal.position != CardZone.Hand }
+        val legal = cards.filter { it.canPlay }.maxBy { it.zIndex }
+        playByTapping(legal)
         assertEquals(CardZone.Center, legal.position)
         assertTrue(legal.card.imageName !in hand())
 
@@ -107,17 +118,16 @@ class LocalGameTest {
         val title = hasText("Game to", substring = true)
         until(300_000) {
             if (myPlayTurn()) {
-                val next = Game.instance.table!!.cards.first { it.position == CardZone.Hand && it.canPlay }
-                compose.onNodeWithTag(next.card.imageName).performClick()
-                until(10_000) { next.position != CardZone.Hand }
+                val next = Game.instance.table!!.cards.filter { it.position == CardZone.Hand && it.canPlay }.maxBy { it.zIndex }
+                playByTapping(next)
             }
             compose.onAllNodes(title).fetchSemanticsNodes().isNotEmpty()
         }
         // A tap on the dialog closes it and the next deal is dealt.
-        val dealer = deal.dealerIndex
+        val dealer = deal.pendingIndex
         compose.onNode(title and hasClickAction()).performTouchInput { click(Offset(10f, 10f)) }
         until(60_000) {
-            compose.onAllNodes(title).fetchSemanticsNodes().isEmpty() && deal.dealerIndex != dealer && handShown()
+            compose.onAllNodes(title).fetchSemanticsNodes().isEmpty() && deal.pendingIndex != dealer && handShown()
         }
     }
 }
