@@ -13,15 +13,19 @@ import app.ads.LocalSettings
 import app.ads.Recommendation
 import app.ads.RecommendationService
 import com.google.accompanist.systemuicontroller.SystemUiController
+import com.velteno.common.network.model.BuyItemRequest
 import com.velteno.common.network.model.Player
 import com.velteno.common.network.model.RegisterRequest
 import app.multiplayer.Game
+import app.multiplayer.GameState
 import app.settings.GameSettings
 import app.session.NetworkService
 import ui.theme.PlayerColor
 import com.velteno.common.broadcast.BroadcastListener
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class AppViewModel(app: Application) : AndroidViewModel(app) {
     lateinit var navController: NavHostController
@@ -35,6 +39,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     val promptVisible = mutableStateOf(false)
     val noticeDismissed = mutableStateOf(false)
     val sceneData     = mutableStateOf<Recommendation?>(null)
+    val paywallOpen   = mutableStateOf(false)
 
     private var restoring           = false
 
@@ -198,6 +203,26 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     fun displaySnackMessage(message: String) {
         viewModelScope.launch {
             snackbar.value.showSnackbar(message)
+        }
+    }
+
+    /** Pays the paywall's price in coins; once the server takes them, the Quick game starts. */
+    suspend fun paywallBuy() {
+        val item = BuyItemRequest(
+                "paywall",
+                -LocalSettings.getInstance().price
+        )
+
+        val (player, _) = NetworkService.instance.buyItem(item)
+
+        // The paywall stays open whenever the purchase returns no player.
+        // The game starts and the navigation runs on the main thread, wherever the reply resumed.
+        if (player != null) withContext(Dispatchers.Main.immediate) {
+            paywallOpen.value = false
+            config.value = player
+            Game.instance.state = GameState.Quick
+            Game.instance.startGame()
+            navigate(Scene.Game)
         }
     }
 

@@ -35,6 +35,7 @@ import app.nav.AppViewModel
 import app.nav.AppViewModel.Scene
 import ui.menu.MenuView
 import ui.rank.rankView
+import app.online.tournament.PaywallView
 import app.settings.ui.SettingsView
 import app.settings.ui.SettingsViewModel
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -120,6 +121,15 @@ internal fun AppContent(
                 exit = fadeOut()
             ) {
                 rankView(AppViewModel.instance)
+            }
+            // Before the Shop overlay, so the shop opened from the paywall's Remove ads shows
+            // above it.
+            AnimatedVisibility(
+                visible = vm.paywallOpen.value,
+                enter = fadeIn(),
+                exit = fadeOut()
+            ) {
+                PaywallView(AppViewModel.instance)
             }
             AnimatedVisibility(
                 visible = vm.overlay.value == Scene.Shop,

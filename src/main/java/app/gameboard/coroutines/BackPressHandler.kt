@@ -1,5 +1,6 @@
 /*
  * Handles the system back press after logging an analytics event. An open overlay is closed first.
+ * An open paywall is closed next.
  * In the game scene it shows the quit dialog while the game runs, or else quits the finished game.
  * Anywhere else it goes back.
  */
@@ -18,6 +19,8 @@ internal object BackPressHandler : () -> Unit {
 
         if (vm.overlay.value != null) {
             vm.clearOverlay()
+        } else if (vm.paywallOpen.value) {
+            vm.paywallOpen.value = false
         } else if (vm.scene.value == Scene.Game) {
             val game = Game.instance
             if (!game.deal.ready) {

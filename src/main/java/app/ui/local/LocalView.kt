@@ -29,6 +29,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ads.AnalyticsLogger
+import app.ads.PaywallManager
 import app.ads.ReviewPrompt
 import app.ads.ScreenTracker
 import app.ads.SoundManager
@@ -107,14 +108,21 @@ fun LocalView(
                 },
                 onClick = {
                     SoundManager.instance.playButton()
-                    showLocalView = false
-                    // The mode has to be set before startGame so the new game starts in quick
-                    // mode.
-                    Game.instance.state = GameState.Quick
-                    Game.instance.startGame()
-                    // Navigation comes last, after the game has started, so the game scene
-                    // opens on a running game.
-                    appViewModel.navigate(AppViewModel.Scene.Game)
+                    val paywallManager = PaywallManager.instance;
+                    if (paywallManager.shouldShowPaywall()) {
+                        // When the paywall is shown, the view stays visible and no game starts;
+                        // the user remains on this screen.
+                        appViewModel.paywallOpen.value = true
+                    } else {
+                        showLocalView = false
+                        // The mode has to be set before startGame so the new game starts in quick
+                        // mode.
+                        Game.instance.state = GameState.Quick
+                        Game.instance.startGame()
+                        // Navigation comes last, after the game has started, so the game scene
+                        // opens on a running game.
+                        appViewModel.navigate(AppViewModel.Scene.Game)
+                    }
                 }
             )
             // The gap uses scaleLinear while the icons and labels use the damped scaleFontSize, so

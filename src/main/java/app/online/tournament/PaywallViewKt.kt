@@ -1,7 +1,6 @@
 package app.online.tournament
 
 import android.content.Context
-import android.content.res.Configuration
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -19,16 +18,12 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.paint
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -36,12 +31,11 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
-import app.ads.AdManager
 import app.ads.LocalSettings
 import app.ads.SoundManager
-import app.config.ConfigUtils
-import app.ui.metrics.DimensionUtils
-import app.viewmodel.AppViewModel
+import app.nav.AppViewModel
+import app.ui.metrics.scaleFontSize
+import app.ui.metrics.scaleLinear
 import com.google.accompanist.drawablepainter.rememberDrawablePainter
 import com.velteno.jallalor.R
 import com.velteno.common.network.model.Player
@@ -51,24 +45,18 @@ import kotlinx.coroutines.launch
 @Composable
 public fun PaywallView(appViewModel: AppViewModel) {
     val context: Context = LocalContext.current
-    val configuration: Configuration = LocalConfiguration.current
-    val isTablet: Boolean = remember { ConfigUtils.isTablet(configuration) }
 
-    val userState: Player? = appViewModel.getPlayerState().getValue()
+    val userState: Player? = appViewModel.config.value
     // A missing player counts as zero coins, so the pay option never shows until player state is
     // present.
-    val coins: Int = if (userState != null) userState.getCoins() else 0
+    val coins: Int = if (userState != null) userState.coins else 0
 
-    val price: Int = LocalSettings.getInstance().getPrice()
+    val price: Int = LocalSettings.getInstance().price
     // Equal counts as enough. With a price of 100, a balance of 100 shows the pay label and buys,
     // while 99 sends the user to the shop.
     val hasEnoughCoins: Boolean = (coins >= price)
 
     val coroutineScope: CoroutineScope = rememberCoroutineScope()
-
-    // Kept with remember so the ad button's busy flag survives recomposition. A plain variable
-    // would reset on every redraw.
-    val isProcessingReward: MutableState<Boolean> = remember { mutableStateOf(false) }
 
     Surface(
         modifier = Modifier.fillMaxSize(),
@@ -99,16 +87,16 @@ public fun PaywallView(appViewModel: AppViewModel) {
                     verticalArrangement = Arrangement.Center,
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
-                    Spacer(modifier = Modifier.height(height = DimensionUtils.scaleLinear(32).dp))
+                    Spacer(modifier = Modifier.height(height = 32.scaleLinear().dp))
 
                     Text(
                         text = stringResource(R.string.PAYWALL_TEXT) ,
                         color = Color.White,
-                        fontSize = DimensionUtils.scaleLinear(18).sp,
+                        fontSize = 18.scaleLinear().sp,
                         textAlign = TextAlign.Center,
                     )
 
-                    Spacer(modifier = Modifier.height(height = DimensionUtils.scaleLinear(16).dp))
+                    Spacer(modifier = Modifier.height(height = 16.scaleLinear().dp))
 
                     Row(
                         modifier = Modifier.fillMaxWidth(),
@@ -124,9 +112,9 @@ public fun PaywallView(appViewModel: AppViewModel) {
                                     sizeToIntrinsics = false,
                                     contentScale = ContentScale.Crop
                                 )
-                                .size(width = DimensionUtils.scaleFontSize(200).dp, height = 45.dp)
+                                .size(width = 200.scaleFontSize().dp, height = 45.dp)
                                 .clickable {
-                                    SoundManager.getInstanceLazy().playButton()
+                                    SoundManager.instance.playButton()
                                     // hasEnoughCoins was fixed when this composition ran. The tap
                                     // acts on the balance and price read then, not on values read
                                     // at tap time.
@@ -142,20 +130,20 @@ public fun PaywallView(appViewModel: AppViewModel) {
                                         // The paywall flag is cleared before the overlay switches
                                         // to the shop, so the shop is not shown with the paywall
                                         // still marked open.
-                                        appViewModel.getPaywallOpen().setValue(false)
-                                        appViewModel.getOverlayState().setValue(AppViewModel.Scene.Shop)
+                                        appViewModel.paywallOpen.value = false
+                                        appViewModel.setOverlay(AppViewModel.Scene.Shop)
                                     }
                                 }
                         ) {
                             Text(
                                 text = if (hasEnoughCoins)
-                                    stringResource(R.string.PAYWALL_BUTTON_PAY, LocalSettings.getInstance().getPrice()) else
+                                    stringResource(R.string.PAYWALL_BUTTON_PAY, LocalSettings.getInstance().price) else
                                         stringResource(R.string.PAYWALL_BUTTON_BUY_COINS),
                                 modifier = Modifier
                                     .align(Alignment.Center)
                                     .padding(vertical = 10.dp),
                                 color = Color.White,
-                                fontSize = DimensionUtils.scaleLinear(18).sp
+                                fontSize = 18.scaleLinear().sp
                             )
                         }
 
@@ -168,13 +156,10 @@ public fun PaywallView(appViewModel: AppViewModel) {
                                     sizeToIntrinsics = false,
                                     contentScale = ContentScale.Crop
                                 )
-                                .size(width = DimensionUtils.scaleFontSize(200).dp, height = 45.dp)
+                                .size(width = 200.scaleFontSize().dp, height = 45.dp)
                                 .clickable {
-                                    SoundManager.getInstanceLazy().playButton()
-                                    // Buy-in-progress is set before the overlay changes, so the
-                                    // shop scene already sees the flag when it appears.
-                                    appViewModel.getBuyInProgress().setValue(true)
-                                    appViewModel.getOverlayState().setValue(AppViewModel.Scene.Shop)
+                                    SoundManager.instance.playButton()
+                                    appViewModel.setOverlay(AppViewModel.Scene.Shop)
                                 }
                         ) {
                             Text(
@@ -183,61 +168,14 @@ public fun PaywallView(appViewModel: AppViewModel) {
                                     .align(Alignment.Center)
                                     .padding(vertical = 10.dp),
                                 color = Color.White,
-                                fontSize = DimensionUtils.scaleLinear(18).sp
+                                fontSize = 18.scaleLinear().sp
                             )
-                        }
-                    }
-
-                    // The consent row appears only when AdManager is in test mode and no consent
-                    // is recorded. Outside those conditions the panel has just the two buttons.
-                    if (AdManager.getInstance().isTestMode() && !AdManager.getInstance().hasUserConsent()) {
-                        Spacer(modifier = Modifier.height(height = DimensionUtils.scaleLinear(4).dp))
-
-                        Row(
-                            modifier = Modifier.fillMaxWidth(),
-                            horizontalArrangement = Arrangement.SpaceEvenly,
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            Box(
-                                modifier = Modifier
-                                    .paint(
-                                        painter = rememberDrawablePainter(
-                                            drawable = ContextCompat.getDrawable(context, R.drawable.avatar_bg_tab)
-                                        ),
-                                        sizeToIntrinsics = false,
-                                        contentScale = ContentScale.Crop
-                                    )
-                                    .size(width = DimensionUtils.scaleFontSize(350).dp, height = 45.dp)
-                                    .clickable {
-                                        // This check and set make the tap handler act once, so
-                                        // repeated taps do not repeat the sound or the AdManager
-                                        // call. Once the flag is set, the label below switches to
-                                        // the loading text.
-                                        if (!isProcessingReward.getValue()) {
-                                            isProcessingReward.setValue(true)
-                                            SoundManager.getInstanceLazy().playButton()
-                                            AdManager.getInstance().onResume()
-                                        }
-                                    }
-                            ) {
-                                Text(text =
-                                if (isProcessingReward.getValue())
-                                    stringResource(R.string.PAYWALL_LOADING_AD)
-                                else
-                                    stringResource(R.string.PAYWALL_BUTTON_CONSENT),
-                                modifier = Modifier
-                                    .align(Alignment.Center)
-                                    .padding(vertical = 10.dp),
-                                color = Color.White,
-                                fontSize = DimensionUtils.scaleLinear(18).sp
-                            )
-                            }
                         }
                     }
 
                     // This bottom gap pairs with the top spacer so the content keeps space at both
                     // edges of the background.
-                    Spacer(modifier = Modifier.height(height = DimensionUtils.scaleLinear(16).dp))
+                    Spacer(modifier = Modifier.height(height = 16.scaleLinear().dp))
                 }
             }
         }

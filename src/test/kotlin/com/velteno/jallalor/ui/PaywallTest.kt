@@ -1,0 +1,82 @@
+package com.velteno.jallalor.ui
+
+import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.nav.AppViewModel
+import app.nav.AppViewModel.Scene
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.LooperMode
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.Locale
+
+/** The paywall before a Quick game once the day's free games are used, and paying it in coins. */
+@RunWith(AndroidJUnit4::class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w780dp-h360dp-land-xhdpi")
+class PaywallTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val vm get() = AppViewModel.instance
+
+    /** Runs the main looper's clock and the frame clock until done() holds. */
+    private fun until(ms: Long, done: () -> Boolean) {
+        var left = ms
+        while (!done()) {
+            check(left > 0) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.mainClock.advanceTimeBy(100)
+            left -= 100
+        }
+    }
+
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun quickGameAfterTheFreeGameMeetsThePaywallAndPayingStartsIt() {
+        // Today's one free Quick game (the default) is already played.
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
+        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("LOCAL_CACHE", Context.MODE_PRIVATE)
+            .edit().putString("PAYWALL_DAY", today).putInt("PAYWALL_GAMES", 1).commit()
+        ActivityScenario.launch(MainActivity::class.java)
+        compose.waitUntil(30_000) { vm.scene.value == Scene.Home && vm.config.value != null }
+        val id = vm.config.value!!.id
+        val coins = vm.config.value!!.coins
+        compose.onNodeWithText("Local").performClick()
+        until(10_000) { shown("Quick game") }
+        compose.onNodeWithText("Quick game").performClick()
+
+        until(10_000) { shown("Pay 10 coins") }
+        assertEquals(Scene.Local, vm.scene.value)
+
+        compose.onNodeWithText("Pay 10 coins").performClick()
+        until(20_000) { vm.scene.value == Scene.Game }
+        assertTrue(!vm.paywallOpen.value)
+        assertEquals(coins - 10, vm.config.value!!.coins)
+        assertEquals(coins - 10, TestServer.server.players.single { it.id == id }.coins)
+    }
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            TestServer.server
+        }
+    }
+}
