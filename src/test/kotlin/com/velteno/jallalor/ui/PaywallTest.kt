@@ -28,7 +28,8 @@ import java.util.Locale
 /** The paywall before a Quick game once the day's free games are used, and paying it in coins. */
 @RunWith(AndroidJUnit4::class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w780dp-h360dp-land-xhdpi")
+// The shadow resolves the recommendation banner's drawable by name, as on a device.
+@Config(qualifiers = "w780dp-h360dp-land-xhdpi", shadows = [DeviceNameResources::class])
 class PaywallTest {
     @get:Rule
     val compose = createEmptyComposeRule()
