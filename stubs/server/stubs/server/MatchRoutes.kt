@@ -103,7 +103,8 @@ internal fun GameServer.matchRoutes() {
 
             override fun onMessage(webSocket: WebSocket, text: String) = synchronized(rooms) {
                 @Suppress("UNCHECKED_CAST")
-                val message = gson.fromJson(text, Map::class.java) as Map<String, Any>
+                // Whole numbers stay whole when relayed (the app reads "card", "color"... as Int).
+                val message = relayGson.fromJson(text, Map::class.java) as Map<String, Any>
                 when (val action = message["action"] as? String) {
                     "fill" -> if (player.id == room.master) rooms.fill(room, gson)
                     "join" -> if (player.id == room.master) {
@@ -162,6 +163,8 @@ internal fun GameServer.matchRoutes() {
         })
     }
 }
+
+private val relayGson = com.google.gson.GsonBuilder().setObjectToNumberStrategy(com.google.gson.ToNumberPolicy.LONG_OR_DOUBLE).create()
 
 private fun socketUrl(call: GameServer.Call, room: MatchRooms.Room) =
     "ws://127.0.0.1:${call.request.requestUrl!!.port}/game/socket?room=${room.id}"

@@ -1,6 +1,21 @@
 package com.velteno.jallalor.ui
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
+import androidx.compose.ui.geometry.Offset
+import app.jallalor.ai.GamePlayer
+import app.jallalor.ai.Hand
+import app.jallalor.ai.MultiplayerGame
+import app.jallalor.ai.OrderedCard
+import org.robolectric.annotation.Config
+import app.jallalor.stateMachine.GameStatePlay
+import app.jallalor.stateMachine.TakeState
+import cards.CardModel
+import cards.CardModel.CardZone
+import java.time.Duration
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -30,6 +45,7 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(AndroidJUnit4::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w780dp-h360dp-land-xhdpi")
 class OnlineMatchTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -94,6 +110,66 @@ class OnlineMatchTest {
         assertEquals(AppViewModel.Scene.Game, AppViewModel.instance.scene.value)
         assertEquals(3, Game.instance.deal.lastEventId)
         assertEquals(room.id, Game.instance.deal.gameId)
+
+        // Play: the app passes when asked and taps a legal card at its turn; the other player passes
+        // or plays a legal card of its seat when its turn comes. The app's card reaches the other
+        // player as a relayed "play", and the turn moves on to the other player's seat.
+        val game = Game.instance.deal as MultiplayerGame
+        val seat = game.toRelativeIndex(1)
+        var answered = -1
+        var mine: CardModel? = null
+        var played: Any? = null
+        // Until a card of the app is relayed with the other player's seat next (the app may close a trick instead).
+        val passedOn = { received.any { it["event"] == "play" && it["player"] == me && it["next"] == listOf(1.0) } }
+        until(300_000) {
+            val state = game.eventQueue.current
+            val index = game.eventQueue.round
+            if (state?.options() == arrayListOf(seat) && answered != game.eventQueue.round && !passedOn()) {
+                answered = game.eventQueue.round
+                if (state is TakeState) other.send("""{"action":"take","game":"jallalor","color":-1,"index":$index,"next":[2]}""")
+                if (state is GameStatePlay) {
+                    val hand = (game.players[seat] as GamePlayer).hand as Hand
+                    val card = hand.discards.map { it as OrderedCard }.first { hand.canPlay(it, ArrayList(game.trickCards.map { c -> c as OrderedCard }), game.trumpSuit!!) }
+                    other.send("""{"action":"play","game":"jallalor","card":${card.sortKey},"index":$index,"next":[2]}""")
+                }
+            }
+            if ((state as? TakeState)?.options() == arrayListOf(0) && Game.instance.extraSave?.waitingForHuman?.value == true) {
+                val pass = hasText("Pass") and hasClickAction()
+                if (compose.onAllNodes(pass).fetchSemanticsNodes().isNotEmpty()) compose.onNode(pass).performClick()
+            }
+            if (played !== state && state is GameStatePlay && state.options() == arrayListOf(0) &&
+                Game.instance.table!!.cards.any { it.position == CardZone.Hand && it.canPlay }) {
+                mine = Game.instance.table!!.cards.filter { it.position == CardZone.Hand && it.canPlay }.maxBy { it.zIndex }
+                played = state
+                playByTapping(mine!!)
+            }
+            passedOn()
+        }
+        val play = received.last { it["event"] == "play" && it["player"] == me }
+        assertEquals(listOf(1.0), play["next"])
+        assertEquals(mine!!.card.sortKey, (play["card"] as Double).toInt())
+        until(10_000) { game.eventQueue.current?.options() == arrayListOf(seat) }
         other.cancel()
+    }
+
+    /** Taps a legal card until it leaves the hand (a tap during its raise animation may be missed). */
+    private fun playByTapping(card: CardModel) {
+        var tries = 0
+        until(10_000) {
+            if (tries++ % 10 == 0) compose.onNodeWithTag(card.card.imageName).performTouchInput { click(Offset(width / 2f, 8f)) }
+            card.position != CardZone.Hand
+        }
+    }
+
+    /** Runs the main looper's clock (the engine's delays) and the frame clock until done() holds. */
+    private fun until(ms: Long, done: () -> Boolean) {
+        var left = ms
+        while (!done()) {
+            check(left > 0) { "timed out" }
+            Thread.sleep(5)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.mainClock.advanceTimeBy(100)
+            left -= 100
+        }
     }
 }
