@@ -164,14 +164,15 @@ class Game: MatchEventListener {
     }
 
     override fun onDisconnected(willRetry: Boolean) {
-        // On retry, the last room for the current mode seeds a single AutoResumeManager with the
-        // deal's last event id. With no room the game quits with an error message, and with no
+        // On retry, the Resume overlay shows and the last room for the current mode seeds a single
+        // AutoResumeManager with the deal's last event id. With no room the game quits with an error message, and with no
         // retry it quits quietly.
         if (willRetry) {
             val room = if (state == GameState.Friendly) LocalSettings.getInstance().lastHostPrivate else LocalSettings.getInstance().lastHost
             deal.autoResumeEnabled = false
             if (room != null) {
                 if (pendingRequest == null) {
+                    AppViewModel.instance.setOverlay(AppViewModel.Scene.Resume)
                     pendingRequest = AutoResumeManager(room, deal.lastEventId)
                 }
             } else {
@@ -209,7 +210,7 @@ class Game: MatchEventListener {
 
     fun resumeGame() {
         // Re-enables auto-resume and ends replay. It restarts an active queue by clearing its flag
-        // before onStart, then drops the pending request.
+        // before onStart, then drops the pending request and the Resume overlay.
         deal.autoResumeEnabled = true
         if (deal.resuming) {
             deal.endResume()
@@ -219,6 +220,7 @@ class Game: MatchEventListener {
             deal.eventQueue.current?.onStart()
         }
         pendingRequest = null
+        if (AppViewModel.instance.overlay.value == AppViewModel.Scene.Resume) AppViewModel.instance.clearOverlay()
         SocketService.instance.listener = this
     }
 

@@ -76,7 +76,7 @@ class OnlineMatchTest {
         compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     @Test
-    fun playWaitsStartsWithTheRoomsSeedRelaysAndResumesAfterADrop() {
+    fun playWaitsStartsWithTheRoomsSeedResumesAfterADropAndPlaysADealOverTheSocket() {
         TestServer.server.rooms.timer = 2
         ActivityScenario.launch(MainActivity::class.java)
         waitFor { compose.onAllNodes(hasText("Multiplayer")).fetchSemanticsNodes().isNotEmpty() }
@@ -105,7 +105,14 @@ class OnlineMatchTest {
         // A dropped socket: the app reconnects, gets the room's history back and stays in the game.
         val socket = app.session.SocketService::class.java.getDeclaredField("webSocket").apply { isAccessible = true }
         (socket.get(app.session.SocketService.instance) as WebSocket).cancel()
-        waitFor { room.sockets.containsKey(me) && received.any { it["event"] == "connect" } }
+        // One main-thread task at a time: the drop shows Resume before any reply of the reconnect runs.
+        val main = shadowOf(Looper.getMainLooper())
+        var tries = 0
+        while (AppViewModel.instance.overlay.value != AppViewModel.Scene.Resume) {
+            check(tries++ < 4000) { "no Resume" }
+            if (main.isIdle) Thread.sleep(5) else main.runOneTask()
+        }
+        waitFor { room.sockets.containsKey(me) && received.any { it["event"] == "connect" } && AppViewModel.instance.overlay.value == null }
         compose.waitForIdle()
         assertEquals(AppViewModel.Scene.Game, AppViewModel.instance.scene.value)
         assertEquals(3, Game.instance.deal.lastEventId)
@@ -121,10 +128,10 @@ class OnlineMatchTest {
         var played: Any? = null
         // Until a card of the app is relayed with the other player's seat next (the app may close a trick instead).
         val passedOn = { received.any { it["event"] == "play" && it["player"] == me && it["next"] == listOf(1.0) } }
-        until(300_000) {
+        val step = {
             val state = game.eventQueue.current
             val index = game.eventQueue.round
-            if (state?.options() == arrayListOf(seat) && answered != game.eventQueue.round && !passedOn()) {
+            if (state?.options() == arrayListOf(seat) && answered != game.eventQueue.round) {
                 answered = game.eventQueue.round
                 if (state is TakeState) other.send("""{"action":"take","game":"jallalor","color":-1,"index":$index,"next":[2]}""")
                 if (state is GameStatePlay) {
@@ -143,12 +150,16 @@ class OnlineMatchTest {
                 played = state
                 playByTapping(mine!!)
             }
-            passedOn()
         }
+        until(300_000) { step(); passedOn() }
         val play = received.last { it["event"] == "play" && it["player"] == me }
         assertEquals(listOf(1.0), play["next"])
         assertEquals(mine!!.card.sortKey, (play["card"] as Double).toInt())
         until(10_000) { game.eventQueue.current?.options() == arrayListOf(seat) }
+
+        // The deal is played to its end: the other player saw the 24 cards of the three other seats.
+        until(600_000) { step(); Game.instance.extraSave?.roundOver?.value == true }
+        assertEquals(24, received.count { it["event"] == "play" })
         other.cancel()
     }
 
