@@ -1,6 +1,6 @@
 package collections
 
-abstract class AbstractSetEquality<out E> protected constructor() : AbstractCollectionBase<E>(), Set<E>{
+abstract class AbstractSetEquality<out E> protected constructor() : AbstractCollection<E>(), Set<E>{
     override fun hashCode(): Int {
         // A sum of element hashes, so iteration order never matters. A null element adds 0.
         return unorderedHashCode(this)

@@ -5,9 +5,9 @@
 package ui.text
 
 import android.graphics.Typeface
-import c0.g2_2
+import androidx.compose.runtime.State
 
-private class ResolvedTypeface internal constructor(private val result: g2_2<Any>) {
+private class ResolvedTypeface internal constructor(private val result: State<Any>) {
     private val value = result.value
 
     val typeface: Typeface

@@ -1,10 +1,10 @@
 package navigation.animation
 
-import f0.Composable
-import f0.remember
-import i3.NavDestination
-import navigation.animation.NavHostController
-import i3.Navigator
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavDestination
+import androidx.navigation.NavHostController
+import androidx.navigation.Navigator
 import app.navigation.rememberNavController
 
 @Composable

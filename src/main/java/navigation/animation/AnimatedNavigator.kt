@@ -1,13 +1,13 @@
 package navigation.animation
 
-import f0.Composable
-import f0.MutableState
-import f0.mutableStateOf
-import i3.NavBackStackEntry
-import i3.NavDestination
-import i3.NavOptions
-import i3.Navigator
-import q.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavDestination
+import androidx.navigation.NavOptions
+import androidx.navigation.Navigator
+import androidx.compose.animation.AnimatedVisibilityScope
 
 /**
  * Registered under this name, which destinations built for it carry.
@@ -22,7 +22,7 @@ class AnimatedNavigator : Navigator<AnimatedNavigator.AnimatedDestination>() {
      */
     override fun navigate(entries: List<NavBackStackEntry>, options: NavOptions?, navigatorExtras: Navigator.Extras?) {
         entries.forEach { entry ->
-            state.j(entry)
+            state.pushWithTransition(entry)
         }
         isAnimating.value = false
     }
@@ -31,7 +31,7 @@ class AnimatedNavigator : Navigator<AnimatedNavigator.AnimatedDestination>() {
      * The flag stays true after a pop until the next navigate.
      */
     override fun popBackStack(popUpTo: NavBackStackEntry, savedState: Boolean) {
-        state.h(popUpTo, savedState)
+        state.popWithTransition(popUpTo, savedState)
         isAnimating.value = true
     }
 
@@ -45,7 +45,7 @@ class AnimatedNavigator : Navigator<AnimatedNavigator.AnimatedDestination>() {
     val animatingState: MutableState<Boolean> get() = isAnimating
 
     fun deleteEntry(entry: NavBackStackEntry) {
-        state.e(entry)
+        state.markTransitionComplete(entry)
     }
 
     class AnimatedDestination(

@@ -1,8 +1,8 @@
 package navigation.animation
 
-import f0.Composable
-import i3.NavBackStackEntry
-import q.AnimatedVisibilityScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.compose.animation.AnimatedVisibilityScope
 
 // Empty content for destinations created by the navigator itself.
 internal val lambdaContent: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit =

@@ -1,8 +1,8 @@
 package app.local
 
-import l1.g_2
+import androidx.compose.ui.node.DelegatableNode
 
-interface LocalScope : LocalAccessor, g_2 {
+interface LocalScope : LocalAccessor, DelegatableNode {
     /**
      * Nullable, so callers must handle a scope without a provider.
      */

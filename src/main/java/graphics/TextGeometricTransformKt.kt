@@ -9,7 +9,7 @@ fun lerp(
     fraction: Float
 ): TextGeometricTransform {
     return TextGeometricTransform(
-        scaleX = d2.a_2.a(start.scaleX, stop.scaleX, fraction),
-        skewX = d2.a_2.a(start.skewX, stop.skewX, fraction)
+        scaleX = androidx.compose.ui.util.lerp(start.scaleX, stop.scaleX, fraction),
+        skewX = androidx.compose.ui.util.lerp(start.skewX, stop.skewX, fraction)
     )
 }

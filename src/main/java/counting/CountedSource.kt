@@ -1,11 +1,11 @@
 package counting
 
-import kg.h_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Implementations supply both values; nothing here ties count to the flow's current value.
  */
 interface CountedSource<T> {
-    val stateFlow: h_2<T>
+    val stateFlow: StateFlow<T>
     val count: Int
 }

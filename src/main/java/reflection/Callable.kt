@@ -25,8 +25,8 @@ interface Callable<M : Member?> {
         // Throws IllegalArgumentException when the counts differ; for example, an arity of 2 with
         // 3 arguments fails.
         fun <M : Member?> checkArguments(callable: Callable<out M?>, args: Array<Any?>) {
-            require(Callables.arity(callable) == args.size) {
-                "Callable expects ${Callables.arity(callable)} arguments, " +
+            require(callable.parameterTypes().size == args.size) {
+                "Callable expects ${callable.parameterTypes().size} arguments, " +
                         "but ${args.size} were provided."
             }
         }
