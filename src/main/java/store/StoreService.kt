@@ -37,6 +37,7 @@ class StoreService private constructor() : PurchasesUpdatedListener {
         val request = BuyItemRequest("no_ads_" + paidMonths * 2678400, 0)
         val (data, _) = NetworkService.instance.buyItem(request)
         data?.let {
+            AppViewModel.instance.paywallOpen.value = false
             AppViewModel.instance.config.value = it
             AppViewModel.instance.applyNoAdsEntitlements()
             acknowledgePurchase(purchase)
