@@ -121,8 +121,9 @@ class ShopTest {
     }
 
     @Test
-    fun aPaidRemoveAdsPackSuppressesTheInterstitial() {
+    fun aPaidRemoveAdsPackSuppressesTheInterstitialAndClosesThePaywall() {
         val id = openShopWith(100)
+        AppViewModel.instance.paywallOpen.value = true // the paywall's Remove ads opens the shop over it
         BillingClient.paidForTests = true
         buy("1 month")
         compose.waitUntil(20_000) { player(id).items.orEmpty().any { it.startsWith("no_ads_") } }
@@ -130,6 +131,7 @@ class ShopTest {
         assertTrue(AdService.instance.hasInterstitial)
         AdService.instance.showInterstitial()
         assertFalse(AppViewModel.instance.promptVisible.value)
+        assertFalse(AppViewModel.instance.paywallOpen.value)
     }
 
     companion object {
