@@ -263,7 +263,7 @@ class GameBoardViewModel : TableView() {
                 CardZone.Player3 -> {
                     card.position = CardZone.Player3
                     if (rearrange && !Game.instance.deal.resuming) {
-                            coroutineScope.launch { card.transformation.rotation.animateTo(0f, animationSpec = tween(durationMillis = delay)) }
+                            coroutineScope.launch { moveCoroutine19(card, delay) }
                             coroutineScope.launch { card.transformation.scale.animateTo(1f, tween(delay)) }
                             coroutineScope.launch { card.transformation.offset.animateTo(Offset(handHeight / 2f + TableView.cardSize.width / 2f, 0f), tween(durationMillis = delay)) }
                     } else {
