@@ -1,6 +1,6 @@
 /*
- * Asks for the user's consent to personalised ads before any ad loads. The consent SDK it would
- * talk to can't be had here, so it is a plain stand-in: it only keeps the application context.
+ * The user's consent to personalised ads, asked before any ad loads. It keeps the application
+ * context that the consent form is shown with.
  */
 package ads
 

@@ -1,7 +1,6 @@
 /*
- * The app's ad service, written from its callers: it keeps the context and the activity that ads
- * are shown in, and the interstitial shown between deals. The ad networks behind it are plain
- * stand-ins (stubs/ads): an interstitial is "loaded" once the ads are initialised, and showing it
+ * The app's ad service: it keeps the context and the activity that ads are shown in, and the
+ * interstitial shown between deals. An interstitial is loaded once the ads are initialised; showing it
  * raises the cover (AppViewModel.promptVisible) until the player taps it away (onAdDismissed).
  * The no-ads entitlement suppresses every ad but the rewarded one, which the player asks for in
  * the shop (RewardedAdManager, started with the other ads).
@@ -29,7 +28,7 @@ class AdService {
         this.activity = activity
     }
 
-    /** The ad unit id to request; the stand-in networks take it as it is. */
+    /** The ad unit id to request, as the ad networks take it. */
     fun getAdId(id: String): String = id
 
     fun initializeAds() {

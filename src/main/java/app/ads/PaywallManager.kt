@@ -1,13 +1,12 @@
 /*
- * The paywall before a Quick game (app/ui/local/LocalView asks it before starting one), written
- * from its caller: each day the first LocalSettings.freeGames quick games are free, the next ones
+ * The paywall before a Quick game (app/ui/local/LocalView asks it before starting one): each day
+ * the first LocalSettings.freeGames quick games are free, the next ones
  * meet the paywall (pay LocalSettings.price coins, buy coins or remove ads), unless the player's
  * no-ads time runs. Both values come from Remote Config through LocalSettings; the day's count is
  * kept in LocalSettings' preferences.
  */
 package app.ads
 
-import app.store.Entitlements
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -16,7 +15,7 @@ class PaywallManager {
 
     /** True when today's free games are used up and no no-ads time runs; else counts this game. */
     fun shouldShowPaywall(): Boolean {
-        if (Entitlements.instance.isNoAds()) return false
+        if (AdService.instance.isAdSuppressed) return false
         val preferences = LocalSettings.getInstance().preferences
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         val played = if (preferences.getString("PAYWALL_DAY", null) == today) preferences.getInt("PAYWALL_GAMES", 0) else 0

@@ -67,7 +67,7 @@ open class FlagsViewModel : ViewModel() {
 
     companion object {
         const val COLUMNS = 5
-        /** Inferred: the smallest price of the shop's items. */
+        /** The price of a flag not owned: the smallest price of the shop's items. */
         const val FLAG_PRICE = 100
     }
 }

@@ -3,6 +3,7 @@ package app.multiplayer
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import app.ads.AdService
 import app.ads.AnalyticsLogger
 import app.ads.LocalSettings
 import app.ads.LogLevel
@@ -11,7 +12,6 @@ import app.nav.AppViewModel
 import app.session.EventType
 import app.session.NetworkService
 import app.session.PendingEvent
-import app.store.Entitlements
 import cards.Card
 import cards.Hand
 import cards.Player
@@ -432,7 +432,7 @@ open class MultiplayerGame {
 
     fun sendReaction(reaction: String, playerIndex: Int) {
         // playerIndex is relative. Reactions are shown only with the no-ads entitlement.
-        if (players.isNotEmpty() && Entitlements.instance.isNoAds()) {
+        if (players.isNotEmpty() && AdService.instance.isAdSuppressed) {
             players[playerIndex].showReaction(reaction)
             if (playerIndex == 0 || (host && seats[toAbsoluteIndex(playerIndex)].ai)) {
                 val payload = hashMapOf<String, Any>("reaction" to reaction)

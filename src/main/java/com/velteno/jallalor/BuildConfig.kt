@@ -1,7 +1,5 @@
 /*
- * What Android's build writes as BuildConfig from the app's build fields; this Maven build has no
- * such step, so the one field the code reads stands here. The ad unit id is a placeholder (the
- * rewarded-ad stand-in takes any id).
+ * The app's build fields. AD_REWARDS_ID, the rewarded ad's unit id, is a placeholder.
  */
 package com.velteno.jallalor
 

@@ -10,3 +10,7 @@ public class IndexingIterator<out T>(private val iterator: Iterator<T>): Iterato
      */
     public override final fun next(): IndexedValue<T> = IndexedValue(checkIndexOverflow(index++), iterator.next())
 }
+
+/** The index as it is, or an ArithmeticException once counting has overflowed Int. */
+internal fun checkIndexOverflow(index: Int): Int =
+    if (index < 0) throw ArithmeticException("Index overflow has happened.") else index
