@@ -47,12 +47,14 @@ class LinkViewModel : ViewModel() {
     fun initForm() {
         // The mode is only (re)set when the current player has an email value
         AppViewModel.instance.config.value?.email?.let { playerEmail ->
-            mode =
+            val form =
                 if (playerEmail.isNotEmpty() && playerEmail != "null") {
-                    mutableStateOf(LinkMode.Update)
+                    LinkMode.Update
                 } else {
-                    mutableStateOf(LinkMode.Default)
+                    LinkMode.Default
                 }
+            // The view reads this state: a later call sets its value rather than replacing it.
+            if (::mode.isInitialized) mode.value = form else mode = mutableStateOf(form)
         }
 
         email.value = ""

@@ -76,6 +76,9 @@ class AccountTest {
         compose.onNodeWithText("Link").performClick()
         waitForText("Account linked.")
         assertEquals(64, serverPlayer(id).password!!.length)
+        // OK goes back to the form: the update form, now that the account is linked.
+        compose.onNodeWithText("OK").performClick()
+        waitForText("Account linked to me@example.com.")
         first.close()
 
         // A fresh install: no tokens, a new player registered.
