@@ -4,7 +4,9 @@
 // in the room's history; when a room's timer runs out (or on the host's "fill") free seats become
 // AI seats, which the host's app drives. It plays no cards itself. Private rooms (match-making with
 // private=true; listed by GET /game/private?mm=1) seat a joiner as waiting ("is_waiting") until the
-// room's master answers with a "join" action; they fill only on the master's "fill".
+// room's master answers with a "join" action; they fill only on the master's "fill". A client's
+// close is answered with a close; a player who leaves a room not yet started loses the seat, and
+// a room left empty is dropped with its timer.
 package stubs.server
 
 import com.velteno.common.network.model.MatchMakingResponse
@@ -13,6 +15,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
 import java.util.Timer
+import java.util.TimerTask
 import kotlin.concurrent.schedule
 
 /** The rooms of one server; [timer] is the wait in seconds sent in "find" before free seats fill. */
@@ -23,18 +26,20 @@ class MatchRooms(var timer: Int = 2) {
         val history = ArrayList<Map<String, Any>>()
         var seed = 0L
         var started = false
+        var countdown: TimerTask? = null
         val master get() = seats.firstOrNull()?.get("id") as? String ?: owner ?: ""
         val private get() = owner != null
     }
 
     val rooms = ArrayList<Room>()
     private val clock = Timer("rooms", true)
+    private var opened = 0
 
     @Synchronized fun open(): Room = rooms.lastOrNull { !it.private && !it.started && it.seats.size < 4 }
-        ?: Room("room${rooms.size + 1}").also { rooms.add(it) }
+        ?: Room("room${++opened}").also { rooms.add(it) }
 
     @Synchronized fun openPrivate(title: String?, owner: String): Room =
-        Room("room${rooms.size + 1}", title ?: "", owner).also { rooms.add(it) }
+        Room("room${++opened}", title ?: "", owner).also { rooms.add(it) }
 
     @Synchronized fun room(id: String?) = rooms.firstOrNull { it.id == id }
 
@@ -98,7 +103,7 @@ internal fun GameServer.matchRoutes() {
                 find(room)
                 if (room.private) return@synchronized
                 if (room.seats.size == 4) rooms.fill(room, gson)
-                else if (room.seats.size == 1) rooms.later(rooms.timer) { rooms.fill(room, gson) }
+                else if (room.seats.size == 1) room.countdown = rooms.later(rooms.timer) { rooms.fill(room, gson) }
             }
 
             override fun onMessage(webSocket: WebSocket, text: String) = synchronized(rooms) {
@@ -146,6 +151,10 @@ internal fun GameServer.matchRoutes() {
                 room.sockets.filterKeys { it !in waiting }.values.forEach { it.send(event) }
             }
 
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(code, null)
+                left(webSocket)
+            }
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) = left(webSocket)
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) = left(webSocket)
 
@@ -154,7 +163,7 @@ internal fun GameServer.matchRoutes() {
                 room.sockets.remove(player.id)
                 if (!room.started) {
                     room.seats.removeAll { it["id"] == player.id }
-                    find(room)
+                    if (room.seats.isEmpty()) { room.countdown?.cancel(); rooms.rooms.remove(room) } else find(room)
                 } else {
                     val master = room.seats.firstOrNull { it["ia"] == false && room.sockets.containsKey(it["id"]) }?.get("id") ?: room.master
                     rooms.send(room, mapOf("event" to "disconnect", "player" to player.id, "master" to master), gson = gson)

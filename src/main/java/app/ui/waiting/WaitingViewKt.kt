@@ -79,7 +79,7 @@ fun WaitingView(appViewModel: AppViewModel, viewModel: WaitingViewModel = viewMo
             Spacer(modifier = Modifier.height(16.dp))
             // Card size is derived from the available constraints
             Card(
-                modifier = Modifier.size(height, width),
+                modifier = Modifier.size(width, height),
                 shape = RoundedCornerShape(5),
                 backgroundColor = Color.Black.copy(alpha = .5f)
             ) {

@@ -2,6 +2,7 @@ package com.velteno.jallalor.ui
 
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
@@ -31,6 +32,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,7 +79,7 @@ class OnlineMatchTest {
 
     @Test
     fun playWaitsStartsWithTheRoomsSeedResumesAfterADropAndPlaysADealOverTheSocket() {
-        TestServer.server.rooms.timer = 2
+        TestServer.server.rooms.timer = 30
         ActivityScenario.launch(MainActivity::class.java)
         waitFor { compose.onAllNodes(hasText("Multiplayer")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Multiplayer").performClick()
@@ -85,7 +87,19 @@ class OnlineMatchTest {
         compose.onNodeWithText("Play").performClick()
         waitFor { compose.onAllNodes(hasText("Online game")).fetchSemanticsNodes().isNotEmpty() }
         val me = AppViewModel.instance.config.value!!.id
-        waitFor { server.rooms.rooms.lastOrNull()?.seats?.any { it["id"] == me } == true }
+        val seated = { server.rooms.rooms.lastOrNull()?.seats?.any { it["id"] == me } == true }
+        // The countdown shows on screen; the back icon (the clickable nearest the top-left corner)
+        // leaves the wait, the stand-in frees the seat, and Play waits again without an error.
+        val countdown = hasText("The game starts in", substring = true)
+        waitFor { seated() && compose.onAllNodes(countdown).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(countdown).assertIsDisplayed()
+        val clickables = compose.onAllNodes(hasClickAction())
+        clickables[clickables.fetchSemanticsNodes().withIndex().minBy { it.value.boundsInRoot.run { left + top } }.index].performClick()
+        waitFor { server.rooms.rooms.none { room -> room.seats.any { it["id"] == me } } }
+        server.rooms.timer = 2
+        waitFor { compose.onAllNodes(hasText("Play")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Play").performClick()
+        waitFor(seated)
         val other = otherPlayer()
 
         // The stand-in fills the two free seats with AI and starts: the app plays the room's game.
@@ -97,6 +111,7 @@ class OnlineMatchTest {
         assertEquals(me, deal.masterId)
         assertEquals((start["seed"] as Double).toLong(), room.seed)
         assertEquals(listOf(false, false, true, true), deal.seats.map { it.ai })
+        assertNull(AppViewModel.instance.snackbar.value.currentSnackbarData)
 
         // The other player's action reaches the app as the next event.
         other.send("""{"action":"ready","game":"jallalor","index":3,"next":[0]}""")
