@@ -11,6 +11,7 @@ package app.ui.garrevo
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
@@ -44,16 +45,15 @@ fun GarreVoListView(
         val cardHeight = maxHeight.value / 1.45f
 
         Column(
-            modifier = Modifier.fillMaxWidth(),
+            modifier = Modifier.fillMaxSize(),
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
 
-            // The width takes the height-derived value and the height takes the width-derived one,
-            // so in the 800 by 400 example the card is about 275.9 wide and 551.7 tall.
+            // In the 800 by 400 example the card is about 551.7 wide and 275.9 tall.
             Card(
                 modifier = Modifier.size(
-                    width = cardHeight.dp, height = cardWidth.dp
+                    width = cardWidth.dp, height = cardHeight.dp
                 ),
                 shape = RoundedCornerShape(5),
                 backgroundColor = Color.Black.copy(0.5f),

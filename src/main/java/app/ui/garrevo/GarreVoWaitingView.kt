@@ -66,9 +66,8 @@ fun GarreVoWaitingView(appViewModel: AppViewModel, viewModel: GarreVoViewModel) 
     }
 
     BoxWithConstraints (Modifier.fillMaxSize()) {
-        // Each panel dimension comes from the other axis: the width is maxHeight / 1.45 and the
-        // height is maxWidth / 1.6. For a 1600 by 900 dp box, the panel is about 620.7 dp wide and
-        // 1000 dp tall.
+        // The panel is maxWidth / 1.6 wide and maxHeight / 1.45 tall: for a 1600 by 900 dp box,
+        // 1000 dp wide and about 620.7 dp tall.
         val tableSize = maxWidth / 1.6f
         val tablesWidth = maxHeight / 1.45f
 
@@ -81,7 +80,7 @@ fun GarreVoWaitingView(appViewModel: AppViewModel, viewModel: GarreVoViewModel) 
             Spacer(Modifier.height(scaleSize(16).dp))
 
             Surface(
-                modifier = Modifier.size(tablesWidth, tableSize),
+                modifier = Modifier.size(tableSize, tablesWidth),
                 shape = RoundedCornerShape(5),
                 color = Color.Black.copy(alpha = 0.5f)
             ) {

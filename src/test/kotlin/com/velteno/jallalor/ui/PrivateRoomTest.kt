@@ -1,6 +1,7 @@
 package com.velteno.jallalor.ui
 
 import android.os.Looper
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -24,20 +25,21 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Home -> Multiplayer -> Play with friends -> "+" creates a room -> a joiner (an OkHttp socket of
- * this test) waits until the host accepts it -> Start: the free seats become AI and the game starts.
+ * Home -> Multiplayer -> Play with friends -> "+" creates a room -> two joiners (OkHttp sockets of
+ * this test) wait; the host accepts one and refuses the other -> Start: the free seats become AI.
  */
 @RunWith(AndroidJUnit4::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w780dp-h360dp-land-xhdpi")
 class PrivateRoomTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val received = CopyOnWriteArrayList<Map<*, *>>()
     private val client = OkHttpClient()
     private val gson = Gson()
 
@@ -52,11 +54,31 @@ class PrivateRoomTest {
 
     private fun tap(text: String) {
         waitFor { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText(text).performClick()
+        compose.onNodeWithText(text).assertIsDisplayed().performClick()
+    }
+
+    private fun register(name: String) =
+        gson.fromJson(call("auth/register", "", """{"username":"$name","country_code":"FR"}"""), Map::class.java)["access_token"] as String
+
+    /** Opens a joiner's socket to [room]; gives it and the messages it gets. */
+    private fun join(token: String, room: Map<*, *>): Pair<WebSocket, List<Map<*, *>>> {
+        val received = CopyOnWriteArrayList<Map<*, *>>()
+        return client.newWebSocket(Request.Builder().url(room["host"] as String).header("Authorization", token).build(),
+            object : WebSocketListener() {
+                override fun onMessage(webSocket: WebSocket, text: String) { received.add(gson.fromJson(text, Map::class.java)) }
+            }) to received
+    }
+
+    /** Taps the [n]th icon, left to right, of the waiting room's row of [name] (0 accepts, 1 refuses). */
+    private fun tapInRow(name: String, n: Int) {
+        val row = compose.onNodeWithText(name).fetchSemanticsNode().boundsInRoot
+        val clickables = compose.onAllNodes(hasClickAction())
+        val icons = clickables.fetchSemanticsNodes().withIndex().filter { it.value.boundsInRoot.center.y in row.top..row.bottom }
+        clickables[icons.sortedBy { it.value.boundsInRoot.left }[n].index].assertIsDisplayed().performClick()
     }
 
     @Test
-    fun hostCreatesARoomAcceptsAJoinerAndStarts() {
+    fun hostCreatesARoomAcceptsAJoinerRefusesAnotherAndStarts() {
         TestServer.server
         ActivityScenario.launch(MainActivity::class.java)
         tap("Multiplayer")
@@ -71,28 +93,29 @@ class PrivateRoomTest {
         tap("Create")
         waitFor { AppViewModel.instance.scene.value == AppViewModel.Scene.GarreVoWaiting }
 
-        // The joiner finds the room in the list and opens its socket: the host sees it waiting.
-        val token = gson.fromJson(call("auth/register", "", """{"username":"Joiner","country_code":"FR"}"""), Map::class.java)["access_token"] as String
+        // The joiners find the room in the list and open their sockets: the host sees them waiting.
+        val token = register("Joiner")
         val rooms = gson.fromJson(call("game/private?mm=1", token), List::class.java) as List<Map<*, *>>
         val room = rooms.single { it["title"] == "Friday" }
         val me = AppViewModel.instance.config.value!!.id
         assertEquals(me, room["master"])
-        val joiner = client.newWebSocket(Request.Builder().url(room["host"] as String).header("Authorization", token).build(),
-            object : WebSocketListener() {
-                override fun onMessage(webSocket: WebSocket, text: String) { received.add(gson.fromJson(text, Map::class.java)) }
-            })
-        waitFor { compose.onAllNodes(hasText("Joiner")).fetchSemanticsNodes().isNotEmpty() }
-        // The joiner's accept icon, the first clickable of the waiting room.
-        compose.onAllNodes(hasClickAction())[0].performClick()
-        waitFor { received.any { it["event"] == "join" } }
-        assertEquals(true, received.first { it["event"] == "join" }["is_allowed"])
+        val (joiner, accepted) = join(token, room)
+        val (second, refused) = join(register("Second"), room)
+        waitFor { listOf("Joiner", "Second").all { compose.onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty() } }
+        tapInRow("Joiner", 0)
+        waitFor { accepted.any { it["event"] == "join" } }
+        tapInRow("Second", 1)
+        waitFor { refused.any { it["event"] == "join" } }
+        assertEquals(true, accepted.first { it["event"] == "join" }["is_allowed"])
+        assertEquals(false, refused.first { it["event"] == "join" }["is_allowed"])
 
         tap("Start")
         waitFor { AppViewModel.instance.scene.value == AppViewModel.Scene.Game }
         val deal = Game.instance.deal
         assertEquals(room["id"], deal.gameId)
         assertEquals(listOf(false, false, true, true), deal.seats.map { it.ai })
-        assertEquals(true, received.any { it["event"] == "start" })
+        assertEquals(true, accepted.any { it["event"] == "start" })
         joiner.cancel()
+        second.cancel()
     }
 }
