@@ -16,7 +16,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -40,7 +40,8 @@ import com.velteno.jallalor.R
 
 /**
  * Expects viewModel to expose tournament as a holder with a nullable value and remainingTime as
- * ready-made text; the layout is one Box holding the stats row and the join column.
+ * ready-made text; the layout is one Box holding the stats row, centered, and the join column at its
+ * bottom.
  */
 @Composable
 fun UnRegisteredTournamentView(
@@ -49,13 +50,13 @@ fun UnRegisteredTournamentView(
 ){
     Box(
         modifier = Modifier
-            .fillMaxWidth()
+            .fillMaxSize()
     ) {
         // let skips the whole body while tournament.value is null, so neither the stats nor the
         // join button appear until a tournament is set.
         viewModel.tournament.value?.let { tournament ->
             Row (
-                modifier = Modifier.fillMaxWidth(),
+                modifier = Modifier.fillMaxSize(),
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically
             ){
@@ -149,8 +150,8 @@ fun UnRegisteredTournamentView(
 
             // Holds the join button, centered horizontally, with a 20-unit spacer under it.
             Column(
-                modifier = Modifier.fillMaxWidth(),
-                verticalArrangement = Arrangement.Top,
+                modifier = Modifier.fillMaxSize(),
+                verticalArrangement = Arrangement.Bottom,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 // Modifier order matters here. clip comes before border and clickable, so the

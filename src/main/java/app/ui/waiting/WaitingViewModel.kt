@@ -209,8 +209,9 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
                 SoundManager.instance.playBegin()
                 // The game receives a copy, so later clears of playerList do not change it.
                 val players = ArrayList(playerList)
-                Game.instance.state = GameState.Multiplayer
                 Game.instance.resumeMulti(seed, players, master, id, friendly = false, label = roomId, events = history ?: ArrayList())
+                // After the call, which sets Multiplayer: a tournament's match (roomId) is played as Tournament.
+                Game.instance.state = if (roomId != null) GameState.Tournament else GameState.Multiplayer
                 AppViewModel.instance.navigate(AppViewModel.Scene.Game)
             }
             "start" -> {
@@ -233,8 +234,8 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
                 // Start time is stored in seconds.
                 LocalCache.getInstance().lastHostStartTime = System.currentTimeMillis() / 1_000L
                 val players = ArrayList(playerList)
-                Game.instance.state = GameState.Multiplayer
                 Game.instance.startMulti(seed, players, master, id, friendly = false, label = roomId)
+                Game.instance.state = if (roomId != null) GameState.Tournament else GameState.Multiplayer
                 AppViewModel.instance.navigate(AppViewModel.Scene.Game)
             }
         }
