@@ -8,6 +8,7 @@
  */
 package app.ads
 
+import ads.ConsentManager
 import android.app.Activity
 import android.content.Context
 import app.nav.AppViewModel
@@ -63,6 +64,14 @@ class AdService {
     fun showRewardedAd() {
         rewardedAdManager.showAd()
     }
+
+    /** The consent test of the paywall, switched by Remote Config's paywallUseConsentTest. */
+    fun isTestMode(): Boolean = LocalSettings.getInstance().useConsentTest
+
+    fun hasUserConsent(): Boolean = ConsentManager.instance.hasConsent
+
+    /** The ads start again, as when the app comes up: the interstitial and the rewarded ad. */
+    fun onResume() = initializeAds()
 
     companion object {
         val instance: AdService by lazy { AdService() }

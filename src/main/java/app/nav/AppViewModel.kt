@@ -40,6 +40,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
     val noticeDismissed = mutableStateOf(false)
     val sceneData     = mutableStateOf<Recommendation?>(null)
     val paywallOpen   = mutableStateOf(false)
+    val buyInProgress = mutableStateOf(false)
 
     private var restoring           = false
 

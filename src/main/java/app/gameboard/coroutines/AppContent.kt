@@ -36,9 +36,6 @@ import app.nav.AppViewModel.Scene
 import ui.menu.MenuView
 import ui.rank.rankView
 import app.online.tournament.PaywallView
-import app.settings.ui.SettingsView
-import app.settings.ui.SettingsViewModel
-import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.accompanist.navigation.animation.AnimatedNavHost
 import com.google.accompanist.systemuicontroller.SystemUiController
 import com.velteno.jallalor.R
@@ -53,7 +50,6 @@ internal fun AppContent(
     viewModel: GarreVoViewModel
 ) {
     Box {
-        BackHandler(onBack = BackPressHandler)
         // Keyed on the controller, so the same action object is reused across recompositions
         // unless a different controller is passed.
         val resetTableAction = remember(systemUiController) { ResetTableAction(systemUiController) }
@@ -84,6 +80,9 @@ internal fun AppContent(
                 startDestination = Scene.Splash.route,
                 builder = AppNavGraph(viewModel)
             )
+            // After the nav host, so a back press reaches BackPressHandler before the nav host's
+            // own back handling.
+            BackHandler(onBack = BackPressHandler)
 
             // The notice is shown outside the splash screen, once the config is loaded and no overlay is open
             if (vm.scene.value != Scene.Splash && vm.config.value != null && vm.overlay.value == null) {
@@ -115,7 +114,7 @@ internal fun AppContent(
                 enter = fadeIn(),
                 exit = fadeOut()
             ) {
-                SettingsView(AppViewModel.instance, viewModel<SettingsViewModel>())
+                ComposableSingletons.lambda9(this)
             }
             AnimatedVisibility(
                 visible = vm.overlay.value == Scene.Rank,

@@ -29,6 +29,8 @@ import app.online.tournament.TournamentView
 import app.online.tournament.TournamentViewModel
 import app.ui.local.LocalView
 import app.jallalor.board.GameView
+import app.settings.ui.SettingsView
+import app.settings.ui.SettingsViewModel
 import shop.ShopView
 import shop.ShopViewModel
 
@@ -75,6 +77,10 @@ object ComposableSingletons {
 
     val lambda7: @Composable AnimatedVisibilityScope.(NavBackStackEntry) -> Unit = {
         GameView(AppViewModel.instance)
+    }
+
+    val lambda9: @Composable AnimatedVisibilityScope.() -> Unit = {
+        SettingsView(AppViewModel.instance, viewModel<SettingsViewModel>())
     }
 
     val lambda10: @Composable AnimatedVisibilityScope.() -> Unit = {

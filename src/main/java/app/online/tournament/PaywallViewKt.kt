@@ -1,6 +1,7 @@
 package app.online.tournament
 
 import android.content.Context
+import android.content.res.Configuration
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -18,12 +19,16 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.paint
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
@@ -31,8 +36,10 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
+import app.ads.AdService
 import app.ads.LocalSettings
 import app.ads.SoundManager
+import app.config.ConfigUtils
 import app.nav.AppViewModel
 import app.ui.metrics.scaleFontSize
 import app.ui.metrics.scaleLinear
@@ -45,6 +52,8 @@ import kotlinx.coroutines.launch
 @Composable
 public fun PaywallView(appViewModel: AppViewModel) {
     val context: Context = LocalContext.current
+    val configuration: Configuration = LocalConfiguration.current
+    val isTablet: Boolean = remember { ConfigUtils.isTablet(configuration) }
 
     val userState: Player? = appViewModel.config.value
     // A missing player counts as zero coins, so the pay option never shows until player state is
@@ -57,6 +66,10 @@ public fun PaywallView(appViewModel: AppViewModel) {
     val hasEnoughCoins: Boolean = (coins >= price)
 
     val coroutineScope: CoroutineScope = rememberCoroutineScope()
+
+    // Kept with remember so the ad button's busy flag survives recomposition. A plain variable
+    // would reset on every redraw.
+    val isProcessingReward: MutableState<Boolean> = remember { mutableStateOf(false) }
 
     Surface(
         modifier = Modifier.fillMaxSize(),
@@ -104,7 +117,10 @@ public fun PaywallView(appViewModel: AppViewModel) {
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Box(
+                            // The size comes before the paint: a paint not sized to its drawable
+                            // takes all the room it is offered.
                             modifier = Modifier
+                                .size(width = 200.scaleFontSize().dp, height = 45.dp)
                                 .paint(
                                     painter = rememberDrawablePainter(
                                         drawable = ContextCompat.getDrawable(context, R.drawable.avatar_bg_tab)
@@ -112,7 +128,6 @@ public fun PaywallView(appViewModel: AppViewModel) {
                                     sizeToIntrinsics = false,
                                     contentScale = ContentScale.Crop
                                 )
-                                .size(width = 200.scaleFontSize().dp, height = 45.dp)
                                 .clickable {
                                     SoundManager.instance.playButton()
                                     // hasEnoughCoins was fixed when this composition ran. The tap
@@ -149,6 +164,7 @@ public fun PaywallView(appViewModel: AppViewModel) {
 
                         Box(
                             modifier = Modifier
+                                .size(width = 200.scaleFontSize().dp, height = 45.dp)
                                 .paint(
                                     painter = rememberDrawablePainter(
                                         drawable = ContextCompat.getDrawable(context, R.drawable.avatar_bg_tab)
@@ -156,9 +172,11 @@ public fun PaywallView(appViewModel: AppViewModel) {
                                     sizeToIntrinsics = false,
                                     contentScale = ContentScale.Crop
                                 )
-                                .size(width = 200.scaleFontSize().dp, height = 45.dp)
                                 .clickable {
                                     SoundManager.instance.playButton()
+                                    // Buy-in-progress is set before the overlay changes, so the
+                                    // shop scene already sees the flag when it appears.
+                                    appViewModel.buyInProgress.value = true
                                     appViewModel.setOverlay(AppViewModel.Scene.Shop)
                                 }
                         ) {
@@ -170,6 +188,53 @@ public fun PaywallView(appViewModel: AppViewModel) {
                                 color = Color.White,
                                 fontSize = 18.scaleLinear().sp
                             )
+                        }
+                    }
+
+                    // The consent row appears only when AdService is in test mode and no consent
+                    // is recorded. Outside those conditions the panel has just the two buttons.
+                    if (AdService.instance.isTestMode() && !AdService.instance.hasUserConsent()) {
+                        Spacer(modifier = Modifier.height(height = 4.scaleLinear().dp))
+
+                        Row(
+                            modifier = Modifier.fillMaxWidth(),
+                            horizontalArrangement = Arrangement.SpaceEvenly,
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            Box(
+                                modifier = Modifier
+                                    .size(width = 350.scaleFontSize().dp, height = 45.dp)
+                                    .paint(
+                                        painter = rememberDrawablePainter(
+                                            drawable = ContextCompat.getDrawable(context, R.drawable.avatar_bg_tab)
+                                        ),
+                                        sizeToIntrinsics = false,
+                                        contentScale = ContentScale.Crop
+                                    )
+                                    .clickable {
+                                        // This check and set make the tap handler act once, so
+                                        // repeated taps do not repeat the sound or the AdService
+                                        // call. Once the flag is set, the label below switches to
+                                        // the loading text.
+                                        if (!isProcessingReward.value) {
+                                            isProcessingReward.value = true
+                                            SoundManager.instance.playButton()
+                                            AdService.instance.onResume()
+                                        }
+                                    }
+                            ) {
+                                Text(text =
+                                if (isProcessingReward.value)
+                                    stringResource(R.string.PAYWALL_LOADING_AD)
+                                else
+                                    stringResource(R.string.PAYWALL_BUTTON_CONSENT),
+                                modifier = Modifier
+                                    .align(Alignment.Center)
+                                    .padding(vertical = 10.dp),
+                                color = Color.White,
+                                fontSize = 18.scaleLinear().sp
+                            )
+                            }
                         }
                     }
 

@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.nav.AppViewModel
 import app.nav.AppViewModel.Scene
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -25,7 +26,7 @@ import java.time.Duration
 import java.util.Date
 import java.util.Locale
 
-/** The paywall before a Quick game once the day's free games are used, and paying it in coins. */
+/** The paywall before a Quick game once the day's free games are used, its buttons, back, and paying it in coins. */
 @RunWith(AndroidJUnit4::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 // The shadow resolves the recommendation banner's drawable by name, as on a device.
@@ -55,16 +56,33 @@ class PaywallTest {
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("LOCAL_CACHE", Context.MODE_PRIVATE)
             .edit().putString("PAYWALL_DAY", today).putInt("PAYWALL_GAMES", 1).commit()
-        ActivityScenario.launch(MainActivity::class.java)
+        FirebaseRemoteConfig.instance.setValue("paywallUseConsentTest", true) // the remote test flag
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.waitUntil(30_000) { vm.scene.value == Scene.Home && vm.config.value != null }
         val id = vm.config.value!!.id
         val coins = vm.config.value!!.coins
-        compose.onNodeWithText("Local").performClick()
-        until(10_000) { shown("Quick game") }
-        compose.onNodeWithText("Quick game").performClick()
-
-        until(10_000) { shown("Pay 10 coins") }
+        fun back() = scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        fun openPaywall() {
+            compose.onNodeWithText("Local").performClick()
+            until(10_000) { shown("Quick game") }
+            compose.onNodeWithText("Quick game").performClick()
+            until(10_000) { shown("Pay 10 coins") }
+        }
+        openPaywall()
         assertEquals(Scene.Local, vm.scene.value)
+        // The consent row of the test flag: its button shows the loading text.
+        compose.onNodeWithText("Watch a video").performClick()
+        until(2_000) { shown("Loading video...") }
+        // Remove ads opens the shop over the paywall; back closes the shop, the paywall, then Local.
+        compose.onNodeWithText("Remove ads").performClick()
+        until(2_000) { vm.overlay.value == Scene.Shop }
+        back()
+        until(2_000) { vm.overlay.value == null && vm.paywallOpen.value }
+        back()
+        until(2_000) { !vm.paywallOpen.value && vm.scene.value == Scene.Local }
+        back()
+        until(5_000) { vm.scene.value == Scene.Home && shown("Local") }
+        openPaywall()
 
         compose.onNodeWithText("Pay 10 coins").performClick()
         until(20_000) { vm.scene.value == Scene.Game }
