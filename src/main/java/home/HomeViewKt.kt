@@ -59,6 +59,7 @@ import app.online.tournament.TournamentResultView
 
 import app.ads.Analytics
 import app.ads.SoundManager
+import app.ads.ReviewPrompt
 import services.Vibration
 
 import app.ui.forceupdate.Content
@@ -123,6 +124,7 @@ fun HomeView(
                     isEnabled = showLocalPlay.value,
                     onClick = {
                         showLocalPlay.value = false
+                        ReviewPrompt.instance.incrementTapCount()
                         SoundManager.instance.playButton()
                         Vibration.instance.vibrateOnTap()
 
@@ -168,6 +170,7 @@ fun HomeView(
 
                         if (appViewModel.config.value != null)
                         {
+                            ReviewPrompt.instance.incrementTapCount()
                             SoundManager.instance.playButton()
                             Vibration.instance.vibrateOnTap()
 

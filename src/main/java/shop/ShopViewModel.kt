@@ -5,6 +5,7 @@ import android.app.Application
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.velteno.common.network.model.BuyItemRequest
 import app.nav.AppViewModel
 import app.session.NetworkService
@@ -13,6 +14,7 @@ import com.android.billingclient.api.SkuDetails
 import com.velteno.jallalor.R
 import java.util.Locale
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class ShopViewModel : ViewModel() {
     val loading = mutableStateOf(true)
@@ -197,6 +199,12 @@ class ShopViewModel : ViewModel() {
 
     fun back() {
         AppViewModel.instance.clearOverlay()
+    }
+
+    /** Reloads the player from the server (coins and items bought meanwhile) and closes the shop. */
+    fun reloadUser() {
+        viewModelScope.launch { NetworkService.instance.getPlayer() }
+        back()
     }
 
     fun clearSelection() {

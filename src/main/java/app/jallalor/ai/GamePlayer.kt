@@ -167,6 +167,15 @@ class GamePlayer : Player {
 
     override fun reset() {}
 
+    /** Takes the other player's identity, with remainingCards as its hand. */
+    override fun copyFrom(p: Player, remainingCards: ArrayList<Card>) {
+        name = p.name
+        nameColor = p.nameColor
+        type = p.type
+        hand.discards.clear()
+        hand.discards.addAll(remainingCards)
+    }
+
     // region Choice, bidding, discards
     fun receiveHand(newHand: Hand, trump: TrumpSuit) {
         hand.discards.addAll(newHand.discards)

@@ -1,5 +1,6 @@
 package com.velteno.jallalor.ui
 
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.click
 import androidx.compose.ui.geometry.Offset
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.jallalor.ai.GamePlayer
 import app.jallalor.ai.MultiplayerGame
@@ -27,10 +29,11 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.LooperMode
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import android.content.Context
 import android.os.Looper
 import java.time.Duration
 
-/** Solo play from Home: Local -> Quick game, take, play a deal by tapping cards, leave and Continue, the deal's score. */
+/** Solo play from Home: Local (the review asked on the tenth tap) -> Quick game, take, play a deal by tapping cards, leave by back and Continue, the deal's score. */
 @RunWith(AndroidJUnit4::class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w780dp-h360dp-land-xhdpi")
@@ -72,19 +75,25 @@ class LocalGameTest {
     @Test
     fun quickGameIsPlayedByTappingAndContinued() {
         TestServer.server
-        ActivityScenario.launch(MainActivity::class.java)
+        // Nine taps on Home's buttons so far: tapping Local is the tenth, and Local asks for the review.
+        val rating = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("RATING", Context.MODE_PRIVATE)
+        rating.edit().putInt("TAP_COUNTER", 9).commit()
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.waitUntil(30_000) { AppViewModel.instance.scene.value == AppViewModel.Scene.Home }
         compose.onNodeWithText("Local").performClick()
         until(10_000) { compose.onAllNodes(hasText("Quick game")).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(rating.getBoolean("DID_RATE", false))
         compose.onNodeWithText("Quick game").performClick()
         // The hand the engine dealt is on the table, and the take prompt comes round to seat 0.
         until(60_000) { deal.players.isNotEmpty() && (myTakeTurn() || deal.trumpSuit != null) && handShown() }
         val dealt = hand()
         dealt.forEach { compose.onNodeWithTag(it).assertExists() }
 
-        // Leave the game and continue it from Local: the same hand comes back.
+        // Leave the game by back (it asks first) and continue it from Local: the same hand comes back.
         if (myTakeTurn()) {
-            Game.instance.quitGame(false)
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            until(2_000) { compose.onAllNodes(hasText("Quit the game?")).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(hasContentDescription("Close"))[1].performClick() // the confirm button
             until(10_000) { AppViewModel.instance.scene.value == AppViewModel.Scene.Local }
             until(10_000) { compose.onAllNodes(hasText("Continue game")).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Continue game").performClick()

@@ -1,9 +1,11 @@
 package com.velteno.jallalor.ui
 
 import android.content.Context
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
@@ -54,9 +56,7 @@ class ShopTest {
             com.google.gson.Gson().fromJson(it.body!!.string(), Map::class.java)
         }
         val access = tokens["access_token"] as String
-        val grant = Request.Builder().url(base + "player").header("Authorization", access)
-            .put("""{"item":"","coins":${coins - 100}}""".toRequestBody(json)).build()
-        http.newCall(grant).execute().close()
+        grant(access, coins - 100)
         val context = ApplicationProvider.getApplicationContext<Context>()
         SessionStore(context).apply {
             setAccessToken(access)
@@ -71,6 +71,12 @@ class ShopTest {
         waitFor("Name colours")
         return server.players.single { it.accessToken == access }.id
     }
+
+    /** Gives [coins] to the player of [access] on the server, as another device would. */
+    private fun grant(access: String, coins: Int) = OkHttpClient().newCall(
+        Request.Builder().url(System.getProperty("jallalor.server")!! + "player").header("Authorization", access)
+            .put("""{"item":"","coins":$coins}""".toRequestBody(json)).build()
+    ).execute().close()
 
     private fun waitFor(text: String) =
         compose.waitUntil(20_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
@@ -110,6 +116,11 @@ class ShopTest {
         waitFor("Name colours")
         assertEquals(100, player(id).coins)
         assertEquals(100, AppViewModel.instance.config.value!!.coins)
+        // The close icon (the shop's last control) reloads the player, with coins given meanwhile, and closes the shop.
+        grant(player(id).accessToken, 50)
+        compose.onAllNodes(hasClickAction()).onLast().performClick()
+        compose.waitForIdle()
+        compose.waitUntil(20_000) { AppViewModel.instance.config.value!!.coins == 150 && AppViewModel.instance.overlay.value == null }
     }
 
     @Test
