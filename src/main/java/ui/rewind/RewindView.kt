@@ -30,7 +30,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.ui.draw.alpha
+import androidx.compose.ui.draw.scale
 import androidx.compose.ui.draw.clip
 import app.ads.AnalyticsLogger
 import app.ads.ScreenTracker
@@ -146,17 +146,17 @@ fun RewindView(viewModel: GameViewModel) {
                             val fourthCard = deal.tricks[deal.tricks.size - 1][3]
 
                             // Cards sit in a cross around the centre: index 0 below, 1 left, 2
-                            // above, 3 right. With scaleLinear(75) and scaleLinear(100) on a
-                            // 260-scaled popup, the cards stay inside the dialog. Alpha 0.7 marks
-                            // them as a replay rather than live cards.
+                            // above, 3 right. Scaled to 0.7 (offsets included), with scaleLinear(75)
+                            // and scaleLinear(100) on a 260-scaled popup, the cards stay inside the
+                            // dialog.
                             CardView(AppViewModel.instance, CardModel(0, CardModel.CardAnimations(), position = CardModel.CardZone.Waiting, card = firstCard), modifier = Modifier.align(
-                                Alignment.Center).alpha(0.7f).offset(x = 0.dp, y = 75.scaleLinear().dp))
+                                Alignment.Center).scale(0.7f).offset(x = 0.dp, y = 75.scaleLinear().dp))
                             CardView(AppViewModel.instance, CardModel(1, CardModel.CardAnimations(), position = CardModel.CardZone.Waiting, card = secondCard), modifier = Modifier.align(
-                                Alignment.Center).alpha(0.7f).offset(x = -100.scaleLinear().dp, y = 0.dp))
+                                Alignment.Center).scale(0.7f).offset(x = -100.scaleLinear().dp, y = 0.dp))
                             CardView(AppViewModel.instance, CardModel(2, CardModel.CardAnimations(), position = CardModel.CardZone.Waiting, card = thirdCard), modifier = Modifier.align(
-                                Alignment.Center).alpha(0.7f).offset(x = 0.dp, y = -75.scaleLinear().dp))
+                                Alignment.Center).scale(0.7f).offset(x = 0.dp, y = -75.scaleLinear().dp))
                             CardView(AppViewModel.instance, CardModel(3, CardModel.CardAnimations(), position = CardModel.CardZone.Waiting, card = fourthCard), modifier = Modifier.align(
-                                Alignment.Center).alpha(0.7f).offset(x = 100.scaleLinear().dp, y = 0.dp))
+                                Alignment.Center).scale(0.7f).offset(x = 100.scaleLinear().dp, y = 0.dp))
                         }
 
                     }

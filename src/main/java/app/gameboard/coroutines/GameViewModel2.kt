@@ -74,11 +74,13 @@ class GameViewModel() : cards.GameViewModel() {
     /**
      * Both casts of deal to MultiplayerGame throw ClassCastException if the deal is some other
      * type.
-     * hasTrick starts true only when the deal already holds at least one trick.
+     * hasTrick starts true only when the deal already holds at least one trick; the team scores
+     * start from the deal's (a continued game's totals).
      */
     init {
         Game.instance.extraSave = this
         hasTrick.value = (Game.instance.deal as MultiplayerGame).tricks.size > 0
+        (Game.instance.deal as MultiplayerGame).updateScoreView(false)
         // The eight default reactions always come first. Unlocked items starting with "r" are
         // appended after them in the order the user holds them. With no player loaded, only the
         // defaults remain.

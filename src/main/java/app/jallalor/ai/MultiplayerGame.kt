@@ -224,6 +224,7 @@ class MultiplayerGame : MultiPlayerGame() {
 
 		if (totalScores[0] < (Game.instance.currentRule as TargetScoreRule).targetScore && totalScores[1] < (Game.instance.currentRule as TargetScoreRule).targetScore)
 			return false
+		if (totalScores[0] > totalScores[1]) GameStats.instance.addStat("GAME_WON")
 		return true
     }
 
@@ -273,6 +274,7 @@ class MultiplayerGame : MultiPlayerGame() {
             val player = players[i] as GamePlayer
             player.replaceHand(hands[i] as Hand)
             player.bid = 0
+            player.announcedValue = -1
         }
         checkAutoResume()
         Game.instance.extraSave?.startRound()

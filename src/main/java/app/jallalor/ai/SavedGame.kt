@@ -288,13 +288,13 @@ class SavedGame: Timer2 {
         }
         if (currentPlayer < 0 || currentPlayer >= 4) return false
         if (maxPoints < 0) return false
-        // Each trick and its index list must hold four entries; empty histories pass.
+        // Each trick holds four cards and each scored deal its two team scores; empty histories pass.
         roundHistory.forEach {
             if (it.size != 4)
                 return false
         }
         pointsHistory.forEach {
-            if (it.size != 4)
+            if (it.size != 2)
                 return false
         }
         return true

@@ -203,10 +203,10 @@ class TakeState(private var player: GamePlayer) : Bidding() {
                 val listener = this.listener
                 listener?.onPair(this, GameStateDealEnd(player.seat, trumpSuit))
                 
-                val gvm = Game.instance.extraSave
-                val ro = gvm?.roundOver
-                // roundOver is set only after the transition to GameStateDealEnd.
-                ro?.value = true
+                val gvm = Game.instance.extraSave as? GameViewModel
+                val ro = gvm?.getBannerVisible()
+                // The bidding round is over after the transition to GameStateDealEnd: its banner hides.
+                ro?.value = false
             }
         }
     }

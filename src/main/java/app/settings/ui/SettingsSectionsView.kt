@@ -152,6 +152,7 @@ fun SettingsSections(appViewModel: AppViewModel, settingsViewModel: SettingsView
                         settingsViewModel
                             .selectedTab
                             .value = SettingsViewModel.SettingsTab.Statistics
+                        settingsViewModel.loadStats()
                     }
                     .background(
                         color = if (settingsViewModel

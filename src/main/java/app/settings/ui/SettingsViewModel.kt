@@ -1,9 +1,8 @@
 /*
  * Holds Compose state for the settings screen: the selected tab, the option values and the local
  * and online statistics. Each value is read once from GameSettings or GameStats when the view
- * model is built. Each setter writes to the store first, then updates its state so the UI
- * recomposes. State is never reread afterwards, so changes made to the stores elsewhere do not
- * show until a new instance exists. Each option field is named after the option it shows and its
+ * model is built; the statistics are read again (loadStats) each time their tab is opened. Each
+ * setter writes to the store first, then updates its state so the UI recomposes. Each option field is named after the option it shows and its
  * setter writes that option's key: speed = animationSpeed, automaticPass = autoPlay, playSound =
  * soundsEnabled.
  */
@@ -43,6 +42,19 @@ class SettingsViewModel : ViewModel() {
     val totalBids = mutableStateOf(GameStats.instance.onlineCapotCount)
     val roundTricks = mutableStateOf(GameStats.instance.localAverageScore)
     val totalTricks = mutableStateOf(GameStats.instance.onlineAverageScore)
+
+    fun loadStats() {
+        roundWins.value = GameStats.instance.localGamesPlayed
+        totalWins.value = GameStats.instance.onlineGamesPlayed
+        roundRatio.value = GameStats.instance.localWinRate
+        totalRatio.value = GameStats.instance.onlineWinRate
+        roundPoints.value = GameStats.instance.localDealsPlayed
+        totalPoints.value = GameStats.instance.onlineDealsPlayed
+        roundBids.value = GameStats.instance.localCapotCount
+        totalBids.value = GameStats.instance.onlineCapotCount
+        roundTricks.value = GameStats.instance.localAverageScore
+        totalTricks.value = GameStats.instance.onlineAverageScore
+    }
 
     /**
      * Clears the local statistics in GameStats, then zeroes the matching round states; roundRatio

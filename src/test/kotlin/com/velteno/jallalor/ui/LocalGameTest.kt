@@ -1,6 +1,7 @@
 package com.velteno.jallalor.ui
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -13,10 +14,12 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.jallalor.ai.GamePlayer
 import app.jallalor.ai.MultiplayerGame
+import app.jallalor.ai.TargetScoreRule
 import app.jallalor.stateMachine.GameStatePlay
 import app.jallalor.stateMachine.TakeState
 import app.multiplayer.Game
 import app.nav.AppViewModel
+import app.gameboard.coroutines.GameViewModel
 import cards.CardModel
 import cards.CardModel.CardZone
 import org.junit.Assert.assertEquals
@@ -26,13 +29,19 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.LooperMode
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import java.time.Duration
 
-/** Solo play from Home: Local -> Quick game, take, play a deal by tapping cards, leave and Continue, the deal's score. */
+/** Solo play from Home: Local -> Quick game, take, play a deal by tapping cards, the last trick, leave and Continue,
+ *  the deal's score, a won game in the statistics. */
 @RunWith(AndroidJUnit4::class)
 @LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w780dp-h360dp-land-xhdpi")
 class LocalGameTest {
     @get:Rule
@@ -58,6 +67,25 @@ class LocalGameTest {
         }
     }
 
+    private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    /** Taps an icon (a clickable without text): the first, or the [rank]th, by [pick] of its bounds, e.g. the top right. */
+    private fun tapIcon(rank: Int = 0, pick: (androidx.compose.ui.geometry.Rect) -> Float) {
+        val icons = compose.onAllNodes(hasClickAction() and !hasText("", substring = true))
+        val nodes = icons.fetchSemanticsNodes()
+        icons[nodes.indices.filter { !nodes[it].boundsInRoot.isEmpty }.sortedByDescending { pick(nodes[it].boundsInRoot) }[rank]].performClick()
+    }
+
+    /** Passes when asked and taps legal cards until [done]. */
+    private fun play(ms: Long, done: () -> Boolean) = until(ms) {
+        done() || run {
+            val pass = hasText("Pass") and hasClickAction()
+            if (myTakeTurn() && compose.onAllNodes(pass).fetchSemanticsNodes().isNotEmpty()) compose.onNode(pass).performClick()
+            if (myPlayTurn()) playByTapping(Game.instance.table!!.cards.filter { it.position == CardZone.Hand && it.canPlay }.maxBy { it.zIndex })
+            false
+        }
+    }
+
     /** Runs the main looper's clock (the engine's delays) and the frame clock until done() holds. */
     private fun until(ms: Long, done: () -> Boolean) {
         var left = ms
@@ -72,8 +100,12 @@ class LocalGameTest {
     @Test
     fun quickGameIsPlayedByTappingAndContinued() {
         TestServer.server
-        ActivityScenario.launch(MainActivity::class.java)
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.waitUntil(30_000) { AppViewModel.instance.scene.value == AppViewModel.Scene.Home }
+        // Settings opened before the game (its view model stays).
+        tapIcon { it.right - it.top }
+        until(5_000) { shown("Statistics") }
+        compose.onNodeWithText("Close").performClick()
         compose.onNodeWithText("Local").performClick()
         until(10_000) { compose.onAllNodes(hasText("Quick game")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Quick game").performClick()
@@ -92,14 +124,9 @@ class LocalGameTest {
             assertEquals(dealt, hand())
         }
 
-        // Pass when asked (an AI seat takes, or the cards are dealt anew), until play starts.
-        until(300_000) {
-            if (myTakeTurn()) {
-                val pass = hasText("Pass") and hasClickAction()
-                if (compose.onAllNodes(pass).fetchSemanticsNodes().isNotEmpty()) compose.onNode(pass).performClick()
-            }
-            myPlayTurn()
-        }
+        // Pass when asked (an AI seat takes, or the cards are dealt anew), until play starts: no score dialog over the deal.
+        play(300_000) { myPlayTurn() }
+        assertTrue(!shown("Game to"))
         val cards = Game.instance.table!!.cards.filter { it.position == CardZone.Hand }
         // A card that may not be played stays in the hand.
         cards.maxByOrNull { it.zIndex }?.takeIf { !it.canPlay }?.let { illegal ->
@@ -114,20 +141,49 @@ class LocalGameTest {
         assertEquals(CardZone.Center, legal.position)
         assertTrue(legal.card.imageName !in hand())
 
+        // Once a trick is taken, the rewind icon (top right, left of the settings) shows its four cards in a cross:
+        // none of their centres (px, the card area's centre 15 dp under the screen's) shows the popup's black.
+        play(120_000) { (Game.instance.extraSave as GameViewModel).getHasTrick().value }
+        tapIcon(1) { it.right - it.top }
+        var ticks = 0
+        until(5_000) { shown("Previous trick") && ++ticks > 5 }
+        scenario.onActivity { a ->
+            val root = a.window.decorView
+            val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+            listOf(-140 to 0, 140 to 0, 0 to -104, 0 to 104).forEach { (x, y) ->
+                assertTrue(shot.getPixel(root.width / 2 + x, root.height / 2 + 30 + y) != Color.BLACK)
+            }
+        }
+        compose.onNode(hasText("Previous trick") and hasClickAction()).performClick()
+
         // Play the deal out by tapping legal cards: the deal's score dialog shows.
         val title = hasText("Game to", substring = true)
-        until(300_000) {
-            if (myPlayTurn()) {
-                val next = Game.instance.table!!.cards.filter { it.position == CardZone.Hand && it.canPlay }.maxBy { it.zIndex }
-                playByTapping(next)
-            }
-            compose.onAllNodes(title).fetchSemanticsNodes().isNotEmpty()
-        }
+        play(300_000) { shown("Game to") }
         // A tap on the dialog closes it and the next deal is dealt.
         val dealer = deal.pendingIndex
         compose.onNode(title and hasClickAction()).performTouchInput { click(Offset(10f, 10f)) }
         until(60_000) {
             compose.onAllNodes(title).fetchSemanticsNodes().isEmpty() && deal.pendingIndex != dealer && handShown()
         }
+
+        // Leave by the quit button (top left) and Continue: the totals come back, with the next deal's bidding.
+        val totals = deal.totalScores.toList()
+        tapIcon { -it.left - it.top }
+        until(10_000) { shown("Continue game") }
+        compose.onNodeWithText("Continue game").performClick()
+        until(60_000) { deal.eventQueue.current is TakeState && handShown() }
+        assertEquals(totals, deal.totalScores.toList())
+        totals.forEach { compose.onAllNodesWithText("$it")[0].assertExists() }
+
+        // A deal that takes seat 0's team past the target wins the game: Statistics shows it (games won: 100%).
+        deal.totalScores[0] += (Game.instance.currentRule as TargetScoreRule).targetScore
+        play(300_000) { shown("Game to") }
+        if (shown("Tap to close")) compose.onNodeWithText("Tap to close").performClick() // the game's end ad
+        compose.onNode(title and hasClickAction()).performTouchInput { click(Offset(10f, 10f)) }
+        until(10_000) { AppViewModel.instance.scene.value != AppViewModel.Scene.Game }
+        tapIcon { it.right - it.top }
+        until(5_000) { shown("Statistics") }
+        compose.onNodeWithText("Statistics").performClick()
+        until(5_000) { shown("100") }
     }
 }
