@@ -1,8 +1,9 @@
 /*
  * Holds Compose state for the settings screen: the selected tab, the option values and the local
  * and online statistics. Each value is read once from GameSettings or GameStats when the view
- * model is built; the statistics are read again (loadStats) each time their tab is opened. Each
- * setter writes to the store first, then updates its state so the UI recomposes. Each option field is named after the option it shows and its
+ * model is built. Each setter writes to the store first, then updates its state so the UI
+ * recomposes. The statistics are read again (loadStats) each time their tab is opened, so a
+ * game's changes show. Each option field is named after the option it shows and its
  * setter writes that option's key: speed = animationSpeed, automaticPass = autoPlay, playSound =
  * soundsEnabled.
  */
