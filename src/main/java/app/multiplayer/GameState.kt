@@ -22,4 +22,12 @@ enum class GameState {
             Friendly->return true
         }
     }
+
+    /**
+     * Tournament and Multiplayer seats carry the server score (GamePlayer.rank); a Friendly AI
+     * seat carries its level there instead, and offline seats none.
+     */
+    fun hasTrophies(): Boolean {
+        return this == Tournament || this == Multiplayer
+    }
 }

@@ -189,6 +189,31 @@ fun GamePlayerView(
                     maxLines = 1
                 )
             }
+            // The trophy row exists only while the game's current state reports trophies.
+            // Otherwise it takes no space at all, unlike the marker slot.
+            if (Game.instance.state.hasTrophies()) {
+                Row(
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    // The trophy icon and the count share the name's 16-unit text size so the two
+                    // rows line up visually.
+                    Image(
+                        painterResource(R.drawable.ic_trophy),
+                        contentDescription = null,
+                        modifier = Modifier.size(
+                            width = scaleSize(15).dp,
+                            height = scaleSize(15).dp
+                        )
+                    )
+                    Spacer(Modifier.width(scaleSize(4).dp))
+                    Text(
+                        player.rank.toString(),
+                        color = Color.White,
+                        fontSize = scaleSize(16).sp,
+                        fontWeight = FontWeight.Bold
+                    )
+                }
+            }
             // A small gap sits before the marker slot.
             Spacer(Modifier.height(scaleSize(2).dp))
             // The marker slot keeps its space even when hidden

@@ -65,6 +65,8 @@ class GameViewModel() : cards.GameViewModel() {
     private var bannerVisible = mutableStateOf(false)
     private var actionEnabled = mutableStateOf(true)
     private var scoreVisible = mutableStateOf(false)
+    // The AFK overlay: set when the engine plays for the local seat whose AFK time ran out
+    val isPassVisible = mutableStateOf(false)
     private var suitOptions = mutableStateListOf<Suit>()
     private val team1Score = mutableStateOf("0")
     private val team2Score = mutableStateOf("0")
@@ -264,6 +266,18 @@ class GameViewModel() : cards.GameViewModel() {
         historyVisible.value = false
         reactionPickerVisible.value = false
         bannerVisible.value = false
+    }
+
+    /**
+     * Called when the game screen leaves: closes the quit dialog, the rewind view, the reaction
+     * picker and the AFK overlay, and drops the game message.
+     */
+    fun release() {
+        showDialog.value = false
+        historyVisible.value = false
+        reactionPickerVisible.value = false
+        isPassVisible.value = false
+        message.value = null
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.jallalor.board
 
+import afk.ui.AFKView
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -68,6 +69,8 @@ fun GameView(
             // screen.
             val controller = Game.instance
             controller.extraSave = null
+            // Release ViewModel resources
+            gameViewModel.release()
         }
     }
     
@@ -130,6 +133,12 @@ fun GameView(
 
         // Center - Game state view (always visible)
         GameBoardView(appViewModel, boardViewModel, GameStateDeal())
+
+        // The game message (a capot, waiting for the other players). The first commit's resume
+        // button in front of it has no flag that any version sets, so it is left out.
+        if (gameViewModel.message.value != null)
+            // The scaled value is truncated to an Int before it is passed on.
+            GameMessageView(appViewModel, gameViewModel, -5.scaleLinear().toInt())
 
         // Quit button - online games ask for confirmation first
         Image(
@@ -212,6 +221,15 @@ fun GameView(
             exit = fadeOut()
         ) {
             RewindView(gameViewModel)
+        }
+
+        // AFK view
+        AnimatedVisibility(
+            visible = gameViewModel.isPassVisible.value,
+            enter = fadeIn(),
+            exit = fadeOut()
+        ) {
+            AFKView(appViewModel, gameViewModel)
         }
 
         // Quit confirmation dialog

@@ -162,6 +162,7 @@ class GameStateFinishDeal(private var thrownHand: Boolean) : Bidding() {
         // the Ready action for seat 0 is handled.
         if (pendingPlayers.contains(0)) {
             AnalyticsLogger.getInstance().log("AFK autoready", LogLevel.Normal)
+            (Game.instance.extraSave as? GameViewModel2)?.isPassVisible?.value = true
             Game.instance.deal.state = ExchangePhase.None
             Game.instance.extraSave?.roundOver?.value = false
             Game.instance.deal.handleEvent(GameAction(ActionType.Ready, 0))

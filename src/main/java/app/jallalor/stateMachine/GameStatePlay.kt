@@ -44,6 +44,7 @@ class GameStatePlay(private var player: GamePlayer) : Bidding() {
         val game = Game.instance.deal as MultiplayerGame
         if (GameConfig.debugEnabled) println("DEBUG_MULTI: afk play autoplay")
         AnalyticsLogger.getInstance().log("AFK autoplay", LogLevel.Normal)
+        (Game.instance.extraSave as? GameViewModel)?.isPassVisible?.value = true
         if (player.view != null) {
             player.view?.playAsLeader()
         } else {

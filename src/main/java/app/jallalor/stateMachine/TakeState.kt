@@ -34,6 +34,7 @@ class TakeState(private var player: GamePlayer) : Bidding() {
             val g = Game.instance
             val gvm = g.extraSave as GameViewModel
             gvm.waitingForHuman.value = false
+            gvm.isPassVisible.value = true
 
             player.setPlayerTurnPass()
         }

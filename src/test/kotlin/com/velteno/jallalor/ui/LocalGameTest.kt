@@ -114,15 +114,20 @@ class LocalGameTest {
         assertEquals(CardZone.Center, legal.position)
         assertTrue(legal.card.imageName !in hand())
 
-        // Play the deal out by tapping legal cards: the deal's score dialog shows.
+        // Play the deal out by tapping legal cards: the deal's score dialog shows. Before the last
+        // card, as if one team had taken no trick, so the last trick makes a capot: "Capot!" shows.
         val title = hasText("Game to", substring = true)
+        var capot = false
         until(300_000) {
             if (myPlayTurn()) {
+                if (hand().size == 1) deal.announced.fill(false)
                 val next = Game.instance.table!!.cards.filter { it.position == CardZone.Hand && it.canPlay }.maxBy { it.zIndex }
                 playByTapping(next)
             }
+            capot = capot || compose.onAllNodes(hasText("Capot!")).fetchSemanticsNodes().isNotEmpty()
             compose.onAllNodes(title).fetchSemanticsNodes().isNotEmpty()
         }
+        assertTrue(capot)
         // A tap on the dialog closes it and the next deal is dealt.
         val dealer = deal.pendingIndex
         compose.onNode(title and hasClickAction()).performTouchInput { click(Offset(10f, 10f)) }

@@ -65,6 +65,7 @@ class OnlineMatchTest {
     /** The second player: registers, asks for a match and opens the socket it is given. */
     private fun otherPlayer(): WebSocket {
         val token = post("auth/register", """{"username":"Other","country_code":"FR"}""")["access_token"] as String
+        server.store.update(server.store.session(token)) { it.copy(score = 1234) }
         val host = post("game/match-making", """{"private":false,"slots":4}""", token)["game_host"] as String
         return client.newWebSocket(Request.Builder().url(host).header("Authorization", token).build(), object : WebSocketListener() {
             override fun onMessage(webSocket: WebSocket, text: String) { received.add(gson.fromJson(text, Map::class.java)) }
@@ -97,6 +98,8 @@ class OnlineMatchTest {
         assertEquals(me, deal.masterId)
         assertEquals((start["seed"] as Double).toLong(), room.seed)
         assertEquals(listOf(false, false, true, true), deal.seats.map { it.ai })
+        // Each seat shows its trophies (its server score): the other player's 1234.
+        waitFor { compose.onAllNodes(hasText("1234")).fetchSemanticsNodes().isNotEmpty() }
 
         // The other player's action reaches the app as the next event.
         other.send("""{"action":"ready","game":"jallalor","index":3,"next":[0]}""")
@@ -160,6 +163,9 @@ class OnlineMatchTest {
         // The deal is played to its end: the other player saw the 24 cards of the three other seats.
         until(600_000) { step(); Game.instance.extraSave?.roundOver?.value == true }
         assertEquals(24, received.count { it["event"] == "play" })
+        // Closing the deal's score readies the app's seat; the other player is not ready: the board says so.
+        compose.onNode(hasText("Game result") and hasClickAction()).performTouchInput { click(Offset(10f, 10f)) }
+        until(10_000) { compose.onAllNodes(hasText("Waiting for the other players...")).fetchSemanticsNodes().isNotEmpty() }
         other.cancel()
     }
 

@@ -22,18 +22,18 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.gameboard.ActivityHost
-import app.ui.metrics.DimensionUtils
-import app.viewmodel.AppViewModel
-import jallalor.game.GameController
+import app.gameboard.coroutines.GameViewModel
+import app.ui.metrics.scaleLinear
+import app.nav.AppViewModel
+import app.multiplayer.Game
 import com.velteno.jallalor.R
 
 /**
- * Neither parameter is read in the body; the only action goes through the GameController
- * singleton.
+ * appViewModel is not read in the body; the button clears the view model's AFK flag and acts on
+ * the Game singleton's deal.
  */
 @Composable
-fun AFKView(appViewModel: AppViewModel, viewModel: ActivityHost) {
+fun AFKView(appViewModel: AppViewModel, viewModel: GameViewModel) {
 
     // The surface fills the width at 80% black so the game behind stays faintly visible while the
     // overlay blocks it.
@@ -48,19 +48,19 @@ fun AFKView(appViewModel: AppViewModel, viewModel: ActivityHost) {
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            // Horizontal padding and font size go through DimensionUtils.scaleLinear so the text
+            // Horizontal padding and font size go through scaleLinear so the text
             // scales with the screen like the rest of the layout.
             Text(
                 stringResource(R.string.AFK_DESC),
                 modifier = Modifier.padding(
-                    start = DimensionUtils.scaleLinear(32).dp,
-                    end = DimensionUtils.scaleLinear(32).dp
+                    start = 32.scaleLinear().dp,
+                    end = 32.scaleLinear().dp
                 ),
                 color = Color.White,
-                fontSize = DimensionUtils.scaleLinear(18).sp,
+                fontSize = 18.scaleLinear().sp,
                 fontWeight = FontWeight.Bold,
             )
-            Spacer(Modifier.height(DimensionUtils.scaleLinear(32).dp))
+            Spacer(Modifier.height(32.scaleLinear().dp))
             // A 50% corner radius gives a pill shape; the same shape is reused for clip and border
             // so the outline follows the clipped edge.
             val ROUNDED = RoundedCornerShape(50)
@@ -70,19 +70,19 @@ fun AFKView(appViewModel: AppViewModel, viewModel: ActivityHost) {
                 Modifier.clip(ROUNDED).border(1.dp, Color.White, ROUNDED)
                     .background(Color.Black.copy(alpha = 0.5F))
                     .clickable {
-                        // Deal the next hand unless the current one is already dealt
-                        if (!GameController.getInstance().getDeal().isDealt()) {
-                            // Dealing is only triggered when the current deal reports it is not
-                            // dealt, so repeated taps after the deal never call dealNext a second
-                            // time.
-                            GameController.getInstance().getDeal().dealNext()
+                        viewModel.isPassVisible.value = false
+                        // Ready the next deal unless the game is over (the deal's ready flag)
+                        if (!Game.instance.deal.ready) {
+                            // onFinish sends Ready only while the deal waits for the players, so
+                            // a tap at any other time, or a repeated tap, readies nothing.
+                            Game.instance.deal.onFinish()
                         }
                     }
                     .padding(
-                        start = DimensionUtils.scaleLinear(32).dp,
-                        top = DimensionUtils.scaleLinear(10).dp,
-                        end = DimensionUtils.scaleLinear(32).dp,
-                        bottom = DimensionUtils.scaleLinear(10).dp
+                        start = 32.scaleLinear().dp,
+                        top = 10.scaleLinear().dp,
+                        end = 32.scaleLinear().dp,
+                        bottom = 10.scaleLinear().dp
                     ),
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically,
@@ -90,7 +90,7 @@ fun AFKView(appViewModel: AppViewModel, viewModel: ActivityHost) {
                 Text(
                     stringResource(R.string.AFK_BUTTON),
                     color = Color.White,
-                    fontSize = DimensionUtils.scaleLinear(18).sp,
+                    fontSize = 18.scaleLinear().sp,
                     fontWeight = FontWeight.Bold,
                 )
             }
