@@ -23,6 +23,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.multiplayer.Game
+import app.gameboard.coroutines.GameViewModel
 import app.nav.AppViewModel
 import com.google.gson.Gson
 import okhttp3.MediaType.Companion.toMediaType
@@ -178,9 +179,15 @@ class OnlineMatchTest {
         // The deal is played to its end: the other player saw the 24 cards of the three other seats.
         until(600_000) { step(); Game.instance.extraSave?.roundOver?.value == true }
         assertEquals(24, received.count { it["event"] == "play" })
-        // Closing the deal's score readies the app's seat; the other player is not ready: the board says so.
-        compose.onNode(hasText("Game result") and hasClickAction()).performTouchInput { click(Offset(10f, 10f)) }
-        until(10_000) { compose.onAllNodes(hasText("Waiting for the other players...")).fetchSemanticsNodes().isNotEmpty() }
+        // The player lets the score stand: its AFK time runs out (20 s of real time, while the engine's own 8 s
+        // auto-ready waits), the app readies its seat and shows the AFK overlay; the other player is
+        // not ready: the board says so. "I am back" closes the overlay.
+        val afk = (Game.instance.extraSave as GameViewModel).isPassVisible
+        // (Each idle moves the engine's clock a frame: a slow loop keeps it well under 8 s.)
+        for (t in 0..400) if (!afk.value) { Thread.sleep(80); shadowOf(Looper.getMainLooper()).idle() }
+        waitFor { compose.onAllNodes(hasText("Waiting for the other players...")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("I am back").performClick()
+        waitFor { compose.onAllNodes(hasText("I am back")).fetchSemanticsNodes().isEmpty() }
         other.cancel()
     }
 
