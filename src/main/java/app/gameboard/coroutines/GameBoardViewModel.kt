@@ -1,7 +1,5 @@
 package app.gameboard.coroutines
 
-import androidx.compose.animation.core.tween
-import androidx.compose.ui.geometry.Offset
 import androidx.lifecycle.viewModelScope
 import app.display.scaleSize
 import app.jallalor.ai.OrderedCard
@@ -21,7 +19,7 @@ import java.lang.ref.WeakReference
 /**
  * Every layout below reads sizes from the TableView companion and the current game from
  * Game.instance at call time. The animations run in the table's coroutineScope; each layout
- * launches three per card: rotation, scale and offset.
+ * launches three per card (the bodies are this package's files), most on alpha, scale and offset.
  */
 class GameBoardViewModel : TableView() {
 
@@ -64,20 +62,15 @@ class GameBoardViewModel : TableView() {
             // 750 ms, the next 900 ms.
             delayIncrement = delay * count
             card.zIndex = count
-            // Playable cards end raised by stackOffset.
-            val y = yPosition + (if (card.canPlay) -TableView.stackOffset else 0f)
-            val x = xOffset
-            val startDelay = delayIncrement
             // A zero delay takes the untimed variants so cards are placed at once.
             if (delay==0) {
-                coroutineScope.launch { card.transformation.rotation.snapTo(0f) }
-                coroutineScope.launch { card.transformation.scale.snapTo(1f) }
-                coroutineScope.launch { card.transformation.offset.snapTo(Offset(x, y)) }
+                coroutineScope.launch { layoutAnimation1(card) }
+                coroutineScope.launch { moveAlphaResetLate(card) }
+                coroutineScope.launch { layoutPosition1(card, xOffset, yPosition) }
             } else {
-                // Each tween waits startDelay ms and then runs for delay ms, e.g. 750 + 150.
-                coroutineScope.launch { card.transformation.rotation.animateTo(0f, tween(durationMillis = delay, delayMillis = startDelay)) }
-                coroutineScope.launch { card.transformation.scale.animateTo(1f, tween(durationMillis = delay, delayMillis = startDelay)) }
-                coroutineScope.launch { card.transformation.offset.animateTo(Offset(x, y), tween(durationMillis = delay, delayMillis = startDelay)) }
+                coroutineScope.launch { layoutAnimation2(card, delay, delayIncrement) }
+                coroutineScope.launch { layoutMoveAlphaResetLate(card, delay, delayIncrement) }
+                coroutineScope.launch { layoutPosition2(card, xOffset, yPosition, delay, delayIncrement) }
             }
         }
     }
@@ -86,18 +79,13 @@ class GameBoardViewModel : TableView() {
     /**
      * Collect hand cards
      */
-    private fun collectHandCards() {
+    internal fun collectHandCards() {
         // Build list of cards in hand
         val handCards = cards.filter { card: CardModel -> card.position == CardZone.Hand }
         // Keep a weak reference to the current game
         val players = WeakReference(Game.instance.deal)
-        // Run animation: wait 150 ms per hand card (8 cards wait 1200 ms), skipped while resuming,
-        // then tell the game the deal end is ready. Nothing is sent if the game was collected.
-        coroutineScope.launch {
-            val current = players.get() ?: return@launch
-            if (!current.resuming) delay((handCards.size * 150).toLong())
-            (players.get() as? MultiplayerGame)?.sendDealEndReady()
-        }
+        // Run animation
+        coroutineScope.launch { collectHandCardsRoutine(players, handCards) }
     }
     // endregion
 
@@ -122,17 +110,15 @@ class GameBoardViewModel : TableView() {
         handCards.toList().forEachIndexed { index, card: CardModel ->
             val xOffset1 = xPosition + index * TableView.cardWidth
             card.zIndex = index
-            // Playable cards end raised by stackOffset.
-            val target = Offset(xOffset1, yPosition + (if (card.canPlay) -TableView.stackOffset else 0f))
             // Zero delay places cards instantly; resumeDidEnd uses this path.
             if (delay==0) {
-                coroutineScope.launch { card.transformation.rotation.snapTo(0f) }
-                coroutineScope.launch { card.transformation.scale.snapTo(1f) }
-                coroutineScope.launch { card.transformation.offset.snapTo(target) }
+                coroutineScope.launch { moveAnimation1(card) }
+                coroutineScope.launch { moveAnimation2(card) }
+                coroutineScope.launch { moveAnimation3(card, xOffset1, yPosition) }
             } else {
-                coroutineScope.launch { card.transformation.rotation.animateTo(0f, tween(delay, 0)) }
-                coroutineScope.launch { card.transformation.scale.animateTo(1f, tween(delay, 0)) }
-                coroutineScope.launch { card.transformation.offset.animateTo(target, tween(durationMillis = delay)) }
+                coroutineScope.launch { moveAnimation4(card, delay) }
+                coroutineScope.launch { moveAnimation5(card, delay) }
+                coroutineScope.launch { moveAnimation6(card, xOffset1, yPosition, delay) }
             }
         }
     }
@@ -213,16 +199,14 @@ class GameBoardViewModel : TableView() {
                     // after the loop.
                     card.playCount = activePlayerIndex
                     // While resuming, the untimed variants place cards immediately.
-                    // The card lands 50 above its offset, since y grows downward, at the play scale.
-                    val target = Offset(offsetX, offsetY + -50f)
                     if (rearrange && !Game.instance.deal.resuming) {
-                            coroutineScope.launch { card.transformation.rotation.animateTo(rotation, tween(delay)) }
-                            coroutineScope.launch { card.transformation.scale.animateTo(TableView.playScale, tween(durationMillis = delay, delayMillis = 0)) }
-                            coroutineScope.launch { card.transformation.offset.animateTo(target, tween(delay)) }
+                            coroutineScope.launch { moveCoroutine27(card, rotation, delay) }
+                            coroutineScope.launch { moveCoroutine28(card, delay) }
+                            coroutineScope.launch { moveCoroutine29(card, offsetX, offsetY, delay) }
                     } else {
-                        coroutineScope.launch { card.transformation.scale.snapTo(TableView.playScale) }
-                        coroutineScope.launch { card.transformation.rotation.snapTo(rotation) }
-                        coroutineScope.launch { card.transformation.offset.snapTo(target) }
+                        coroutineScope.launch { moveCoroutine30(card) }
+                        coroutineScope.launch { moveCoroutine31(card, rotation) }
+                        coroutineScope.launch { moveCoroutine32(card, offsetX, offsetY) }
                     }
                     // Increase z index
                     selectedIndex += 1
@@ -234,29 +218,27 @@ class GameBoardViewModel : TableView() {
 
                 CardZone.Player1 -> {
                     card.position = CardZone.Player1
-                    // The card goes just past the table edge on the seat's side.
                     if (rearrange && !Game.instance.deal.resuming) {
-                        coroutineScope.launch { card.transformation.rotation.animateTo(0f, tween(delay)) }
-                        coroutineScope.launch { card.transformation.scale.animateTo(1f, tween(delay)) }
-                        coroutineScope.launch { card.transformation.offset.animateTo(Offset(-(handHeight / 2f + TableView.cardSize.width / 2f), 0f), tween(delay)) }
+                        coroutineScope.launch { moveCoroutine7(card, delay) }
+                        coroutineScope.launch { moveCoroutine8(card, delay) }
+                        coroutineScope.launch { moveCoroutine9(card, this@GameBoardViewModel, delay) }
                     } else {
-                        coroutineScope.launch { card.transformation.scale.snapTo(1f) }
-                        coroutineScope.launch { card.transformation.rotation.snapTo(0f) }
-                        coroutineScope.launch { card.transformation.offset.snapTo(Offset(-(handHeight / 2f + TableView.cardSize.width / 2f), 0f)) }
+                        coroutineScope.launch { moveCoroutine10(card) }
+                        coroutineScope.launch { moveCoroutine11(card) }
+                        coroutineScope.launch { moveCoroutine12(card, this@GameBoardViewModel) }
                     }
                 }
 
                 CardZone.Player2 -> {
                     card.position = CardZone.Player2
-                    // The card goes just past the table edge on the seat's side.
                     if (rearrange && !Game.instance.deal.resuming) {
-                        coroutineScope.launch { card.transformation.rotation.animateTo(0f, tween(delay)) }
-                        coroutineScope.launch { card.transformation.scale.animateTo(1f, tween(delay)) }
-                        coroutineScope.launch { card.transformation.offset.animateTo(Offset(0f, -(handWidth / 2f + TableView.cardSize.height / 2f)), tween(delay)) }
+                            coroutineScope.launch { moveCoroutine13(card, delay) }
+                            coroutineScope.launch { moveCoroutine14(card, delay) }
+                            coroutineScope.launch { moveCoroutine15(card, this@GameBoardViewModel, delay) }
                     } else {
-                        coroutineScope.launch { card.transformation.scale.snapTo(1f) }
-                        coroutineScope.launch { card.transformation.rotation.snapTo(0f) }
-                        coroutineScope.launch { card.transformation.offset.snapTo(Offset(0f, -(handWidth / 2f + TableView.cardSize.height / 2f))) }
+                        coroutineScope.launch { moveCoroutine16(card) }
+                        coroutineScope.launch { moveCoroutine17(card) }
+                        coroutineScope.launch { moveCoroutine18(card, this@GameBoardViewModel) }
                     }
                 }
 
@@ -264,26 +246,25 @@ class GameBoardViewModel : TableView() {
                     card.position = CardZone.Player3
                     if (rearrange && !Game.instance.deal.resuming) {
                             coroutineScope.launch { moveCoroutine19(card, delay) }
-                            coroutineScope.launch { card.transformation.scale.animateTo(1f, tween(delay)) }
-                            coroutineScope.launch { card.transformation.offset.animateTo(Offset(handHeight / 2f + TableView.cardSize.width / 2f, 0f), tween(durationMillis = delay)) }
+                            coroutineScope.launch { animateToPlayer3(card, delay) }
+                            coroutineScope.launch { moveCoroutine21(this@GameBoardViewModel, card, delay) }
                     } else {
-                        coroutineScope.launch { card.transformation.rotation.snapTo(0f) }
-                        coroutineScope.launch { card.transformation.scale.snapTo(1f) }
-                        coroutineScope.launch { card.transformation.offset.snapTo(Offset(handHeight / 2f + TableView.cardSize.width / 2f, 0f)) }
+                        coroutineScope.launch { moveCoroutine24(card) }
+                        coroutineScope.launch { moveCoroutine25(card) }
+                        coroutineScope.launch { moveCoroutine26(card) }
                     }
                 }
 
                 CardZone.CurrentPlayer -> {
                     card.position = CardZone.CurrentPlayer
-                    // The card goes just past the table edge on the seat's side.
                     if (rearrange && !Game.instance.deal.resuming) {
-                        coroutineScope.launch { card.transformation.rotation.animateTo(0f, tween(delay)) }
-                        coroutineScope.launch { card.transformation.scale.animateTo(1f, tween(delay)) }
-                        coroutineScope.launch { card.transformation.offset.animateTo(Offset(0f, handWidth / 2f + TableView.cardSize.height / 2f), tween(delay)) }
+                        coroutineScope.launch { moveCoroutine1(card, delay) }
+                        coroutineScope.launch { moveCoroutine2(card, delay) }
+                        coroutineScope.launch { moveCoroutine3(card, delay) }
                     } else {
-                        coroutineScope.launch { card.transformation.scale.snapTo(1f) }
-                        coroutineScope.launch { card.transformation.rotation.snapTo(0f) }
-                        coroutineScope.launch { card.transformation.offset.snapTo(Offset(0f, handWidth / 2f + TableView.cardSize.height / 2f)) }
+                        coroutineScope.launch { moveCoroutine4(card) }
+                        coroutineScope.launch { moveCoroutine5(card) }
+                        coroutineScope.launch { moveCoroutine6(card, this@GameBoardViewModel) }
                     }
                 }
 
@@ -345,74 +326,18 @@ class GameBoardViewModel : TableView() {
      * Start dealing hands
      */
     fun dealHands(hands: ArrayList<ArrayList<CardModel>>) {
-        viewModelScope.launch{ completeHands(hands) }
-    }
-
-    /**
-     * Gives each dealt card its seat; only the first hand's cards join the hand. While resuming
-     * there is no layout, moving or waiting before the hand is collected.
-     */
-    private suspend fun completeHands(newHands: ArrayList<ArrayList<CardModel>>) {
-        val cardsToMove = mutableListOf<CardModel>()
-        newHands.forEachIndexed { index, hand ->
-            hand.forEach { newCard ->
-                /// Retrieve the card
-                val card = findCardView(newCard.card)
-                card.position = newCard.position
-                // Only the first hand's cards are animated by move; the others just take their
-                // new place.
-                if (index == 0) {
-                    cardsToMove += card
-                }
-            }
-        }
-        if (!Game.instance.deal.resuming) {
-            computeHand(false)
-            delay(500)
-        }
-        // Every card not Waiting is shown, including the ones just placed.
-        cards.forEach { card ->
-            if (card.position != CardZone.Waiting) {
-                card.isVisible = true
-            }
-        }
-        if (Game.instance.deal.resuming) {
-            collectHandCards()
-        } else {
-            move(cardsToMove, CardZone.Hand)
-            delay(1500)
-            arrangeHand(big = false)
-            delay(300)
-            collectHandCards()
-        }
+        viewModelScope.launch{ dealHandsRoutine(hands) }
     }
 
     // endregion
 
     /**
-     * Puts every card at its seat's starting point, just off the table edge
+     * Reset the highlight of every card
      */
     open fun resetHighlight() {
-        // One launch per card, so all cards are placed in parallel.
-        // Each seat starts half an extent plus half a card from centre; e.g. extent 800, height
-        // 100 gives 450.
+        // One launch per card, so all highlights reset in parallel.
         cards.forEach { card ->
-            coroutineScope.launch {
-                when (card.position) {
-                    CardZone.CurrentPlayer -> {
-                        card.transformation.offset.snapTo(Offset(x = 0f, y = (handWidth / 2f) + (TableView.cardSize.height / 2f)))
-                        // Only CurrentPlayer cards are relabelled, to Hand; opponents keep their
-                        // place.
-                        card.position = CardZone.Hand
-                    }
-                    CardZone.Player1 -> card.transformation.offset.snapTo(Offset(x = -((handHeight / 2f) + (TableView.cardSize.width / 2f)), y = 0f))
-                    CardZone.Player2 -> card.transformation.offset.snapTo(Offset(x = 0f, y = -((handWidth / 2f) + (TableView.cardSize.height / 2f))))
-                    CardZone.Player3 -> card.transformation.offset.snapTo(Offset(x = (handHeight / 2f) + (TableView.cardSize.width / 2f), y = 0f))
-                    // Same offset as CurrentPlayer, but the place stays Waiting.
-                    CardZone.Waiting -> card.transformation.offset.snapTo(Offset(x = 0f, y = (handWidth / 2f) + (TableView.cardSize.height / 2f)))
-                    else -> {}
-                }
-            }
+            coroutineScope.launch { resetCardHighlight(card) }
         }
     }
 
@@ -468,19 +393,14 @@ class GameBoardViewModel : TableView() {
             // Each card starts delay*index later: with delay 100 the fourth card waits 300 ms.
             val delayIncrement = delay * index
             card.zIndex = index
-            // Playable cards stay stackOffset above the target; negative moves up because y grows
-            // downward.
-            val target = Offset(xOffset1, yPosition + (if (card.canPlay) -TableView.stackOffset else 0f))
-            // Only with highlightCartouches does each card wait for its delay; others start at once.
-            val startDelay = if (highlightCartouches) delayIncrement else 0
             if (delay==0) {
-                coroutineScope.launch { card.transformation.rotation.snapTo(0f) }
-                coroutineScope.launch { card.transformation.scale.snapTo(1f) }
-                coroutineScope.launch { card.transformation.offset.snapTo(target) }
+                coroutineScope.launch { computeAnimation1(card) }
+                coroutineScope.launch { computeAnimation2(card) }
+                coroutineScope.launch { computeAnimation3(card, xOffset1, yPosition) }
             } else {
-                coroutineScope.launch { card.transformation.rotation.animateTo(0f, tween(delay, delayMillis = startDelay)) }
-                coroutineScope.launch { card.transformation.scale.animateTo(1f, tween(durationMillis = delay, delayMillis = startDelay)) }
-                coroutineScope.launch { card.transformation.offset.animateTo(target, animationSpec = tween(delay, delayMillis = startDelay)) }
+                coroutineScope.launch { computeAnimation4(card, delay, highlightCartouches, delayIncrement) }
+                coroutineScope.launch { computeAnimation5(card, delay, highlightCartouches, delayIncrement) }
+                coroutineScope.launch { computeAnimation6(card, xOffset1, yPosition, delay, highlightCartouches, delayIncrement) }
             }
         }
     }

@@ -1,0 +1,24 @@
+package app.gameboard.coroutines
+
+import androidx.compose.animation.core.tween
+import cards.CardModel
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * GameBoardViewModel.move 内のラムダ: scale を 1 まで tween でアニメーションする
+ */
+internal class MoveAnimation14Continuation(
+    private val state: CardModel,
+    private val duration: Int,
+) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Suspends until scale returns to 1 over duration ms; cancelling the calling scope stops it
+     * partway.
+     */
+    override suspend fun invoke(p1: CoroutineScope) {
+        state.transformation.scale.animateTo(1.0f, tween(duration))
+    }
+}
+
+/** The board's moveCoroutine14 launch: runs this class's invoke in the launching scope. */
+internal suspend fun CoroutineScope.moveCoroutine14(state: CardModel, duration: Int) = MoveAnimation14Continuation(state, duration).invoke(this)
