@@ -1,6 +1,6 @@
 /*
- * The user's consent to personalised ads, asked before any ad loads. It keeps the application
- * context that the consent form is shown with, and whether consent was given (hasConsent).
+ * The user's consent to personalised ads. It keeps the application context, and hasConsent, which
+ * nothing sets: no consent form runs in this build, so it stays false (the paywall reads it).
  */
 package ads
 

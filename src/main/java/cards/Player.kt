@@ -17,7 +17,7 @@ interface Player {
      */
     var score2: Int
     var bid: Int
-    fun copyFrom(p: Player, remainingCards: ArrayList<Card>)
+    fun copyFrom(p: Player,remainingCards: ArrayList<Card>)
     var type: PlayerType
     fun changeType(newType: PlayerType)
     fun showReaction(reaction: String)

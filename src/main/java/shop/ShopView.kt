@@ -162,7 +162,7 @@ fun ShopView(appViewModel: AppViewModel, viewModel: ShopViewModel) {
                 .size(width = scaleSize(30).dp, height = scaleSize(30).dp)
                 .offset(x = -scaleSize(6).dp, y = scaleSize(6).dp)
                 .clickable {
-                  // The close icon reloads the player and closes the shop overlay.
+                  // The close icon closes the shop overlay through the view model.
                   viewModel.reloadUser()
                 },
           )

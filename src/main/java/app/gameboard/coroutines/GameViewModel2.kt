@@ -324,7 +324,7 @@ class GameViewModel() : cards.GameViewModel() {
     }
 
     override fun endRound() {
-
+        hideGameMessage()
     }
 
     override fun showMessage(errorMessage: String) {

@@ -155,10 +155,10 @@ class SavedGame: Timer2 {
         pointsHistory = ArrayList()
         playerArray = ArrayList()
         maxPoints = (currentGame.currentRule as TargetScoreRule).targetScore
-        teamScore = multigame.totalScores
-        teamRoundScore = multigame.roundPoints
-        teamRoundAnnounce = multigame.declarationPoints
-        teamRoundMadeTrick = multigame.announced
+        teamScore = multigame.totalScores.copyOf()
+        teamRoundScore = multigame.roundPoints.copyOf()
+        teamRoundAnnounce = multigame.declarationPoints.copyOf()
+        teamRoundMadeTrick = multigame.announced.copyOf()
         multigame.tricks.forEach {
             val list = ArrayList<Int>()
             it.forEach{ card ->

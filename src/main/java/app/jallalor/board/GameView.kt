@@ -45,6 +45,8 @@ import ui.rewind.RewindView
 import app.nav.AppViewModel
 import app.score.GameScoreView
 import app.score.ScoreView
+import game.chat.ChatButtonView as HintButton
+import game.chat.ReactionPickerView
 
 @Composable
 fun GameView(
@@ -134,8 +136,7 @@ fun GameView(
         // Center - Game state view (always visible)
         GameBoardView(appViewModel, boardViewModel, GameStateDeal())
 
-        // The game message (a capot, waiting for the other players). The first commit's resume
-        // button in front of it has no flag that any version sets, so it is left out.
+        // The game message (a capot, waiting for the other players), while one is set.
         if (gameViewModel.message.value != null)
             // The scaled value is truncated to an Int before it is passed on.
             GameMessageView(appViewModel, gameViewModel, -5.scaleLinear().toInt())
@@ -158,6 +159,20 @@ fun GameView(
                         controller.quitGame(controller.deal.ready)
                 })
         )
+
+        // Hint button - bottom end, only in online games
+        if (Game.instance.state.isOnline())
+            // Shown only in online games, at the bottom end, inset from the corner.
+            HintButton(gameViewModel, modifier = Modifier
+                .size(scaledLinear35, scaledLinear35)
+                .align(Alignment.BottomEnd)
+                .offset(-50.scaleLinear().dp, -90.scaleLinear().dp))
+
+        // Reaction picker - above the hint button while it is open
+        if (gameViewModel.reactionPickerVisible.value)
+            ReactionPickerView(gameViewModel, modifier = Modifier
+                .align(Alignment.BottomEnd)
+                .offset(-50.scaleLinear().dp, -130.scaleLinear().dp))
 
         // Rewind button - top end, opens the rewind view
         AnimatedVisibility(

@@ -136,6 +136,7 @@ class LocalGameTest {
         // Pass when asked (an AI seat takes, or the cards are dealt anew), until play starts: no score dialog over the deal.
         play(300_000) { myPlayTurn() }
         assertTrue(!shown("Game to"))
+        val atTake = deal.roundPoints.toList()
         val cards = Game.instance.table!!.cards.filter { it.position == CardZone.Hand }
         // A card that may not be played stays in the hand.
         cards.maxByOrNull { it.zIndex }?.takeIf { !it.canPlay }?.let { illegal ->
@@ -164,6 +165,16 @@ class LocalGameTest {
             }
         }
         compose.onNode(hasText("Previous trick") and hasClickAction()).performClick()
+
+        // Leave after a trick and Continue, twice: the deal restarts at its first trick with the round points saved at the take.
+        repeat(2) {
+            play(120_000) { deal.tricks.isNotEmpty() }
+            tapIcon { -it.left - it.top }
+            until(10_000) { shown("Continue game") }
+            compose.onNodeWithText("Continue game").performClick()
+            until(60_000) { AppViewModel.instance.scene.value == AppViewModel.Scene.Game && deal.tricks.isEmpty() && handShown() }
+            assertEquals(atTake, deal.roundPoints.toList())
+        }
 
         // Play the deal out by tapping legal cards: the deal's score dialog shows. Before the last
         // card, as if one team had taken no trick, so the last trick makes a capot: "Capot!" shows.

@@ -1,6 +1,11 @@
 package com.velteno.jallalor.ui
 
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.semantics.SemanticsProperties
+import app.settings.GameSettings
+import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onNodeWithTag
@@ -188,6 +193,27 @@ class OnlineMatchTest {
         waitFor { compose.onAllNodes(hasText("Waiting for the other players...")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("I am back").performClick()
         waitFor { compose.onAllNodes(hasText("I am back")).fetchSemanticsNodes().isEmpty() }
+        // The other player readies: the next deal starts and the waiting message goes.
+        other.send("""{"action":"ready","game":"jallalor","index":${game.eventQueue.round},"next":[0]}""")
+        until(20_000) { game.eventQueue.current is TakeState && compose.onAllNodes(hasText("Waiting for the other players...")).fetchSemanticsNodes().isEmpty() }
+
+        // Reactions show with no-ads time. The hint button (bottom end) opens the picker unless emojis are hidden;
+        // a reaction tapped reaches the other player and shows on the local seat.
+        GameSettings.instance.noAdsTime = System.currentTimeMillis() + 3_600_000
+        val icons = hasClickAction() and !hasText("", substring = true) and !SemanticsMatcher.keyIsDefined(SemanticsProperties.TestTag)
+        val tapHint = { compose.onAllNodes(icons).run { get(fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.run { right + bottom } }.index) }.performClick() }
+        val picker = hasContentDescription("r5")
+        GameSettings.instance.emojiEnabled = false
+        tapHint()
+        compose.waitForIdle()
+        assertTrue(compose.onAllNodes(picker).fetchSemanticsNodes().isEmpty())
+        GameSettings.instance.emojiEnabled = true
+        tapHint()
+        waitFor { compose.onAllNodes(picker).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(picker).performClick()
+        waitFor { received.any { it["event"] == "react" && it["reaction"] == "r5" } }
+        assertEquals("r5", (game.players[0] as GamePlayer).viewModel.reaction.value)
+        assertTrue(compose.onAllNodes(picker).fetchSemanticsNodes().isEmpty())
         other.cancel()
     }
 

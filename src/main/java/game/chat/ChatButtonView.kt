@@ -1,7 +1,8 @@
 /*
  * Draws a chat button as three layers in one Box: a base icon, a smaller overlay icon and a text
  * label. Their enabled state, alpha and text come from the game view model's queue state, so a
- * change there recomposes the button.
+ * change there recomposes the button. A click opens or closes the reaction picker
+ * (reactionPickerVisible), unless the player chose to hide emojis.
  */
 package game.chat
 
@@ -36,7 +37,7 @@ fun ChatButtonView(gameViewModel: GameViewModel, modifier: Modifier) {
 			modifier = Modifier
 				.fillMaxWidth()
 				.alpha(if(isEnabled) 1f else 0.5f)
-				.clickable(enabled = isEnabled) { gameViewModel.animating.value = GameSettings.aiNames.isEnabled() && !gameViewModel.animating.value },
+				.clickable(enabled = isEnabled) { gameViewModel.reactionPickerVisible.value = GameSettings.instance.emojiEnabled && !gameViewModel.reactionPickerVisible.value },
 			painter = painterResource(id = R.drawable.ic_chat),
 			contentDescription = null
 		)
@@ -48,7 +49,7 @@ fun ChatButtonView(gameViewModel: GameViewModel, modifier: Modifier) {
 				.alpha(gameViewModel.queue.iconAlpha.value)
 				.fillMaxWidth(0.5f)
 				.offset(x = 5.dp, y = -5.dp)
-				.align(Alignment.k()),
+				.align(Alignment.TopEnd),
 			painter = painterResource(id = R.drawable.ic_refuse),
 			contentDescription = null
 		)
@@ -57,12 +58,12 @@ fun ChatButtonView(gameViewModel: GameViewModel, modifier: Modifier) {
 		Text(
 			modifier = Modifier
 				.alpha(gameViewModel.queue.iconAlpha.value)
-				.align(Alignment.k())
+				.align(Alignment.TopEnd)
 				.offset(x = 20.scaleSize().dp, y = -5.scaleSize().dp),
 			text = gameViewModel.queue.text.value,
-			color = Color.f(),
+			color = Color.White,
 			fontSize = 11.scaleSize().sp,
-			fontWeight = FontWeight.e()
+			fontWeight = FontWeight.Bold
 		)
     }
 }
