@@ -379,10 +379,10 @@ class MultiplayerGame : MultiPlayerGame() {
                 turnCount = savedGame.getCurrentPlayer()
                 (game.currentRule as TargetScoreRule).targetScore = savedGame.getMaxPoints()
                 dealerIndex = turnCount
-                totalScores = savedGame.getTeamScore().copyOf()
-                roundPoints = savedGame.getTeamRoundScore().copyOf()
-                announced = savedGame.getTeamRoundMadeTrick().copyOf()
-                declarationPoints = savedGame.getTeamRoundAnnounce().copyOf()
+                totalScores = savedGame.getTeamScore()
+                roundPoints = savedGame.getTeamRoundScore()
+                announced = savedGame.getTeamRoundMadeTrick()
+                declarationPoints = savedGame.getTeamRoundAnnounce()
                 for (history in savedGame.getRoundHistory()) {
                     val historyCards: ArrayList<OrderedCard> = ArrayList()
                     for (cardIndex in history) {

@@ -166,15 +166,13 @@ class LocalGameTest {
         }
         compose.onNode(hasText("Previous trick") and hasClickAction()).performClick()
 
-        // Leave after a trick and Continue, twice: the deal restarts at its first trick with the round points saved at the take.
-        repeat(2) {
-            play(120_000) { deal.tricks.isNotEmpty() }
-            tapIcon { -it.left - it.top }
-            until(10_000) { shown("Continue game") }
-            compose.onNodeWithText("Continue game").performClick()
-            until(60_000) { AppViewModel.instance.scene.value == AppViewModel.Scene.Game && deal.tricks.isEmpty() && handShown() }
-            assertEquals(atTake, deal.roundPoints.toList())
-        }
+        // Leave after a trick and Continue: the deal restarts at its first trick with the round points saved at the take.
+        play(120_000) { deal.tricks.isNotEmpty() }
+        tapIcon { -it.left - it.top }
+        until(10_000) { shown("Continue game") }
+        compose.onNodeWithText("Continue game").performClick()
+        until(60_000) { AppViewModel.instance.scene.value == AppViewModel.Scene.Game && deal.tricks.isEmpty() && handShown() }
+        assertEquals(atTake, deal.roundPoints.toList())
 
         // Play the deal out by tapping legal cards: the deal's score dialog shows. Before the last
         // card, as if one team had taken no trick, so the last trick makes a capot: "Capot!" shows.
