@@ -18,7 +18,7 @@ class InstalledApp constructor(_image: String, _name: String, _desc: String, _pa
     fun isNotInstalled(context: Context): Boolean {
         val now = System.currentTimeMillis()
         // While the last check is still within the cooldown, the app is reported as installed
-        if (this.lastChecked == 0L || now - this.lastChecked >= 60 * COOLDOWN_MINUTES) {
+        if (this.lastChecked == 0L || now - this.lastChecked >= 60_000L * COOLDOWN_MINUTES) {
 
             val packageManager = context.packageManager
             var installedApps = packageManager.getInstalledApplications(PackageManager.GET_META_DATA)
