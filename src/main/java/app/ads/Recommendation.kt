@@ -8,7 +8,7 @@ class Recommendation(val image: String, val name: String, private val desc: Stri
 
     // True when the app is not installed and the cooldown since the last showing has passed
     fun isInstalled(context: Context): Boolean {
-        if (lastShown != 0L && System.currentTimeMillis() - lastShown < 60 * COOLDOWN_MINUTES)
+        if (lastShown != 0L && System.currentTimeMillis() - lastShown < 60_000L * COOLDOWN_MINUTES)
             return false
 
         val res = context.packageManager.getInstalledApplications(PackageManager.GET_META_DATA).filter {
