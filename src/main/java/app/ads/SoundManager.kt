@@ -116,6 +116,8 @@ class SoundManager {
 
   fun stopEndTimer() {
     endTimerPlayer?.stop()
+    endTimerPlayer?.release()
+    endTimerPlayer = null
   }
 
   companion object {
