@@ -55,7 +55,7 @@ internal class AppNavGraph(
             ) {
                 ComposableSingletons.lambda5(this, it)
             }
-            // Tournament treats Online as its parent, while the Waiting exit checks only Online.
+            // Tournament treats Online as its parent, while Waiting treats Online or Tournament as its parent.
             composable(
                 Scene.Tournament.route,
                 enterTransition = { OnlineRouteEnterSlide() },
@@ -165,10 +165,10 @@ private fun AnimatedContentTransitionScope<NavBackStackEntry>.WaitingRouteEnterT
 }
 
 /**
- * Only Online gets a Right slide, so leaving for Tournament slides Left.
+ * Returning to Online or Tournament slides Right, matching the enter side, and anything else slides Left.
  */
 private fun AnimatedContentTransitionScope<NavBackStackEntry>.WaitingRouteExitTransition(): ExitTransition =
-    if (targetState.destination.route == Scene.Online.route) slideOutOfContainer(
+    if (targetState.destination.route == Scene.Online.route || targetState.destination.route == Scene.Tournament.route) slideOutOfContainer(
         AnimatedContentTransitionScope.SlideDirection.Right, animationSpec = tween(500)
     ) else slideOutOfContainer(
         AnimatedContentTransitionScope.SlideDirection.Left, animationSpec = tween(500)
