@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 
 class AppViewModel(app: Application) : AndroidViewModel(app) {
     lateinit var navController: NavHostController
-    lateinit var ads: SystemUiController
+    lateinit var systemUiController: SystemUiController
     val scene       = mutableStateOf(Scene.Splash)
     val overlay     = mutableStateOf<Scene?>(null)      // optional screen drawn on top of [scene]
     val background  = mutableStateOf(PlayerColor.Gray.color)

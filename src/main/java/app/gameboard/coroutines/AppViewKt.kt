@@ -35,7 +35,7 @@ fun AppView(restore: Boolean) {
     val navController = rememberAnimatedNavController()
     val systemUiController = rememberSystemUiController()
     AppViewModel.instance.navController = navController
-    AppViewModel.instance.ads = systemUiController
+    AppViewModel.instance.systemUiController = systemUiController
     val localVm = viewModel<GarreVoViewModel>()
     // The constant key runs this block once when AppView enters composition, not on each
     // recomposition, and AppViewModel.initialize runs only after the game is started.
