@@ -48,8 +48,6 @@ class GameBoardViewModel : TableView() {
         val yPosition = handWidth / 2f - TableView.cardSize.height / 2 + (TableView.cardSize.height - TableView.cardPadding)
 
         // Move cards from deck to hand
-        var xOffset: Float
-        var delayIncrement: Int
         // Iterates over a copy so the loop is unaffected if the list changes while animations are
         // launched.
         cards.toList().forEachIndexed { index, card ->
@@ -57,10 +55,10 @@ class GameBoardViewModel : TableView() {
             val count = index + 5
             // Index 0 lands in slot 5 at -3.5w + 5w = 1.5w, so three cards fill slots 5 to 7 at
             // the right end of the row.
-            xOffset = xPosition + count * TableView.cardWidth
+            val xOffset = xPosition + count * TableView.cardWidth
             // The stagger grows with the slot, not the index: with delay 150 the first card waits
             // 750 ms, the next 900 ms.
-            delayIncrement = delay * count
+            val delayIncrement = delay * count
             card.zIndex = count
             // A zero delay takes the untimed variants so cards are placed at once.
             if (delay==0) {
