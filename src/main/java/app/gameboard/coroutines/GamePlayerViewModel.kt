@@ -47,6 +47,7 @@ class GamePlayerViewModel : ViewModel() {
      * Left public so ProgressTimerTask can cancel and clear it once progress reaches zero.
      */
     var timerTask: TimerTask? = null
+    private var progressTimer: Timer? = null
     private var hideJob: Job? = null
 
     /**
@@ -91,7 +92,7 @@ class GamePlayerViewModel : ViewModel() {
             // With time 0 the bar is shown full and never counts down.
             if (time != 0) {
                 val task = ProgressTimerTask(timerStart, this)
-                val t = Timer("PROGRESS_TIMER", false)
+                val t = progressTimer ?: Timer("PROGRESS_TIMER", false).also { progressTimer = it }
                 t.schedule(task, 50L, 50L)
                 timerTask = task
             }
@@ -101,6 +102,12 @@ class GamePlayerViewModel : ViewModel() {
             timerTask = null
             progressVisible.value = false
         }
+    }
+
+    override fun onCleared() {
+        progressTimer?.cancel()
+        progressTimer = null
+        super.onCleared()
     }
 
     fun showReaction(text: String?) {
