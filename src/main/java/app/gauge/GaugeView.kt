@@ -28,7 +28,7 @@ import app.ui.metrics.scaleLinear
 fun GaugeView(value: Int, total: Int, color: Color, modifier: Modifier = Modifier) {
     val context = LocalContext.current
     // Holds the label width in dp, where 0 means not measured yet.
-    val trackWidthDp = remember { mutableStateOf(0f) }
+    val trackWidthDp = remember(value) { mutableStateOf(0f) }
 
     Surface(
         modifier = modifier.border(
@@ -98,8 +98,8 @@ fun GaugeView(value: Int, total: Int, color: Color, modifier: Modifier = Modifie
             // invisible label, laid out once to measure its width in dp
             when{
                 // The label is measured only while the width is still 0, then it leaves the
-                // composition. The width is held with remember and never reset, so a later value
-                // with more digits keeps the first measurement.
+                // composition. The width is remembered per value, so a new value is measured
+                // again.
                 trackWidthDp.value == 0f -> {
                     Text(
                         text = " $value ",
