@@ -398,6 +398,7 @@ class MultiplayerGame : MultiPlayerGame() {
                     }
                     trickIndices.add(pointHistory)
                 }
+                trumpSuit = savedGame.getPlayers().lastOrNull { it.getTake() >= 0 }?.let { TrumpSuit.values()[it.getTake()] }
                 hands = ArrayList()
                 for (player in savedGame.getPlayers()) {
                     val hand = Hand()
@@ -448,7 +449,7 @@ class MultiplayerGame : MultiPlayerGame() {
 			}
             val offlinePlayer = GamePlayer(index, hands.size, name, "", "","", -1, playerType, GamePlayerViewModel())
 
-            if (savedGame != null) {
+            if (savedGame?.isValid() == true) {
                 offlinePlayer.name = savedGame.getPlayers()[offlinePlayer.seat].getName()
                 offlinePlayer.score2 = savedGame.getPlayers()[offlinePlayer.seat].getScore()
                 offlinePlayer.announcedValue = savedGame.getPlayers()[offlinePlayer.seat].getTake()
@@ -465,7 +466,7 @@ class MultiplayerGame : MultiPlayerGame() {
             players.add(offlinePlayer)
             index += 1
         }
-        if (savedGame != null) {
+        if (savedGame?.isValid() == true) {
             // A save whose first hand is empty starts a new deal; otherwise play resumes from the
             // restored state.
             if (hands[0].discards.size == 0)
