@@ -308,7 +308,7 @@ class GameStateFinishDeal(private var thrownHand: Boolean) : Bidding() {
 
         // Only the host sends Ready for AI seats. Seat 0 is never readied here, even if it is AI.
         if (game.host) {
-            for (player in pendingPlayers) {
+            for (player in pendingPlayers.toList()) {
                 if (player != 0 && game.players[player].type == PlayerType.AI) {
                     game.handleEvent(GameAction(ActionType.Ready, player))
                 }
