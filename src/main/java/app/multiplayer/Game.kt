@@ -284,6 +284,7 @@ class Game: MatchEventListener {
             gameSave.pause()
         }
         resetDeal()
+        pendingRequest = null
         state = GameState.Menu
     }
 
