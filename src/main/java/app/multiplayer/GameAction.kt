@@ -136,7 +136,9 @@ class GameAction {
                         type = ActionType.Unknown
                     }
                 }
-                else -> {}
+                else -> {
+                    type = ActionType.Unknown
+                }
             }
         } else {
             type = ActionType.Unknown

@@ -122,7 +122,9 @@ class OnlineMatchTest {
         // Each seat shows its trophies (its server score): the other player's 1234.
         waitFor { compose.onAllNodes(hasText("1234")).fetchSemanticsNodes().isNotEmpty() }
 
-        // The other player's action reaches the app as the next event.
+        // An action this version doesn't know is passed over; the other player's next action
+        // reaches the app as the next event.
+        other.send("""{"action":"wave","game":"jallalor","index":2,"next":[0]}""")
         other.send("""{"action":"ready","game":"jallalor","index":3,"next":[0]}""")
         waitFor { Game.instance.deal.lastEventId == 3 }
 
