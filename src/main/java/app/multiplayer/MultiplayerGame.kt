@@ -42,6 +42,7 @@ open class MultiplayerGame {
 
     private var remainingTime = 0.0
     private var afkTimerTask: TimerTask? = null
+    private val afkTimer by lazy { Timer("AFK_TIMER", false) }
     private var afkBonus = 0.0
     private var afkRunning = false
 
@@ -152,7 +153,7 @@ open class MultiplayerGame {
 
             val cards = arrayListOf<Card>()
             // "c" may hold a list of ids or a single id; the list wins when both parse.
-            val cardIds2 = (raw["c"] as? ArrayList<Int>)?.toIntArray()
+            val cardIds2 = (raw["c"] as? ArrayList<*>)?.mapNotNull { (it as? Number)?.toInt() }?.toIntArray()
             val cardId = (raw["c"] as? Int) ?: (raw["c"] as? Double)?.toInt()
             if (cardIds2 != null) {
                 for (i in cardIds2.indices) {
@@ -234,7 +235,8 @@ open class MultiplayerGame {
             masterId = newMasterId
             host = masterId == myself.id
         } else if (host && newMasterId != null) {
-            newMasterId == myself.id
+            masterId = newMasterId
+            host = newMasterId == myself.id
         }
         var playerIndex = 0
         val iterator = seats.iterator()
@@ -349,7 +351,7 @@ open class MultiplayerGame {
         if (afkTimerTask != null) afkTimerTask!!.cancel()
         // The task fires every 20 ms and posts each tick to the main looper, so countdown state
         // changes on the main thread.
-        val timer = Timer("AFK_TIMER", false)
+        val timer = afkTimer
         val task: TimerTask = object : TimerTask() {
             override fun run() {
                 Handler(Looper.getMainLooper()).post(AfkTickRunnable(this@MultiplayerGame))
