@@ -24,6 +24,7 @@ import com.velteno.common.network.model.UpdateCountryCodeRequest
 import com.velteno.common.network.model.UpdatePictureRequest
 import com.velteno.common.network.model.UpdateUsernameColorRequest
 import com.velteno.common.network.model.UpdateUsernameRequest
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
@@ -234,6 +235,8 @@ class NetworkService private constructor() {
                 val errorResponse: APIError? = gson.fromJson(responseBody.charStream(), APIError::class.java)
                 return Pair(null, errorResponse)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Ignore
         }
