@@ -26,6 +26,11 @@ class SessionInterceptor : Interceptor, Authenticator {
             return null
         }
 
+        // the request was already retried once after a 401, stop here
+        if (response.priorResponse != null) {
+            return null
+        }
+
         // First try to refresh the session token
         val loginResponse = NetworkService.instance.login()
 
