@@ -156,10 +156,10 @@ class SocketService : WebSocketListener() {
 
     override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
         super.onClosed(webSocket, code, reason)
-        // Unlike onClosing, a close with a listener shows the message and quits the game without
-        // checking reconnecting.
+        // A close already handled by onClosing has reset reconnecting, so nothing is repeated here.
         if (code == 4242 || listener == null) { return }
         Handler(Looper.getMainLooper()).post {
+            if (!reconnecting) return@post
             listener?.onDisconnected()
             resetReconnecting()
             val appContext = AppViewModel.instance
