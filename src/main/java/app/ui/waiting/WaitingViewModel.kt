@@ -168,6 +168,10 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
                     countdownSeconds.value = remaining
                     val timer = Timer("WAIT_ESTIMATION", false)
                     val task = object : TimerTask() {
+                        override fun cancel(): Boolean {
+                            timer.cancel()
+                            return super.cancel()
+                        }
                         // Timer runs on its own thread, so each tick is posted to the main looper
                         // before touching Compose state.
                         override fun run() { Handler(Looper.getMainLooper()).post(TickRunnable(this@WaitingViewModel)) }
@@ -190,7 +194,7 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
                 // Without a "players" entry, the existing playerList is used unchanged.
                 if (newPlayers != null) {
                     updatePlayers(newPlayers, false)
-                    if (players.size != 4) {
+                    if (playerList.size != 4) {
                         AnalyticsLogger.getInstance().log("BUG: start without 4 players ", LogLevel.Normal)
                         onStartFailed()
                         return
@@ -219,7 +223,7 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
                 val newPlayers = message["players"] as? ArrayList<Map<String, Any>>
                 if (newPlayers != null) {
                     updatePlayers(newPlayers, false)
-                    if (players.size != 4) { onStartFailed(); return }
+                    if (playerList.size != 4) { onStartFailed(); return }
                 }
                 val seed = (message["seed"] as? Long) ?: (message["seed"] as? Int)?.toLong()
                 val master = message["master"] as? String
