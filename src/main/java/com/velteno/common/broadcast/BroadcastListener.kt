@@ -66,7 +66,7 @@ class BroadcastListener : BroadcastReceiver() {
         }
 
         // This means that someone has shared their tokens with us
-        if (intent.action == "com.example.studio.BROADCAST_SESSION_RESPONSE") {
+        if (intent.action == "com.example.studio.BROADCAST_SESSION_RESPONSE" && from != null && sharesSigningKey(context, from)) {
             if (existingAccessToken == null && existingRefreshToken == null) {
                 val broadcastAccessToken = intent.extras?.get("access_token") as? String
                 val broadcastRefreshToken = intent.extras?.get("refresh_token") as? String
