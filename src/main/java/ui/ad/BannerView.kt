@@ -27,6 +27,7 @@ fun bannerView(appViewModel: AppViewModel, size: AdSize, id:String) {
             adView.adUnitId = id
             adView.loadAd(AdRequest.Builder().build())
             adView
-        },modifier = Modifier.size(width = size.width.dp, height = size.height.dp))
+        },modifier = Modifier.size(width = size.width.dp, height = size.height.dp),
+            onRelease = { it.destroy() })
     }
 }

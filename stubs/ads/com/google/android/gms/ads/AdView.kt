@@ -14,4 +14,6 @@ class AdView(context: Context) : View(context) {
     }
 
     fun loadAd(request: AdRequest) {}
+
+    fun destroy() {}
 }
