@@ -22,8 +22,8 @@ class LinkViewModel : ViewModel() {
     }
 
     /**
-     * Only assigned inside initForm when the player state has a non-null email; reading it before
-     * that throws UninitializedPropertyAccessException.
+     * Assigned inside initForm; when the player state has no email it starts as Default and keeps
+     * its value on later calls.
      */
     lateinit var mode: MutableState<LinkMode>
 
@@ -56,6 +56,7 @@ class LinkViewModel : ViewModel() {
             // The view reads this state: a later call sets its value rather than replacing it.
             if (::mode.isInitialized) mode.value = form else mode = mutableStateOf(form)
         }
+        if (!::mode.isInitialized) mode = mutableStateOf(LinkMode.Default)
 
         email.value = ""
         password.value = ""
