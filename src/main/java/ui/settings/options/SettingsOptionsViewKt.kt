@@ -276,7 +276,7 @@ fun SettingsOptionsView(
                                     )
                                 )
                                 .clickable {
-                                    // Selecting Black changes the theme with no button sound.
+                                    SoundManager.instance.playButton()
                                     settingsViewModel.setThemeColor(PlayerColor.Black)
                                 }
                         ) {}
