@@ -164,7 +164,7 @@ fun TeamScoreView(viewModel: GameViewModel, modifier: Modifier) {
                         .fillMaxSize()
                         .align(Alignment.TopCenter)
                         .height(1.scaleSize().dp)
-                        .offset(y = 12.scaleSize().dp),
+                        .offset(y = 25.scaleSize().dp),
                     color = Color.White.copy(alpha = 0.3f)
                 )
 
