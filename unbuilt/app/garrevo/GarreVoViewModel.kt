@@ -157,7 +157,10 @@ class GarreVoViewModel : ViewModel(), ConnectionListener {
             val (match, error) = AccountRepository.instance.createMatch(createReq)
             // The create request is long-running; if the user has left the create overlay
             // meanwhile, the result is dropped so no connection opens behind another scene.
-            if (AppViewModel.instance.overlayState.value != AppViewModel.Scene.GarreVoCreate) return@launch
+            if (AppViewModel.instance.overlayState.value != AppViewModel.Scene.GarreVoCreate) {
+                creating.value = false
+                return@launch
+            }
             if (error != null) {
                 abortSession()
                 return@launch
@@ -234,6 +237,7 @@ class GarreVoViewModel : ViewModel(), ConnectionListener {
             if (app.overlayState.value != AppViewModel.Scene.GarreVoCreate) {
                 RealtimeClient.instance.setListener(null)
                 RealtimeClient.instance.disconnect()
+                reset()
                 return
             }
             val player = app.player.value ?: return
