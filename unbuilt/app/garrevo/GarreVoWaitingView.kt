@@ -62,10 +62,10 @@ fun GarreVoWaitingView(appViewModel: AppViewModel, viewModel: GarreVoViewModel) 
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
         val width = maxWidth
         val height = maxHeight
-        // Each side is derived from the other screen axis. For a 640 by 360 dp screen, boxHeight
-        // is 640 / 1.6 = 400 dp and boxWidth is 360 / 1.45, about 248 dp.
-        val boxHeight = width / 1.6f
-        val boxWidth = height / 1.45f
+        // For a 640 by 360 dp screen, boxWidth is 640 / 1.6 = 400 dp and boxHeight is
+        // 360 / 1.45, about 248 dp.
+        val boxWidth = width / 1.6f
+        val boxHeight = height / 1.45f
 
         Column(
             modifier = Modifier.fillMaxSize(),
