@@ -352,8 +352,7 @@ abstract class GameBoardViewModel<T: CardModel>: GameBoardViewModelInterface<T>(
 
         // Moves from or to the hand end with the hand re-sorted and re-laid out.
         val finalStep = cards.first().position == CardLayoutPosition.Hand || to == CardLayoutPosition.Hand
-        // A random whole value from -2 to 2, used as the tilt for a played card and as an alpha
-        // target on the non-animated path.
+        // A random whole value from -2 to 2, used as the tilt for a played card.
         val durationPerCard = (-2..2).random().toFloat()
         val duration = TimeUtils.secondsToMillis(0.5).toInt()
 
@@ -401,7 +400,7 @@ abstract class GameBoardViewModel<T: CardModel>: GameBoardViewModelInterface<T>(
                             MoveAlphaResetCoroutine(it)
                         }
                         animationScope.launch {
-                            MoveAlphaToCoroutine(it, durationPerCard)
+                            MoveAlphaToCoroutine(it, 1f)
                         }
                         animationScope.launch {
                             MoveCardUpAnimation(it, x, y)
