@@ -27,11 +27,14 @@ class GamePlayerViewModel : ViewModel() {
     val reactionMessage = mutableStateOf<String?>(null)
 
     private var reactionJob: Job? = null
+    private var hideJob: Job? = null
+    private var progressTimer: Timer? = null
     var progressTask: TimerTask? = null
 
     fun hideMessage(millis: Long) {
-        // Calls are not cancelled, so an earlier call can clear a label set later.
-        viewModelScope.launch {
+        // Cancel the previous call so its delay cannot clear a label set later.
+        hideJob?.cancel()
+        hideJob = viewModelScope.launch {
             delay(millis)
             bidLabel.value = null
         }
@@ -58,6 +61,8 @@ class GamePlayerViewModel : ViewModel() {
                 // fast.
                 progressTask?.cancel()
                 progressTask = null
+                progressTimer?.cancel()
+                progressTimer = null
                 progress.value = 1.0
                 progressDuration = duration
 
@@ -67,12 +72,15 @@ class GamePlayerViewModel : ViewModel() {
                     val task = ProgressTimerTask(duration)
                     timer.schedule(task, 50, 50)
                     progressTask = task
+                    progressTimer = timer
                 }
 
                 progressVisible.value = true
             } else {
                 progressTask?.cancel()
                 progressTask = null
+                progressTimer?.cancel()
+                progressTimer = null
                 progressVisible.value = false
             }
         }
@@ -109,21 +117,29 @@ class GamePlayerViewModel : ViewModel() {
         }
     }
 
+    override fun onCleared() {
+        progressTimer?.cancel()
+        progressTimer = null
+        super.onCleared()
+    }
+
     inner class ProgressTimerTask(private val startDuration: Double) : TimerTask() {
         override fun run() {
             // Shorter timeouts drain the bar faster so it still empties in time
             val elapsed = GameConfig.afkTimeout - startDuration
             val baseStep = 0.0025f.toDouble()
             // Each 50 ms tick removes 0.0025 at the full timeout, so the bar empties in 400 ticks.
-            // With startDuration at half of afkTimeout, elapsed is half and the step is 0.00375,
-            // which empties the bar in about 267 ticks.
-            val step = baseStep + (elapsed * baseStep) / GameConfig.afkTimeout
+            // With startDuration at half of afkTimeout, the step is 0.005,
+            // which empties the bar in about 200 ticks.
+            val step = baseStep * GameConfig.afkTimeout / startDuration
             progress.value = max(progress.value - step, 0.0)
 
-            // Only the task is cancelled here, so the bar stops at 0.0.
+            // The task and its timer are cancelled here, so the bar stops at 0.0.
             if (progress.value <= 0.0) {
                 progressTask?.cancel()
                 progressTask = null
+                progressTimer?.cancel()
+                progressTimer = null
             }
         }
     }
