@@ -792,7 +792,7 @@ private fun PlayerController.scoreFollowCardLate(
 
 /**
  * Returns one winning probability per seat, 0..3. When lastCards is empty and trick is null, every
- * seat gets 0.25. The reference suit is taken from the latest card in lastCards, or from trick
+ * seat gets 0.25. The reference suit is taken from the first card in lastCards, or from trick
  * when nothing has been played.
  */
 fun PlayerController.estimateWinProbabilities(
@@ -806,7 +806,7 @@ fun PlayerController.estimateWinProbabilities(
     val firstCard = if (lastCards.size == 0) {
         trick
     } else {
-        lastCards.lastOrNull()
+        lastCards.firstOrNull()
     } ?: return arrayOf(0.25, 0.25, 0.25, 0.25).toDoubleArray()
 
     var chances = arrayOf(0.0, 0.0, 0.0, 0.0).toDoubleArray()
@@ -883,7 +883,7 @@ fun PlayerController.estimateWinProbabilities(
         }
 
         if (atoutPlayed) {
-            chances[opponent.seat] = probaAtout * (1.0 - (probaSamecolor + probaHigherCard))
+            chances[opponent.seat] = probaAtout * max(0.0, 1.0 - (probaSamecolor + probaHigherCard))
         } else {
             if (probaHigherCard > 0.0) {
                 chances[opponent.seat] = probaHigherCard
