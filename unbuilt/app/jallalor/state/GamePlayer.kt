@@ -139,7 +139,7 @@ class GamePlayer
             val playableCards = GameController.instance.ruleSet?.playableCards(cards as ArrayList<CardOrdered>)
 
             // Play automatically when only one card can be played
-            if ((playableCards?.size ?: 0) == 1 && Preferences.instance.soundEnabled) {
+            if ((playableCards?.size ?: 0) == 1 && Preferences.instance.getAutoPlay()) {
                 // The wait is 0.25 s, or 1.0 s once the deal has started.
                 var delay = 0.25
                 if (GameController.instance.deal.isStarted) {
