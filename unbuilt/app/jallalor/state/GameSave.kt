@@ -287,7 +287,7 @@ class GameSave : SavableGame {
                 if (Card.Rank.entries.size <= p.handValue[i]) return false
                 // A stored color is accepted if either it or the value minus ten is a valid suit
                 // ordinal, which matches the variant*10 packing.
-                if (Card.Suit.entries.size <= p.handColor[i] && Card.Suit.entries.size <= (p.handColor[i] - 10)) return false
+                if (p.handColor[i] !in 0..<Card.Suit.entries.size && (p.handColor[i] - 10) !in 0..<Card.Suit.entries.size) return false
             }
         }
 
