@@ -477,6 +477,10 @@ class MultiplayerGame : GameSession() {
                 }
             } catch (e: Exception) {
                 tricks = ArrayList<ArrayList<ScoredCard>>()
+                trickIndexes.clear()
+                roundPoints = intArrayOf(0, 0)
+                announced = booleanArrayOf(false, false)
+                meldPoints = intArrayOf(0, 0)
                 playerSlots = controller.getDeck().deal(seatCount, lastTurnIndex, 0)
             }
         } else {
