@@ -41,7 +41,7 @@ class OpponentMemory(index: Int) {
         if (lastPlayer.index == seat) {
             recordCard(lastCard)
 
-            if (currentTrick.isEmpty()) {
+            if (currentTrick.isNotEmpty()) {
                 // A trump below the highest trump in the trick rules out higher trumps
                 if (trump.matchesSuit(lastCard.suit)) {
                     var lastTrick = -1
@@ -52,9 +52,10 @@ class OpponentMemory(index: Int) {
                     if (lastTrick > lastCard.value(trump))
                         remainingCards.removeAll { trump.matchesSuit(it.suit) && it.value(trump) > lastTrick }
                 }
-            } else {
-                // The last entry of currentTrick is taken as the led card.
-                val startCard = currentTrick.last()
+            }
+            if (currentTrick.isNotEmpty()) {
+                // The first entry of currentTrick is taken as the led card.
+                val startCard = currentTrick.first()
                 if (startCard.suit != lastCard.suit) {
                     // Not following the led suit means this seat holds none of it.
                     remainingCards.removeAll { it.suit == startCard.suit }
