@@ -32,6 +32,11 @@ class NetworkProxy : Interceptor, Authenticator {
       }
       return null
     }
+    val token = account.authToken.value
+    // Retrying with the token that was just rejected would only repeat the 401.
+    if (token == null || token == response.request.header("Authorization")) {
+      return null
+    }
     val newRequestBuilder = response.request.newBuilder()
     // header() replaces any Authorization value already present, so the retry carries the current
     // token rather than a duplicate.
