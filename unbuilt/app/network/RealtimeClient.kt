@@ -117,9 +117,10 @@ class RealtimeClient: WebSocketListener() {
             clearConnected()
             return
         }
-        // If onClosing posted first, that post has already cleared connected, so the message and
-        // quitGame don't run twice.
+        // If onClosing posted first, that post has already cleared connected, so the message,
+        // quitGame and onDisconnected don't run twice.
         Handler(Looper.getMainLooper()).post {
+            val wasConnected = connected
             if (connected) {
                 AppViewModel.instance.displaySnackMessage(
                     AppViewModel.instance.getApplication<Application>().getString(R.string.SERVER_LOST)
@@ -127,7 +128,8 @@ class RealtimeClient: WebSocketListener() {
                 GameController.instance.quitGame(GameController.instance.deal.isFinished())
             }
             clearConnected()
-            listener?.onDisconnected()
+            if (wasConnected)
+                listener?.onDisconnected()
         }
     }
 
@@ -180,7 +182,7 @@ class RealtimeClient: WebSocketListener() {
             }
         } else {
             // A failure with no response and no listener is dropped without logging.
-            if(listener == null)
+            if(listener == null || webSocket !== this.webSocket)
                 return
             AnalyticsLogger.instance.logDebug("onFailure no response ${t.message}")
             Handler(Looper.getMainLooper()).post {
