@@ -25,10 +25,10 @@ class CloneMethodDescriptor(storageManager: StorageManager, containingClass: Cla
             SourceElement.NO_SOURCE
         )
         // No extension receiver, no type parameters and no value parameters; returns Any and is
-        // open and public, so subclasses may override it.
+        // open and protected, so subclasses may override it.
         result.initialize(
             null, containingClass.thisAsReceiverParameter,
-            emptyList(), emptyList(), containingClass.builtIns.anyType, Modality.OPEN, Visibilities.PUBLIC
+            emptyList(), emptyList(), containingClass.builtIns.anyType, Modality.OPEN, Visibilities.PROTECTED
         )
         return listOf(result)
     }
