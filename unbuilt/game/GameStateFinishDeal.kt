@@ -264,9 +264,6 @@ internal class GameStateFinishDeal(thrownHand: Boolean) : GameState() {
         val multi = game as MultiplayerGame
         multi.setReady(multi.settleRound())
         multi.pendingCount++
-        if (multi.isReady) {
-            stateMachine?.onResult(this, null)
-        }
         for (p in multi.playerModels) {
             val multiPlayer = p as MultiplayerPlayer
             multiPlayer.viewModel.reactionShown.value = null
