@@ -128,7 +128,7 @@ class GameStatePlay(private var player: GamePlayer) : GameState() {
         val trump = game.trump ?: return
         val c = lastCard ?: return
         val trumpSuit = trump.toCardSuit()
-        val otherCard = if (game.cards.size > 0) game.cards.last() else null
+        val otherCard = if (game.cards.size > 0) game.cards.first() else null
         // The played card takes the trick only if no card on the table beats it
         if (otherCard != null && (c.suit == otherCard.suit || c.suit == trumpSuit)) {
             var won = true
