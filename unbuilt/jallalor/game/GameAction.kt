@@ -50,7 +50,7 @@ class GameAction {
             this.playerIndex = gameDeal.toRawSeat(gameDeal.indexOfPlayer(player))
             this.index = message["index"] as? Int
             this.playerId = player
-            // Events not listed here leave type uninitialised, so reading type afterwards throws.
+            // Events not listed here leave the action Unknown.
             when (event) {
                 "bid" -> {
                     this.type = ActionType.Bid
@@ -128,6 +128,8 @@ class GameAction {
                 "connect" -> {
                     this.type = ActionType.Connect
                 }
+
+                else -> this.type = ActionType.Unknown
             }
 
         } else {
