@@ -355,8 +355,8 @@ open class GameSession {
                 continue
             val cards = ArrayList<Card>()
             // Field "c" holds either a list of card ids or a single id; the list wins.
-            val cardsIds = event["c"] as? ArrayList<Int>
-            val cardIdArray = cardsIds?.toIntArray()
+            val cardsIds = event["c"] as? ArrayList<*>
+            val cardIdArray = cardsIds?.map { (it as Number).toInt() }?.toIntArray()
             val somecardId = event["c"] as? Int ?: (event["c"] as? Double)?.toInt()
             if (cardIdArray != null) {
                 for (cardId in cardIdArray) {
@@ -456,6 +456,11 @@ open class GameSession {
             false
         )
         val timerTask = object : TimerTask() {
+            override fun cancel(): Boolean {
+                newTimer.cancel()
+                return super.cancel()
+            }
+
             override fun run() {
                 Handler(Looper.getMainLooper())
                     .post {
