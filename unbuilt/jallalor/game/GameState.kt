@@ -77,7 +77,7 @@ open class GameState {
     fun flushPending() {
         ready = true
         for (event in pendingEvents) {
-            handleEvent(event)
+            processEvent(event)
         }
         pendingEvents.clear()
     }
