@@ -15,13 +15,13 @@ class StateMachine : DealCallback {
     private val seenActions = HashMap<Int, ArrayList<String>?>()
 
     /**
-     * Guards only events with a non-positive index and a player id: the same player id under the
+     * Guards only events with an index and a player id: the same player id under the
      * same index counts once.
      */
     private fun isDuplicate(event: GameAction): Boolean {
         val id = event.index
         val pid = event.playerId
-        if (id != null && pid != null && id <= 0) {
+        if (id != null && pid != null) {
             val seenId = seenEvents[id]
             if (seenId == null)
                 seenEvents[id] = arrayListOf(pid)
