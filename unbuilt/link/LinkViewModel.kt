@@ -30,8 +30,8 @@ class LinkViewModel : ViewModel() {
     }
 
     /**
-     * Assigned only by reset when the config reports a linked email. If it reports none, mode
-     * stays unset and reading it throws.
+     * Assigned by reset. If the config is not loaded or reports no linked email, mode starts as
+     * Default.
      */
     lateinit var mode: MutableState<LinkMode>
     val email = mutableStateOf("")
@@ -56,6 +56,8 @@ class LinkViewModel : ViewModel() {
             } else {
                mutableStateOf(LinkMode.Default)
             }
+        } else {
+            mode = mutableStateOf(LinkMode.Default)
         }
         email.value = ""
         password.value = ""
