@@ -191,13 +191,18 @@ fun GameScoreView(viewModel: CardUtils = viewModel()) {
                             }
                             Spacer(Modifier.width(DimensionUtils.scaleLinear(8).dp))
 
-                            GaugeView(
-                                current = s.total(),
-                                target = (GameController.getInstance().getCurrentRule() as ScoreGameRule).getTargetScore(),
-                                gaugeColor = s.team().color(),
-                                modifier = Modifier
-                                    .size(DimensionUtils.scaleLinear(270).dp, DimensionUtils.scaleLinear(30).dp)
-                            )
+                            val scoreRule = GameController.getInstance().getCurrentRule() as? ScoreGameRule
+                            if (scoreRule != null) {
+                                GaugeView(
+                                    current = s.total(),
+                                    target = scoreRule.getTargetScore(),
+                                    gaugeColor = s.team().color(),
+                                    modifier = Modifier
+                                        .size(DimensionUtils.scaleLinear(270).dp, DimensionUtils.scaleLinear(30).dp)
+                                )
+                            } else {
+                                Spacer(Modifier.size(DimensionUtils.scaleLinear(270).dp, DimensionUtils.scaleLinear(30).dp))
+                            }
 
                             Spacer(Modifier.width(DimensionUtils.scaleLinear(8).dp))
                             // Hidden but still taking its space when there is no gain
