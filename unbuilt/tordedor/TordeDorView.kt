@@ -2,6 +2,7 @@ package tordedor
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -77,14 +78,18 @@ fun TordeDorView(
         color = Color.Black.copy(alpha = 0.4f)
     ) {
         Box {
-            // The inner surface has no click handler, so taps inside the card do not reach the
-            // backdrop's close handler.
+            // The inner surface takes taps with an empty click handler, so taps inside the card
+            // do not reach the backdrop's close handler.
             Surface(
                 modifier = Modifier
                     .width(scaled(550).dp)
                     .height(scaled(230).dp)
                     .align(Alignment.Center)
-                    .clip(RoundedCornerShape(10.dp)),
+                    .clip(RoundedCornerShape(10.dp))
+                    .clickable(
+                        interactionSource = remember { MutableInteractionSource() },
+                        indication = null
+                    ) {},
                 shape = RoundedCornerShape(5),
                 color = Color.Black
             ) {
