@@ -180,6 +180,12 @@ class WaitingViewModel : ViewModel(), ConnectionListener {
                                 // is only changed on the main thread.
                                 Handler(Looper.getMainLooper()).post { decrementCountdown() }
                             }
+
+                            override fun cancel(): Boolean {
+                                val result = super.cancel()
+                                timer.cancel()
+                                return result
+                            }
                         }
                         // Fires immediately, then every 1000 ms; a timer of 30 shows 29 at once
                         // and reaches the CONNECTING text after about 29 seconds.
