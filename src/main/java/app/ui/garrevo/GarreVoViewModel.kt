@@ -296,6 +296,7 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
             if (config.value != Scene.GarreVoCreate) {
                 SessionManager.instance.listener = null
                 SessionManager.instance.disconnect()
+                resetState()
                 return
             }
             val adsData = vm.config.value
@@ -385,6 +386,7 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
             // If the user left the create screen during the request, the result is dropped.
             val config = AppViewModel.instance.overlay
             if (config.value != Scene.GarreVoCreate) {
+                creating.value = false
                 return@launch
             }
             // Error

@@ -2,7 +2,9 @@ package com.velteno.jallalor.ui
 
 import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -80,7 +82,7 @@ class PrivateRoomTest {
     @Test
     fun hostCreatesARoomAcceptsAJoinerRefusesAnotherAndStarts() {
         TestServer.server
-        ActivityScenario.launch(MainActivity::class.java)
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
         tap("Multiplayer")
         tap("Play with friends")
         waitFor { compose.onAllNodes(hasText("Refresh")).fetchSemanticsNodes().isNotEmpty() }
@@ -89,6 +91,17 @@ class PrivateRoomTest {
         val plus = clickables.fetchSemanticsNodes().withIndex().maxBy { it.value.boundsInRoot.bottom + it.value.boundsInRoot.right }.index
         clickables[plus].performClick()
         waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        // The dialog left by back while its request waits at the stand-in: reopened, it creates again.
+        compose.onNode(hasSetTextAction()).performTextReplacement("Thursday")
+        synchronized(TestServer.server.rooms) {
+            tap("Create")
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            waitFor { AppViewModel.instance.overlay.value == null }
+        }
+        waitFor { TestServer.server.rooms.rooms.any { it.title == "Thursday" } }
+        clickables[plus].performClick()
+        val spinner = hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)
+        waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() && compose.onAllNodes(spinner).fetchSemanticsNodes().isEmpty() }
         compose.onNode(hasSetTextAction()).performTextReplacement("Friday")
         tap("Create")
         waitFor { AppViewModel.instance.scene.value == AppViewModel.Scene.GarreVoWaiting }
