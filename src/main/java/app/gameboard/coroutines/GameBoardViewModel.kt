@@ -203,7 +203,7 @@ class GameBoardViewModel : TableView() {
                             coroutineScope.launch { moveCoroutine29(card, offsetX, offsetY, delay) }
                     } else {
                         coroutineScope.launch { moveCoroutine30(card) }
-                        coroutineScope.launch { moveCoroutine31(card, rotation) }
+                        coroutineScope.launch { moveCoroutine31(card, 1f) }
                         coroutineScope.launch { moveCoroutine32(card, offsetX, offsetY) }
                     }
                     // Increase z index
