@@ -49,6 +49,7 @@ class GamePlayerViewModel : ViewModel() {
     var timerTask: TimerTask? = null
     private var progressTimer: Timer? = null
     private var hideJob: Job? = null
+    private var announcementJob: Job? = null
 
     /**
      * Index 0 to 3 maps to club, diamond, spade and heart drawables, looked up by name at runtime;
@@ -68,11 +69,12 @@ class GamePlayerViewModel : ViewModel() {
     }
 
     /**
-     * Earlier calls are not cancelled, so every pending delay clears whatever announcement is
-     * current when it ends. The deal states use it to clear the bid labels (0 when resuming).
+     * A later call cancels the pending one, so an earlier delay cannot clear a newer
+     * announcement. The deal states use it to clear the bid labels (0 when resuming).
      */
     fun hideMessageAfter(delayMs: Long) {
-        viewModelScope.launch {
+        announcementJob?.cancel()
+        announcementJob = viewModelScope.launch {
             delay(delayMs)
             announcement.value = null
         }
