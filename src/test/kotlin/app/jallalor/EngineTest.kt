@@ -11,6 +11,8 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import app.ads.SoundManager
 import app.gameboard.coroutines.GameBoardViewModel
+import app.gameboard.coroutines.GamePlayerViewModel
+import app.gameboard.coroutines.ProgressTimerTask
 import app.gameboard.coroutines.GameViewModel
 import app.jallalor.ai.Dealer
 import app.jallalor.ai.GamePlayer
@@ -27,6 +29,7 @@ import app.jallalor.stateMachine.TakeState
 import app.multiplayer.ActionType
 import app.multiplayer.Game
 import app.multiplayer.GameAction
+import app.multiplayer.GameConfig
 import app.multiplayer.GameState
 import app.nav.AppViewModel
 import app.settings.GameSettings
@@ -293,5 +296,16 @@ class EngineTest {
         assertEquals(listOf(120, 42), restored.totalScores.toList())
         assertEquals(dealer, restored.pendingIndex)
         assertEquals(AppViewModel.Scene.Game, AppViewModel.instance.scene.value)
+    }
+
+    @Test
+    fun theTurnBarEmptiesWhenItsTimeRunsOut() {
+        // Half the AFK time left: the bar, ticking every 50 ms, is empty after 200 ticks.
+        val viewModel = GamePlayerViewModel()
+        val task = ProgressTimerTask(GameConfig.defaultAfkTimeout / 2, viewModel)
+        repeat(199) { task.run() }
+        assertTrue(viewModel.progress.value > 0.0)
+        repeat(2) { task.run() }
+        assertEquals(0.0, viewModel.progress.value, 0.0)
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Each tick lowers progress by a step that grows as startedAt falls below the default AFK timeout,
- * then stops itself at zero.
+ * Each tick lowers progress by a step scaled so the bar empties in startedAt milliseconds, then
+ * stops itself at zero.
  */
 package app.gameboard.coroutines
 
@@ -13,11 +13,10 @@ class ProgressTimerTask(
     private val viewModel: GamePlayerViewModel
 ) : TimerTask() {
     override fun run() {
-        val time = GameConfig.defaultAfkTimeout - startedAt
         val initialDecrease = 0.0025f.toDouble()
         // With startedAt equal to the timeout the step is about 0.0025, about 400 ticks; at half
-        // the timeout it is 0.00375.
-        val decrease = initialDecrease + time * initialDecrease / GameConfig.defaultAfkTimeout
+        // the timeout it is 0.005, about 200 ticks.
+        val decrease = initialDecrease * GameConfig.defaultAfkTimeout / startedAt
 
         viewModel.progress.value = max(viewModel.progress.value - decrease, 0.0)
         if (viewModel.progress.value <= 0.0) {
