@@ -752,7 +752,7 @@ public fun BotPlayer.estimateWinProbabilities(lastCards: ArrayList<OrderedCard>,
         if (trumped) {
             // After a trump has taken the lead, an opponent wins only by trumping while holding
             // none of the suit in initColor.
-            probas[opp.playerIndex] = probaOpponentTrump * (1.0 - (probaOpponentCannotBeat + probaOpponentBeat));
+            probas[opp.playerIndex] = probaOpponentTrump * max(0.0, 1.0 - (probaOpponentCannotBeat + probaOpponentBeat));
         } else {
             if (probaOpponentBeat > 0) {
                 probas[opp.playerIndex] = probaOpponentBeat
