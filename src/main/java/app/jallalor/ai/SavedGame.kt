@@ -280,9 +280,9 @@ class SavedGame: Timer2 {
             if (it.getName().isEmpty()) return false
             if (it.getHandValue().size != it.getHandColor().size) return false
             for (i in 0 until it.getHandValue().size) {
-                // A colour is rejected only when it is at least the suit count plus 10. With 4
-                // suits, 12 and 5 pass, while 25 fails.
-                if (Card.Suit.values().size <= it.getHandColor()[i] && Card.Suit.values().size <= it.getHandColor()[i] - 10) return false
+                // A colour is a suit ordinal, or one plus 10. With 4 suits, 2 and 12 pass, while 5
+                // and 25 fail.
+                if (it.getHandColor()[i] !in 0 until Card.Suit.values().size && it.getHandColor()[i] - 10 !in 0 until Card.Suit.values().size) return false
                 if (Card.Rank.values().size <= it.getHandValue()[i]) return false
             }
         }
