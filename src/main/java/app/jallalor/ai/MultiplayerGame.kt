@@ -373,8 +373,8 @@ class MultiplayerGame : MultiPlayerGame() {
         eventQueue.queue.clear()
         if (savedGame?.isValid() == true) {
             try {
-                // A restore failure anywhere below falls back to a fresh deal. Fields assigned
-                // before the failure keep their saved values.
+                // A restore failure anywhere below falls back to a fresh deal, with the deal's
+                // points and tricks cleared; the game's totals keep their saved values.
                 pendingIndex = (savedGame as SavedGame).getDealerIndex()
                 turnCount = savedGame.getCurrentPlayer()
                 (game.currentRule as TargetScoreRule).targetScore = savedGame.getMaxPoints()
@@ -422,6 +422,10 @@ class MultiplayerGame : MultiPlayerGame() {
                 }
             } catch (e: Exception) {
                 tricks = ArrayList()
+                trickIndices.clear()
+                roundPoints = intArrayOf(0, 0)
+                announced = booleanArrayOf(false, false)
+                declarationPoints = intArrayOf(0, 0)
                 hands = game.deck.deal(seatCount, pendingIndex, 0)
             }
         } else {
