@@ -32,9 +32,9 @@ class OpponentState(val playerIndex: Int) {
             // if he's the one playing...
             addPlayed(lastCard)
 
-            if (currentTrick.isEmpty()) {
+            if (currentTrick.isNotEmpty()) {
                 if (trump.matches(lastCard.suit)) {
-                    // he led a trump
+                    // he played a trump below the trick's highest: he has no higher trump
                     var topTrum = -1
                     currentTrick.forEach { c ->
                         if (c.trumpStrength(trump) > topTrum) {
@@ -46,7 +46,8 @@ class OpponentState(val playerIndex: Int) {
                         remainingCards.removeAll { c -> trump.matches(c.suit) && c.trumpStrength(trump) > topTrum }
                     }
                 }
-            } else {
+            }
+            if (currentTrick.isNotEmpty()) {
                 val firstCard = currentTrick.first()
 
                 val follow = firstCard.suit == lastCard.suit
