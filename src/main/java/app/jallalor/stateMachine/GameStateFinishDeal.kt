@@ -225,8 +225,7 @@ class GameStateFinishDeal(private var thrownHand: Boolean) : Bidding() {
     }
 
     /**
-     * Same bookkeeping as onStart for a resumed game. The one difference is that onPair is
-     * signalled straight away when finishRound returns true, as well as after the delay.
+     * Same bookkeeping as onStart for a resumed game.
      */
     private fun finishLastDeal()
     {
@@ -234,11 +233,6 @@ class GameStateFinishDeal(private var thrownHand: Boolean) : Bidding() {
 
         game.ready = game.finishRound()
         game.playerIndex++
-
-        if (game.ready)
-        {
-            listener?.onPair(this, null)
-        }
 
         for (player in game.players)
             (player as GamePlayer).viewModel.announcement.value = null
