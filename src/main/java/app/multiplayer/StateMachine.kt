@@ -23,14 +23,13 @@ class StateMachine : TableListener {
     private val seenEvents = HashMap<Int, ArrayList<String>?>()
 
     /**
-     * Only indexes of 0 or below are tracked. A second event from the same player name at such an
-     * index is a duplicate; for example, index -1 from one name returns false the first time and
-     * true the second.
+     * A second event from the same player name at the same index is a duplicate; for example,
+     * index 3 from one name returns false the first time and true the second.
      */
     private fun isDuplicate(event: GameAction): Boolean {
         val intIx = event.index
         val playerName = event.playerName
-        if (intIx != null && playerName != null && intIx <= 0) {
+        if (intIx != null && playerName != null) {
             val list = seenEvents[intIx]
             if (list == null) {
                 seenEvents[intIx] = arrayListOf(playerName)
