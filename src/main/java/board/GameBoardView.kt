@@ -81,8 +81,8 @@ fun GameBoardView(
     ) {
 
         // Pass the board dimensions to the view model
-        viewModel.handHeight = maxWidth.value
-        viewModel.handWidth = maxHeight.value
+        viewModel.handWidth = maxWidth.value
+        viewModel.handHeight = maxHeight.value
 
         // Cards are drawn only when the deal is not resuming.
         if (!Game.instance.deal.resuming) {

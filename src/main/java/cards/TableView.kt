@@ -55,8 +55,8 @@ abstract class TableView : ViewModel() {
 	 * throws UninitializedPropertyAccessException.
 	 */
 	lateinit var coroutineScope: CoroutineScope
-	var handHeight = 0f
 	var handWidth = 0f
+	var handHeight = 0f
 
 	abstract fun selectCard(card: CardModel)
 
@@ -78,7 +78,7 @@ abstract class TableView : ViewModel() {
 
 	/**
 	 * Snaps each card just past the edge of its place: half the hand dimension plus half the card
-	 * dimension. With handHeight 800 and a card width of 102, a Player1 card lands at x = -451.
+	 * dimension. With handWidth 800 and a card width of 102, a Player1 card lands at x = -451.
 	 */
 	open fun resumeDidEnd() {
 		cards.forEach {
@@ -87,7 +87,7 @@ abstract class TableView : ViewModel() {
 					CardZone.Player1 -> it.transformation.offset.snapTo(
 						Offset(
 							x = -(
-									(handHeight / 2) +
+									(handWidth / 2) +
 										(cardSize.width / 2)
 									),
 							y = 0f
@@ -97,7 +97,7 @@ abstract class TableView : ViewModel() {
 						Offset(
 							x = 0f,
 							y = -(
-								(handWidth / 2) +
+								(handHeight / 2) +
 									(cardSize.height / 2)
 								)
 						)
@@ -105,7 +105,7 @@ abstract class TableView : ViewModel() {
 					CardZone.Player3 -> it.transformation.offset.snapTo(
 						Offset(
 							x = (
-									(handHeight / 2) +
+									(handWidth / 2) +
 										(cardSize.width / 2)
 									),
 							y = 0f
@@ -116,7 +116,7 @@ abstract class TableView : ViewModel() {
 							Offset(
 								x = 0f,
 								y = (
-									(handWidth / 2) +
+									(handHeight / 2) +
 										(cardSize.height / 2)
 									)
 							)
@@ -131,7 +131,7 @@ abstract class TableView : ViewModel() {
 						Offset(
 							x = 0f,
 							y = (
-								(handWidth / 2) +
+								(handHeight / 2) +
 									(cardSize.height / 2)
 								)
 						)
@@ -179,7 +179,7 @@ abstract class TableView : ViewModel() {
 		val totalRadius = cards.size * spacing
 		when (place) {
 			CardZone.Player1 -> {
-				val x = -(handHeight * 0.5f / 2)
+				val x = -(handWidth * 0.5f / 2)
 				val y = -(totalRadius / 2)
 				// Reversed, so the last discard gets index 0 and the first slot of the column.
 				for ((i, card) in cards.reversed().withIndex()) {
@@ -205,7 +205,7 @@ abstract class TableView : ViewModel() {
 			// The start is shifted by half a cardSpacing.
 			CardZone.Player2 -> {
 				val y = -(totalRadius / 2) + (cardSpacing / 2)
-				val x = -(handWidth * 0.5f / 2)
+				val x = -(handHeight * 0.5f / 2)
 				for ((i, card) in cards.reversed().withIndex()) {
 					card.zIndex = i
 					coroutineScope.launch {
@@ -226,7 +226,7 @@ abstract class TableView : ViewModel() {
 				}
 			}
 			CardZone.Player3 -> {
-				val x = (handHeight * 0.5f / 2)
+				val x = (handWidth * 0.5f / 2)
 				val y = -(totalRadius / 2)
 				for ((i, card) in cards.reversed().withIndex()) {
 					card.zIndex = i

@@ -13,29 +13,29 @@ internal suspend fun GameBoardViewModel.resetCardHighlight(card: CardModel) {
     when (card.position) {
         CardZone.CurrentPlayer -> {
             val current = card.transformation.offset
-            current.snapTo(Offset(x = 0f, y = (handWidth / 2f) + (TableView.cardSize.height / 2f)))
+            current.snapTo(Offset(x = 0f, y = (handHeight / 2f) + (TableView.cardSize.height / 2f)))
             // Only CurrentPlayer cards are relabelled, to Hand; opponents keep their place.
             card.position = CardZone.Hand
         }
         CardZone.Player1 -> {
             val current = card.transformation.offset
-            current.snapTo(Offset(x = -((handHeight / 2f) + (TableView.cardSize.width / 2f)), y = 0f))
+            current.snapTo(Offset(x = -((handWidth / 2f) + (TableView.cardSize.width / 2f)), y = 0f))
         }
         CardZone.Player2 -> {
             val current = card.transformation.offset
-            current.snapTo(Offset(x = 0f, y = -((handWidth / 2f) + (TableView.cardSize.height / 2f))))
+            current.snapTo(Offset(x = 0f, y = -((handHeight / 2f) + (TableView.cardSize.height / 2f))))
         }
         CardZone.Player3 -> {
             val current = card.transformation.offset
             current.snapTo(
-                Offset(x = (handHeight / 2f) + (TableView.cardSize.width / 2f), y = 0f)
+                Offset(x = (handWidth / 2f) + (TableView.cardSize.width / 2f), y = 0f)
             )
         }
         // Same offset as CurrentPlayer, but the place stays Waiting.
         CardZone.Waiting ->{
            val current = card.transformation.offset
            current.snapTo(
-               Offset(x = 0f, y = (handWidth / 2f) + (TableView.cardSize.height / 2f))
+               Offset(x = 0f, y = (handHeight / 2f) + (TableView.cardSize.height / 2f))
            )
        }
         else -> {}

@@ -43,9 +43,9 @@ class GameBoardViewModel : TableView() {
         // Eight card widths make the full row; starting half a row left plus half a card centres
         // slot 0, so slots 0 to 7 sit at -3.5w to +3.5w.
         val xPosition = -margin / 2 + TableView.cardWidth / 2
-        // Works out to handWidth/2 + cardHeight/2 - padding; e.g. handWidth 1000, height 150,
+        // Works out to handHeight/2 + cardHeight/2 - padding; e.g. handHeight 1000, height 150,
         // padding 10 gives 565.
-        val yPosition = handWidth / 2f - TableView.cardSize.height / 2 + (TableView.cardSize.height - TableView.cardPadding)
+        val yPosition = handHeight / 2f - TableView.cardSize.height / 2 + (TableView.cardSize.height - TableView.cardPadding)
 
         // Move cards from deck to hand
         // Iterates over a copy so the loop is unaffected if the list changes while animations are
@@ -102,7 +102,7 @@ class GameBoardViewModel : TableView() {
         // Compute hand position on current screen
         val margin = TableView.cardWidth * if (big) handCards.size.toFloat() else 8f
         val xPosition = -margin / 2 + TableView.cardWidth / 2
-        val yPosition = handWidth / 2f - TableView.cardSize.height / 2 + (TableView.cardSize.height - TableView.cardPadding)
+        val yPosition = handHeight / 2f - TableView.cardSize.height / 2 + (TableView.cardSize.height - TableView.cardPadding)
 
         // Move cards from deck to hand
         handCards.toList().forEachIndexed { index, card: CardModel ->
@@ -385,7 +385,7 @@ class GameBoardViewModel : TableView() {
         val handCards = cards.filter { card -> card.position == CardZone.Hand }
         val margin = TableView.cardWidth * 8f
         val xPosition = -margin / 2 + TableView.cardWidth / 2
-        val yPosition = handWidth / 2f - TableView.cardSize.height / 2 + (TableView.cardSize.height - TableView.cardPadding)
+        val yPosition = handHeight / 2f - TableView.cardSize.height / 2 + (TableView.cardSize.height - TableView.cardPadding)
         handCards.toList().forEachIndexed { index, card: CardModel ->
             val xOffset1 = xPosition + index * TableView.cardWidth
             // Each card starts delay*index later: with delay 100 the fourth card waits 300 ms.

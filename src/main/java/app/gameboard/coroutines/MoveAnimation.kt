@@ -8,5 +8,5 @@ import cards.CardModel
 import cards.TableView
 
 internal suspend fun moveCoroutine18(cardState: CardModel, viewModel: GameBoardViewModel) {
-    cardState.transformation.offset.snapTo(Offset(0.0f, -(viewModel.handWidth / 2 + TableView.cardSize.height / 2)))
+    cardState.transformation.offset.snapTo(Offset(0.0f, -(viewModel.handHeight / 2 + TableView.cardSize.height / 2)))
 }

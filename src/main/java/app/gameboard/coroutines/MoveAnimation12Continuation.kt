@@ -13,11 +13,11 @@ internal class MoveAnimation12Continuation(
     private val viewModel: GameBoardViewModel,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
-        // Jumps with no animation; e.g. handHeight 100 and card width 60 give Offset(-80, 0), left
+        // Jumps with no animation; e.g. handWidth 100 and card width 60 give Offset(-80, 0), left
         // of the slot.
         state.transformation.offset.snapTo(
             Offset(
-                -(viewModel.handHeight / 2f + TableView.cardSize.width / 2f),
+                -(viewModel.handWidth / 2f + TableView.cardSize.width / 2f),
                 0f,
             ),
         )

@@ -15,12 +15,12 @@ internal class MoveAnimation15Continuation(
     private val duration: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
-        // Vertical form of the horizontal slide: handWidth 60 and card height 100 move the card to
+        // Vertical form of the horizontal slide: handHeight 60 and card height 100 move the card to
         // (0, -80), above its slot.
         state.transformation.offset.animateTo(
             Offset(
                 0f,
-                -(viewModel.handWidth / 2f + TableView.cardSize.height / 2f),
+                -(viewModel.handHeight / 2f + TableView.cardSize.height / 2f),
             ),
             tween(duration),
         )

@@ -15,11 +15,11 @@ internal class MoveAnimation9Continuation(
     private val duration: Int,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
-        // Same target as MoveAnimation12Continuation but eased over duration ms; e.g. handHeight
+        // Same target as MoveAnimation12Continuation but eased over duration ms; e.g. handWidth
         // 100 and width 60 slide to (-80, 0).
         state.transformation.offset.animateTo(
             Offset(
-                -(viewModel.handHeight / 2f + TableView.cardSize.width / 2f),
+                -(viewModel.handWidth / 2f + TableView.cardSize.width / 2f),
                 0f,
             ),
             tween(duration),

@@ -10,6 +10,6 @@ import cards.CardModel
 internal suspend fun GameBoardViewModel.moveCoroutine26(card: CardModel) {
     val current = card.transformation.offset
     current.snapTo(
-        Offset(x = (handHeight / 2f) + (TableView.cardSize.width / 2f), y = 0f)
+        Offset(x = (handWidth / 2f) + (TableView.cardSize.width / 2f), y = 0f)
     )
 }

@@ -8,5 +8,5 @@ import cards.CardModel
 internal suspend fun GameBoardViewModel.moveCoroutine3(card: CardModel, distributeDuration: Int ) {
     val current = card.transformation.offset
     // Slides to the CurrentPlayer start offset; e.g. extent 800, height 100 gives y 450.
-    current.animateTo(Offset(x = 0f, y = handWidth / 2f + (TableView.cardSize.height / 2f)), tween(distributeDuration))
+    current.animateTo(Offset(x = 0f, y = handHeight / 2f + (TableView.cardSize.height / 2f)), tween(distributeDuration))
 }

@@ -9,6 +9,6 @@ import cards.CardModel
  */
 suspend fun moveCoroutine6(card: CardModel, viewModel: GameBoardViewModel){
     card.transformation.offset.snapTo(
-        Offset(0f, viewModel.handWidth / 2 + TableView.cardSize.height / 2)
+        Offset(0f, viewModel.handHeight / 2 + TableView.cardSize.height / 2)
     )
 }

@@ -10,11 +10,11 @@ internal suspend fun moveCoroutine21(
     state: CardModel,
     slideDelay: Int
 ) {
-    // X is half of handHeight plus half a card width, so handHeight 800 and width 100 give 450. Y is
+    // X is half of handWidth plus half a card width, so handWidth 800 and width 100 give 450. Y is
     // always 0.
     state.transformation.offset.animateTo(
         targetValue = Offset(
-            viewModel.handHeight / 2 + TableView.cardSize.width / 2,
+            viewModel.handWidth / 2 + TableView.cardSize.width / 2,
             0f
         ),
         animationSpec = tween(durationMillis = slideDelay)
