@@ -146,16 +146,16 @@ fun GarreVoCreateView(
 
                             // Options are listed in the order easy, normal, hard. The highlighted
                             // option is the index held in aiLevel, and the tapped index is passed
-                            // to viewModel.setSlots.
+                            // to viewModel.setAiLevel.
                             OptionSelector(
                                 listOf(stringResource(R.string.AI_EASY), stringResource(R.string.AI_NORMAL), stringResource(R.string.AI_HARD)),
-                                viewModel.slots.value,
+                                viewModel.aiLevel.value,
                                 scaleSize(18).toInt(),
                                 Color.White,
                                 Color.White,
                                 Color.Black,
                                 Color.Black
-                            ) { index -> viewModel.setSlots(index) }
+                            ) { index -> viewModel.setAiLevel(index) }
 
                             Spacer(modifier = Modifier.height(scaleSize(16).dp))
 
