@@ -1,6 +1,6 @@
 package cards
 
-interface Timer2 {
+interface GameSave {
     var count: Int
 
     val label: String

@@ -24,7 +24,7 @@ interface Player {
     fun onCardsPlayed(player: Player, cards: ArrayList<Card>)
     fun updatePosition(position: Int)
     /**
-     * Takes a Double, unlike Timer2.setDelay, which takes milliseconds as Long.
+     * Takes a Double, unlike GameSave.setDelay, which takes milliseconds as Long.
      */
     fun updateTimer(time: Double)
 }

@@ -22,9 +22,9 @@ import app.settings.GameSettings
 import cards.Deck
 import cards.GameViewModel
 import cards.TableView
-import cards.Timer2
+import cards.GameSave
 import cards.Turn
-import com.velteno.common.network.model.Player as AdsData
+import com.velteno.common.network.model.Player
 import com.velteno.jallalor.R
 import kotlinx.coroutines.cancel
 import kotlin.random.Random
@@ -75,9 +75,9 @@ class Game: MatchEventListener {
     lateinit var currentRule: Turn
     lateinit var deck: Deck
     lateinit var deal: MultiplayerGame
-    lateinit var gameSave: Timer2
+    lateinit var gameSave: GameSave
 
-    private var players = arrayListOf<AdsData>()
+    private var players = arrayListOf<Player>()
 
     var table: TableView? = null
 
@@ -92,7 +92,7 @@ class Game: MatchEventListener {
     private var pendingRequest: AutoResumeManager? = null
 
 
-    fun configure(rule: Turn, gameSave: Timer2, deck: Deck, deal: MultiplayerGame) {
+    fun configure(rule: Turn, gameSave: GameSave, deck: Deck, deal: MultiplayerGame) {
         this.customRule = rule
         this.currentRule = rule
         this.gameSave = gameSave
@@ -116,7 +116,7 @@ class Game: MatchEventListener {
         deal.startGame()
     }
 
-    fun startMulti(seed: Long, players: ArrayList<AdsData>, master: String, gameId: String, friendly: Boolean, label: String?, extra: String? = null) {
+    fun startMulti(seed: Long, players: ArrayList<Player>, master: String, gameId: String, friendly: Boolean, label: String?, extra: String? = null) {
         // Does nothing while the app config has not loaded.
         val config = AppViewModel.instance.config.value ?: return
         this.players = players
@@ -135,7 +135,7 @@ class Game: MatchEventListener {
         deal.onSessionInit(config, players, 0, master, gameId)
     }
 
-    fun resumeMulti(seed: Long, players: ArrayList<AdsData>, master: String, gameId: String, friendly: Boolean, label: String?, events: ArrayList<HashMap<String, Any>>, extra: String? = null) {
+    fun resumeMulti(seed: Long, players: ArrayList<Player>, master: String, gameId: String, friendly: Boolean, label: String?, events: ArrayList<HashMap<String, Any>>, extra: String? = null) {
         AnalyticsLogger.getInstance().logEvent("resume_multi")
         val config = AppViewModel.instance.config.value ?: return
         this.players = players

@@ -16,8 +16,8 @@ import cards.Card
 import cards.Hand
 import cards.Player
 import cards.PlayerType
-import cards.Timer2
-import com.velteno.common.network.model.Player as AdsData
+import cards.GameSave
+import com.velteno.common.network.model.Player as ServerPlayer
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.math.max
@@ -35,7 +35,7 @@ open class MultiplayerGame {
 
     var ready = false
     var gameId: String? = null
-    lateinit var myself: AdsData
+    lateinit var myself: ServerPlayer
 
     var seatOffset = 0
     var host = false
@@ -55,7 +55,7 @@ open class MultiplayerGame {
     var hands = arrayListOf<Hand>()
     var players = arrayListOf<Player>()
     var state = ExchangePhase.None
-    var seats = arrayListOf<AdsData>()
+    var seats = arrayListOf<ServerPlayer>()
     var masterId = ""
     var waitingForOthers = true
     var afkTimeout = GameConfig.defaultAfkTimeout
@@ -296,10 +296,10 @@ open class MultiplayerGame {
     open fun onFinish() {
     }
 
-    open fun onSessionInit(myself: AdsData, onlinePlayers: ArrayList<AdsData>, playerCount: Int, master: String, gameId: String) {
+    open fun onSessionInit(myself: ServerPlayer, onlinePlayers: ArrayList<ServerPlayer>, playerCount: Int, master: String, gameId: String) {
     }
 
-    open fun startGame(timer: Timer2? = null) {
+    open fun startGame(save: GameSave? = null) {
     }
 
     open fun onStart() {

@@ -95,12 +95,12 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         }
         if (NetworkService.instance.cache.hasTokens()) {
             if (shouldShowReleaseNotes()) overlay.value = Scene.ReleaseNotes
-            val ads = NetworkService.instance.getPlayer()
+            val result = NetworkService.instance.getPlayer()
             // A result with data and no error means login succeeded, so there is nothing more to
             // do.
-            if (ads.first != null && ads.second == null) return
+            if (result.first != null && result.second == null) return
             // Only a 404 triggers a new registration; any other error leaves the session as it is.
-            if (ads.second?.value?.httpCode == 404) {
+            if (result.second?.value?.httpCode == 404) {
                 // Account no longer known to the server: register again.
                 register()
             }

@@ -4,11 +4,11 @@ import android.app.Application
 import app.gameboard.coroutines.GamePlayerViewModel
 import app.gameboard.coroutines.GameViewModel
 import app.jallalor.stateMachine.GameStateDeal
-import app.settings.GameSettings as AIAssistant
+import app.settings.GameSettings
 import cards.Card
 import cards.PlayerType
-import cards.Timer2 as GameSave
-import com.velteno.common.network.model.Player as AdsData
+import cards.GameSave
+import com.velteno.common.network.model.Player
 import com.velteno.jallalor.R
 import app.ads.AnalyticsLogger
 import app.ads.LogLevel
@@ -17,7 +17,7 @@ import app.multiplayer.ExchangePhase
 import app.multiplayer.Game
 import app.multiplayer.GameAction as GameEvent
 import app.multiplayer.GameState as GameMode
-import app.multiplayer.GameConfig as GameSettings
+import app.multiplayer.GameConfig
 import app.multiplayer.MultiplayerGame as MultiPlayerGame
 import app.nav.AppViewModel
 import app.session.EventType
@@ -99,7 +99,7 @@ class MultiplayerGame : MultiPlayerGame() {
             "index" to (event.index ?: 0),
             "next" to (next)
         )
-        if (nextDelay != GameSettings.defaultAfkTimeout)
+        if (nextDelay != GameConfig.defaultAfkTimeout)
             param["nextDelay"] = nextDelay.toInt()
         if (event.player != 0) {
             val index = toAbsoluteIndex(event.player)
@@ -112,21 +112,21 @@ class MultiplayerGame : MultiPlayerGame() {
                 val cardIndex = cardIndices[0]
                 param["card"] = cardIndex
                 AnalyticsLogger.getInstance().log("send play $param", LogLevel.Normal)
-                if (GameSettings.debugEnabled) {
+                if (GameConfig.debugEnabled) {
                     println("send play ${this.players[event.player].name}")
                 }
                 Game.instance.sendAction(EventType.Play, param)
             }
             ActionType.Ready -> {
                 Game.instance.sendAction(EventType.Ready, param)
-                if (GameSettings.debugEnabled) {
+                if (GameConfig.debugEnabled) {
                     println("send ready ${this.players[event.player].name}")
                 }
             }
             ActionType.Take -> {
                 param["color"] = event.value
                 AnalyticsLogger.getInstance().log("send take $param", LogLevel.Normal)
-                if (GameSettings.debugEnabled) {
+                if (GameConfig.debugEnabled) {
                     println("send swap ${this.players[event.player].name}")
                 }
                 Game.instance.sendAction(EventType.Take, param)
@@ -304,8 +304,8 @@ class MultiplayerGame : MultiPlayerGame() {
     }
 
     override fun onSessionInit(
-        myself: AdsData,
-        onlinePlayers: ArrayList<AdsData>,
+        myself: Player,
+        onlinePlayers: ArrayList<Player>,
         dealer: Int,
         master: String,
         gameId: String
@@ -365,8 +365,7 @@ class MultiplayerGame : MultiPlayerGame() {
         }
     }
 
-    override fun startGame(timer: GameSave?) {
-        val save = timer
+    override fun startGame(save: GameSave?) {
         val savedGame = save as? SavedGame
         val game = Game.instance
         tricks = ArrayList()
@@ -438,7 +437,7 @@ class MultiplayerGame : MultiPlayerGame() {
             eventQueue.enter(GameStateDeal())
             hands = game.deck.deal(seatCount, pendingIndex, 0)
         }
-        val names = AIAssistant.instance.aiNames.toMutableList()
+        val names = GameSettings.instance.aiNames.toMutableList()
         var index = 0
         for (hand in hands) {
             var playerType =

@@ -5,7 +5,7 @@ import android.content.Context
 import app.multiplayer.Game
 import app.nav.AppViewModel
 import cards.Card
-import cards.Timer2
+import cards.GameSave
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -13,7 +13,7 @@ import com.google.gson.JsonParser
 /** SavedGame hold all data in json format associated with a game state.
  * The json is only loaded when all the expected keys are present.
  */
-class SavedGame: Timer2 {
+class SavedGame: GameSave {
 
     /**
      * Returns a default SavedGame, with hasCurrentGame false, when nothing is stored under
@@ -219,7 +219,7 @@ class SavedGame: Timer2 {
         }
     }
 
-    // to fulfil the Timer2 interface
+    // to fulfil the GameSave interface
     override val time: Long
         get() = seed
     override fun setDelay(milliSeconds: Long) {

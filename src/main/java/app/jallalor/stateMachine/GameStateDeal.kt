@@ -12,7 +12,7 @@ import app.jallalor.ai.OrderedCard
 import app.jallalor.ai.Dealer
 import app.jallalor.ai.GamePlayer
 import app.jallalor.ai.Hand
-import app.gameboard.coroutines.GameViewModel as GameViewModel2
+import app.gameboard.coroutines.GameViewModel
 import app.multiplayer.ActionType
 import app.multiplayer.Bidding
 import app.multiplayer.Game
@@ -64,7 +64,7 @@ class GameStateDeal() : Bidding() {
         // With no turn card the method returns before any state change, so no transition happens.
         if (card2 == null) return
         deal.lastCard = card2 as OrderedCard
-        val gameViewModel = Game.instance.extraSave as GameViewModel2
+        val gameViewModel = Game.instance.extraSave as GameViewModel
         gameViewModel.getActionEnabled().value = true
         gameViewModel.getBannerVisible().value = true
 

@@ -13,7 +13,7 @@ import app.jallalor.ai.GamePlayer
 import app.jallalor.ai.Hand
 import app.jallalor.ai.MultiplayerGame
 import app.jallalor.ai.TrumpSuit as Trump
-import app.gameboard.coroutines.GameViewModel as GameViewModel2
+import app.gameboard.coroutines.GameViewModel
 import app.multiplayer.ActionType
 import app.multiplayer.Bidding
 import app.multiplayer.Game
@@ -42,7 +42,7 @@ class GameStateDealEnd(private var taker: Int, private var trump: Trump) : Biddi
         }
 
         // Contract team kur
-        val viewModel = Game.instance.extraSave as GameViewModel2
+        val viewModel = Game.instance.extraSave as GameViewModel
         viewModel.setupHands(hands)
         // Seats 0 and 2 form team 0, seats 1 and 3 team 1; for example, taker 3 gives team 1.
         deal.contractTeam = taker % 2
@@ -50,7 +50,7 @@ class GameStateDealEnd(private var taker: Int, private var trump: Trump) : Biddi
         // Play starts at the seat after the dealer; the counter wraps after the fourth seat: 3
         // becomes 0.
         deal.turnCount = (deal.pendingIndex + 1) % 4
-        (Game.instance.extraSave as GameViewModel2).getBannerVisible().value = false
+        (Game.instance.extraSave as GameViewModel).getBannerVisible().value = false
 
         // Oyunculara gecikme ayarla
         deal.players.forEach { player ->

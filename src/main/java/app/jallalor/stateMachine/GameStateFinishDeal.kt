@@ -16,7 +16,7 @@ import app.ads.LogLevel
 import app.jallalor.ai.GamePlayer
 import app.jallalor.ai.MultiplayerGame
 import android.app.Application
-import app.gameboard.coroutines.GameViewModel as GameViewModel2
+import app.gameboard.coroutines.GameViewModel
 import app.multiplayer.ActionType
 import app.multiplayer.Bidding
 import app.multiplayer.ExchangePhase
@@ -84,7 +84,7 @@ class GameStateFinishDeal(private var thrownHand: Boolean) : Bidding() {
         game.tricks.clear()
         game.state = ExchangePhase.PlayerReady
 
-        val vm = Game.instance.extraSave as GameViewModel2
+        val vm = Game.instance.extraSave as GameViewModel
         vm.getHasTrick().value = false
 
         if (!game.active) {
@@ -162,7 +162,7 @@ class GameStateFinishDeal(private var thrownHand: Boolean) : Bidding() {
         // the Ready action for seat 0 is handled.
         if (pendingPlayers.contains(0)) {
             AnalyticsLogger.getInstance().log("AFK autoready", LogLevel.Normal)
-            (Game.instance.extraSave as? GameViewModel2)?.isPassVisible?.value = true
+            (Game.instance.extraSave as? GameViewModel)?.isPassVisible?.value = true
             Game.instance.deal.state = ExchangePhase.None
             Game.instance.extraSave?.roundOver?.value = false
             Game.instance.deal.handleEvent(GameAction(ActionType.Ready, 0))
@@ -243,7 +243,7 @@ class GameStateFinishDeal(private var thrownHand: Boolean) : Bidding() {
         game.tricks.clear()
         game.state = ExchangePhase.PlayerReady
 
-        val vm = Game.instance.extraSave as GameViewModel2
+        val vm = Game.instance.extraSave as GameViewModel
         vm.getHasTrick().value = false
 
         if (!game.ready) {

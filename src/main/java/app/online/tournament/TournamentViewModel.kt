@@ -29,7 +29,7 @@ class TournamentViewModel : ViewModel() {
         viewModelScope.launch {
             val pair = NetworkService.instance.getTournament()
             val event = pair.first
-            val ads = pair.second
+            val error = pair.second
 
             event?.let {
                 if (it.isNotEmpty()) {
@@ -48,10 +48,10 @@ class TournamentViewModel : ViewModel() {
 
             val pair = NetworkService.instance.getTournamentRank(playerID = offset, tournamentID = t.id)
             val event = pair.first
-            val ads = pair.second
+            val error = pair.second
             // Success needs a non-null event and a null second value; anything else, like an empty
             // page, ends paging.
-            if (event != null && ads == null) {
+            if (event != null && error == null) {
                 val p = event.players
                 if (p != null && p.isNotEmpty()) {
                     // Rank and score come only from the first page, requested with a null offset.
@@ -84,9 +84,9 @@ class TournamentViewModel : ViewModel() {
         viewModelScope.launch {
             val pair = NetworkService.instance.registerTournament(tournamentConfig.id)
             val event = pair.first
-            val ads = pair.second
+            val error = pair.second
 
-            if (event != null && ads == null) {
+            if (event != null && error == null) {
                 // A copy is assigned so the state receives a new instance instead of a mutated
                 // one.
                 val t = tournamentConfig.copy()

@@ -11,7 +11,7 @@ package app.ui.garrevo
 import app.core.ColorPalette
 import app.core.DrawableResolver
 import app.display.scaleSize
-import com.velteno.common.network.model.Player as AdsData
+import com.velteno.common.network.model.Player
 import app.nav.AppViewModel
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
@@ -45,7 +45,7 @@ import com.velteno.jallalor.R
 @Composable
 fun GarreVoPlayerCell(
     appViewModel: AppViewModel,
-    player: AdsData,
+    player: Player,
     showActions: Boolean,
     didAccept: () -> Unit,
     didRefuse: () -> Unit

@@ -27,7 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.ads.SoundManager
 import app.ads.Analytics
-import app.ads.LocalSettings as LocalCache
+import app.ads.LocalSettings
 import app.display.scaleSize
 import app.nav.AppViewModel
 import com.velteno.jallalor.R
@@ -40,7 +40,7 @@ fun GarreVoView(appViewModel: AppViewModel, viewModel: GarreVoViewModel){
         Analytics.logScreenView("private_game_view", "GarreVoView")
         // A recent hosted private game is resumed; otherwise state is reset before the game list
         // is fetched, so stale values do not show with the new list.
-        if (LocalCache.getInstance().isLastHostPrivateRecent()){
+        if (LocalSettings.getInstance().isLastHostPrivateRecent()){
             viewModel.resumeGame()
         } else {
             viewModel.resetToDefaults()

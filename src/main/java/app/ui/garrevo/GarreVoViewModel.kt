@@ -5,9 +5,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.ads.AnalyticsLogger
-import app.ads.LocalSettings as LocalCache
+import app.ads.LocalSettings
 import app.ads.SoundManager
-import com.velteno.common.network.model.Player as AdsData
+import com.velteno.common.network.model.Player
 import com.velteno.common.network.model.buildPlayer
 import com.velteno.common.network.model.MatchMakingRequest
 import com.velteno.common.network.model.Game as PrivateGame
@@ -19,7 +19,7 @@ import app.nav.AppViewModel.Scene
 import app.session.EventType
 import app.session.MatchEventListener
 import app.session.NetworkService
-import app.session.SocketService as SessionManager
+import app.session.SocketService
 import app.settings.GameSettings
 import com.velteno.jallalor.R
 import java.lang.ref.WeakReference
@@ -58,9 +58,9 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
         get() = resuming
 
     private var resuming = false
-    val slots = mutableStateOf(GameSettings.instance.aiLevel)
+    val aiLevel = mutableStateOf(GameSettings.instance.aiLevel)
 
-    val players = mutableStateListOf<AdsData>()
+    val players = mutableStateListOf<Player>()
 
     fun connectToGame() {
 
@@ -70,13 +70,13 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
         actionInProgress.value = true
         connecting = true
         gameId?.let {
-            SessionManager.instance.connect(this, it)
+            SocketService.instance.connect(this, it)
         }
     }
 
     fun disconnectSocket() {
-        SessionManager.instance.listener = null
-        SessionManager.instance.disconnect()
+        SocketService.instance.listener = null
+        SocketService.instance.disconnect()
     }
 
     fun rejectPlayer(playerId: String) {
@@ -91,12 +91,12 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
     }
 
     fun resumeGame() {
-        val previousId = LocalCache.getInstance().lastHostPrivate
+        val previousId = LocalSettings.getInstance().lastHostPrivate
         resuming = true
         gameId = previousId
         // Callers must only call this when a last hosted game id is cached, since a null id throws
         // here.
-        SessionManager.instance.connect(this, previousId!!)
+        SocketService.instance.connect(this, previousId!!)
         viewModelScope.launch {
             // If neither "start" nor "resume" has set gameStarted within 20000 ms, the resume
             // attempt is abandoned through handleConnectionError.
@@ -107,8 +107,8 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
         }
     }
 
-    fun setSlots(slots: Int) {
-        this.slots.value = slots
+    fun setAiLevel(aiLevel: Int) {
+        this.aiLevel.value = aiLevel
     }
 
     fun setConnecting(connecting: Boolean) {
@@ -122,7 +122,7 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
     fun requestNewGame() {
         if (joining.value) return
         joining.value = true
-        SessionManager.instance.send(
+        SocketService.instance.send(
             EventType.Fill,
             hashMapOf("game" to "JALLALOR".lowercase(), "slots" to 4)
         )
@@ -138,7 +138,7 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
             // Abnormal stop
             if (resuming && !reconnect) {
                 // The previously hosted game is forgotten
-                LocalCache.getInstance().lastHostPrivate = null
+                LocalSettings.getInstance().lastHostPrivate = null
                 Game.instance.quitGame(Game.instance.deal.ready)
                 resetToDefaults()
             } else {
@@ -198,9 +198,9 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
                     // The qualified name is needed because the local gameId from the message
                     // shadows the property. The id stored is the one this view model connected
                     // with.
-                    LocalCache.getInstance().lastHostPrivate = this@GarreVoViewModel.gameId
+                    LocalSettings.getInstance().lastHostPrivate = this@GarreVoViewModel.gameId
                     // Stored in seconds since the epoch.
-                    LocalCache.getInstance().lastHostStartTimePrivate = System.currentTimeMillis() / 1000
+                    LocalSettings.getInstance().lastHostStartTimePrivate = System.currentTimeMillis() / 1000
 
                     gameStarted = true
 
@@ -290,22 +290,22 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
     override fun onConnected() {
         if (creating.value) {
             val vm = AppViewModel.instance
-            val config = vm.overlay
+            val overlay = vm.overlay
             // The user left the create screen before the connection was made, so the connection is
             // dropped.
-            if (config.value != Scene.GarreVoCreate) {
-                SessionManager.instance.listener = null
-                SessionManager.instance.disconnect()
+            if (overlay.value != Scene.GarreVoCreate) {
+                SocketService.instance.listener = null
+                SocketService.instance.disconnect()
                 resetState()
                 return
             }
-            val adsData = vm.config.value
-            if (adsData != null) {
+            val player = vm.config.value
+            if (player != null) {
                 creating.value = false
                 this@GarreVoViewModel.game.value = PrivateGame(
                     "",
                     roomName.value,
-                    adsData.id,
+                    player.id,
                     "",
                     4,
                     true,
@@ -326,10 +326,10 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
     fun resetToDefaults() {
         resetState()
         val vm = AppViewModel.instance
-        val adsData = vm.config.value
-        if (adsData != null)
+        val player = vm.config.value
+        if (player != null)
             // The room name is left unchanged when there is no user config.
-            roomName.value = vm.getApplication<Application>().getString(R.string.DEFAULT_ROOM_NAME, adsData.username)
+            roomName.value = vm.getApplication<Application>().getString(R.string.DEFAULT_ROOM_NAME, player.username)
     }
 
     /**
@@ -345,7 +345,7 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
     }
 
     /**
-     * This leaves roomName, slots and the fetched games untouched.
+     * This leaves roomName, aiLevel and the fetched games untouched.
      */
     fun resetState() {
         this@GarreVoViewModel.joining.value = false
@@ -374,7 +374,7 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
             // Ask the server for a new private game before connecting to it
             val (response, error) = NetworkService.instance.match(
                 MatchMakingRequest(
-                    this@GarreVoViewModel.slots.value,
+                    this@GarreVoViewModel.aiLevel.value,
                     roomName.value,
                     null,
                     true,
@@ -384,8 +384,8 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
             )
 
             // If the user left the create screen during the request, the result is dropped.
-            val config = AppViewModel.instance.overlay
-            if (config.value != Scene.GarreVoCreate) {
+            val overlay = AppViewModel.instance.overlay
+            if (overlay.value != Scene.GarreVoCreate) {
                 creating.value = false
                 return@launch
             }
@@ -401,7 +401,7 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
                 setConnecting(true)
                 // Only connect if the view model is still referenced
                 weakSelf.get()?.let { viewModel ->
-                    SessionManager.instance.connect(viewModel, response.gameHost)
+                    SocketService.instance.connect(viewModel, response.gameHost)
                     requested = true
                 }
             }
@@ -420,10 +420,10 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
         // Other errors leave the game, reset the state and show a message.
         if (resuming) {
             gameId = null
-            LocalCache.getInstance().lastHostPrivate = null
+            LocalSettings.getInstance().lastHostPrivate = null
             resuming = false
-            SessionManager.instance.listener = null
-            SessionManager.instance.disconnect()
+            SocketService.instance.listener = null
+            SocketService.instance.disconnect()
             AppViewModel.instance.overlay.value = null
         } else {
             val vm = AppViewModel.instance
@@ -446,7 +446,7 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
         resumeAvailable.value = false
     }
 
-    fun findPlayerInGame(game: PrivateGame): AdsData? {
+    fun findPlayerInGame(game: PrivateGame): Player? {
         if (game.players.isEmpty()) return null
 
         return try {

@@ -8,16 +8,16 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import android.app.Application
 import app.ads.AnalyticsLogger
-import app.ads.LocalSettings as LocalCache
+import app.ads.LocalSettings
 import app.ads.LogLevel
-import com.velteno.common.network.model.Player as AdsData
+import com.velteno.common.network.model.Player
 import com.velteno.common.network.model.buildPlayer
 import com.velteno.common.network.model.MatchMakingRequest
 import app.multiplayer.Game
 import app.multiplayer.GameState
 import app.ads.SoundManager
 import app.nav.AppViewModel
-import app.session.SocketService as MatchConnection
+import app.session.SocketService
 import app.session.MatchEventListener
 import app.session.NetworkService
 import com.velteno.jallalor.R
@@ -29,8 +29,8 @@ import kotlinx.coroutines.launch
 
 class WaitingViewModel : ViewModel(), MatchEventListener {
 
-    val players = mutableStateListOf<AdsData>()
-    private val playerList = mutableStateListOf<AdsData>()
+    val players = mutableStateListOf<Player>()
+    private val playerList = mutableStateListOf<Player>()
     private val countdownSeconds = mutableStateOf(0)
     val statusText = mutableStateOf(AppViewModel.instance.getApplication<Application>().getString(R.string.CONNECTING_MATCH_MAKING))
     var isStarted = false; private set
@@ -90,8 +90,8 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
             }
             else -> {
                 // Outside the Waiting scene the match connection is no longer needed.
-                MatchConnection.instance.listener = null
-                MatchConnection.instance.disconnect()
+                SocketService.instance.listener = null
+                SocketService.instance.disconnect()
             }
         }
     }
@@ -129,7 +129,7 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
                     // The join needs a live view model as listener; if it was collected, this
                     // counts as a failed start.
                     weakThis.get()?.let {
-                        MatchConnection.instance.connect(it, res.gameHost)
+                        SocketService.instance.connect(it, res.gameHost)
                     } ?: onStartFailed()
                 } else {
                     onStartFailed()
@@ -139,11 +139,11 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
     }
 
     fun resume() {
-        val host = LocalCache.getInstance().lastHost
+        val host = LocalSettings.getInstance().lastHost
         isResuming = true
         matchToken = host
         // Requires lastHost to be set; a null value throws here.
-        MatchConnection.instance.connect(this, host!!)
+        SocketService.instance.connect(this, host!!)
         viewModelScope.launch {
             // Give up if the resumed match has not started in time
             delay(20_000L)
@@ -234,9 +234,9 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
                 countdownTask = null
                 SoundManager.instance.playBegin()
                 // Stored so that a later resume() can rejoin this match.
-                LocalCache.getInstance().lastHost = matchToken
+                LocalSettings.getInstance().lastHost = matchToken
                 // Start time is stored in seconds.
-                LocalCache.getInstance().lastHostStartTime = System.currentTimeMillis() / 1_000L
+                LocalSettings.getInstance().lastHostStartTime = System.currentTimeMillis() / 1_000L
                 val players = ArrayList(playerList)
                 Game.instance.startMulti(seed, players, master, id, friendly = false, label = roomId)
                 Game.instance.state = if (roomId != null) GameState.Tournament else GameState.Multiplayer
@@ -251,7 +251,7 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
         if (matchToken != null && isResuming && !intentional) {
             // Resuming failed: fall back to a fresh matchmaking
             matchToken = null
-            LocalCache.getInstance().lastHost = null
+            LocalSettings.getInstance().lastHost = null
             isResuming = false
             start()
         } else {
@@ -265,10 +265,10 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
         // A failed resume only drops the connection and hides the overlay, with no snack message.
         if (isResuming) {
             matchToken = null
-            LocalCache.getInstance().lastHost = null
+            LocalSettings.getInstance().lastHost = null
             isResuming = false
-            MatchConnection.instance.listener = null
-            MatchConnection.instance.disconnect()
+            SocketService.instance.listener = null
+            SocketService.instance.disconnect()
             AppViewModel.instance.overlay.value = null
         } else {
             Game.instance.gameId = roomId
@@ -280,7 +280,7 @@ class WaitingViewModel : ViewModel(), MatchEventListener {
     fun cancelMatch() {
         // The listener is detached before the reset, so this view model stops getting messages for
         // the dropped match.
-        MatchConnection.instance.listener = null
-        MatchConnection.instance.disconnect()
+        SocketService.instance.listener = null
+        SocketService.instance.disconnect()
     }
 }
