@@ -374,7 +374,7 @@ class MultiplayerGame : MultiPlayerGame() {
             try {
                 // A restore failure anywhere below falls back to a fresh deal, with the deal's
                 // points and tricks cleared; the game's totals keep their saved values.
-                pendingIndex = (savedGame as SavedGame).getDealerIndex()
+                pendingIndex = savedGame.getDealerIndex()
                 turnCount = savedGame.getCurrentPlayer()
                 (game.currentRule as TargetScoreRule).targetScore = savedGame.getMaxPoints()
                 dealerIndex = turnCount
