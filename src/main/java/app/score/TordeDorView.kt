@@ -2,6 +2,7 @@ package app.score
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -79,14 +80,18 @@ fun ScoreView(
         color = Color.Black.copy(alpha = 0.4f)
     ) {
         Box {
-            // A Material Surface consumes touches, so taps on the card do not reach the overlay's
-            // handler. Only the close icon closes the view from inside the card.
+            // The card takes taps with an empty click handler, so taps on it do not reach the
+            // overlay's handler. Only the close icon closes the view from inside the card.
             Surface(
                 modifier = Modifier
                     .width(550.scaleLinear().dp)
                     .height(230.scaleLinear().dp)
                     .align(Alignment.Center)
-                    .clip(RoundedCornerShape(10.dp)),
+                    .clip(RoundedCornerShape(10.dp))
+                    .clickable(
+                        interactionSource = remember { MutableInteractionSource() },
+                        indication = null
+                    ) {},
                 shape = RoundedCornerShape(5),
                 color = Color.Black
             ) {
