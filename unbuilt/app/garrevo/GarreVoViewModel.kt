@@ -207,8 +207,8 @@ class GarreVoViewModel : ViewModel(), ConnectionListener {
     }
 
     /**
-     * A failed resume only forgets the saved room and closes the overlay, with no error snack; any
-     * other failure quits the game and shows the connection error.
+     * A failed resume forgets the saved room, closes the overlay and loads the game list, with no
+     * error snack; any other failure quits the game and shows the connection error.
      */
     fun abortSession() {
         if (resuming) {
@@ -218,6 +218,7 @@ class GarreVoViewModel : ViewModel(), ConnectionListener {
             RealtimeClient.instance.setListener(null)
             RealtimeClient.instance.disconnect()
             AppViewModel.instance.overlayState.value = null
+            viewModelScope.launch { loadPrivateGames() }
             return
         }
         GameController.instance.quitGame(GameController.instance.deal.isOnline)

@@ -416,7 +416,8 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
     }
 
     fun handleConnectionError() {
-        // A failed resume forgets the cached host game and closes the overlay without a message.
+        // A failed resume forgets the cached host game, closes the overlay without a message and
+        // loads the game list.
         // Other errors leave the game, reset the state and show a message.
         if (resuming) {
             gameId = null
@@ -425,6 +426,7 @@ class GarreVoViewModel : ViewModel(), MatchEventListener {
             SocketService.instance.listener = null
             SocketService.instance.disconnect()
             AppViewModel.instance.overlay.value = null
+            viewModelScope.launch { getPrivateGames() }
         } else {
             val vm = AppViewModel.instance
             Game.instance.quitGame(Game.instance.deal.ready)

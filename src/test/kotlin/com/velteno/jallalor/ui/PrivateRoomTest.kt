@@ -13,8 +13,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import app.ads.LocalSettings
 import app.multiplayer.Game
 import app.nav.AppViewModel
+import app.session.SocketService
+import app.ui.garrevo.GarreVoViewModel
 import com.google.gson.Gson
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -29,11 +32,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.LooperMode
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Home -> Multiplayer -> Play with friends -> "+" creates a room -> two joiners (OkHttp sockets of
- * this test) wait; the host accepts one and refuses the other -> Start: the free seats become AI.
+ * Home -> Multiplayer -> Play with friends (a saved room's resume times out) -> "+" creates a room -> two
+ * joiners (OkHttp sockets of this test) wait; the host accepts one and refuses the other -> Start: the free seats become AI.
  */
 @RunWith(AndroidJUnit4::class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -84,7 +88,15 @@ class PrivateRoomTest {
         TestServer.server
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         tap("Multiplayer")
-        tap("Play with friends")
+        // A saved room whose resume gets no answer (the stand-in's rooms held) gives up after 20 s: the
+        // list shows.
+        LocalSettings.getInstance().lastHostPrivate = System.getProperty("jallalor.server")!!.replace("http", "ws") + "game/socket?room=gone"
+        LocalSettings.getInstance().lastHostStartTimePrivate = System.currentTimeMillis() / 1000
+        synchronized(TestServer.server.rooms) {
+            tap("Play with friends")
+            waitFor { SocketService.instance.listener is GarreVoViewModel }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+        }
         waitFor { compose.onAllNodes(hasText("Refresh")).fetchSemanticsNodes().isNotEmpty() }
         // The "+" icon: the clickable nearest the bottom-right corner.
         val clickables = compose.onAllNodes(hasClickAction())
