@@ -166,10 +166,9 @@ fun HomeView(
                 AnimatedBox(
                     isEnabled = showOnlinePlay.value,
                     onClick = {
-                        showOnlinePlay.value = false
-
                         if (appViewModel.config.value != null)
                         {
+                            showOnlinePlay.value = false
                             ReviewPrompt.instance.incrementTapCount()
                             SoundManager.instance.playButton()
                             Vibration.instance.vibrateOnTap()

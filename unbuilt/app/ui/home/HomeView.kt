@@ -139,8 +139,8 @@ fun HomeView(appViewModel: AppViewModel) {
                             }
                         },
                         onClick = {
-                            multiContentDisplayed = false
                             if (appViewModel.playerState.value != null) {
+                                multiContentDisplayed = false
                                 ReviewPrompter.getLazyInstance().incrementTapCount()
                                 SoundManager.getInstanceLazy().playButton()
                                 // Navigation to Online happens only when signed in.
