@@ -74,7 +74,7 @@ fun SettingsStatisticsLocalView(
                 fontWeight = FontWeight.Medium
             )
             Text(
-                text = settingsViewModel._winScore.value.toInt().toString(),
+                text = settingsViewModel.roundWins.value.toInt().toString(),
                 color = textColor,
                 fontSize = scaleLinear(16).sp,
                 fontWeight = FontWeight.Bold
@@ -105,7 +105,7 @@ fun SettingsStatisticsLocalView(
                 fontWeight = FontWeight.Medium
             )
             Text(
-                text = settingsViewModel._cardScale.value.toFloat().toInt().toString(),
+                text = settingsViewModel.roundRatio.value.toFloat().toInt().toString(),
                 color = textColor,
                 fontSize = scaleLinear(16).sp,
                 fontWeight = FontWeight.Bold
@@ -133,7 +133,7 @@ fun SettingsStatisticsLocalView(
                 fontWeight = FontWeight.Medium
             )
             Text(
-                text = settingsViewModel._bidLimit.value.toInt().toString(),
+                text = settingsViewModel.roundPoints.value.toInt().toString(),
                 color = textColor,
                 fontSize = scaleLinear(16).sp,
                 fontWeight = FontWeight.Bold
@@ -161,7 +161,7 @@ fun SettingsStatisticsLocalView(
                 fontWeight = FontWeight.Medium
             )
             Text(
-                text = settingsViewModel._trickCount.value.toInt().toString(),
+                text = settingsViewModel.roundBids.value.toInt().toString(),
                 color = textColor,
                 fontSize = scaleLinear(16).sp,
                 fontWeight = FontWeight.Bold
@@ -189,7 +189,7 @@ fun SettingsStatisticsLocalView(
                 fontWeight = FontWeight.Medium
             )
             Text(
-                text = settingsViewModel._pointsTarget.value.toInt().toString(),
+                text = settingsViewModel.roundTricks.value.toInt().toString(),
                 color = textColor,
                 fontSize = scaleLinear(16).sp,
                 fontWeight = FontWeight.Bold
@@ -224,7 +224,7 @@ fun SettingsStatisticsLocalView(
                             // screen. Each value row below reads its state's current value during
                             // composition, so after the reset recomposes them they show the new
                             // values.
-                            settingsViewModel.resetClassicSettings()
+                            settingsViewModel.resetRoundStats()
                         }
                         .padding(scaleLinear(8).dp),
                     color = Color.Red,

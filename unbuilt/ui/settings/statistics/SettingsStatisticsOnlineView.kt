@@ -75,7 +75,7 @@ fun Content(appViewModel: AppViewModel, settingsViewModel: SettingsViewModel) {
             // toInt() truncates toward zero before display, so a value of 3.9 shows as "3" and any
             // fractional part is dropped.
             Text(
-                text = settingsViewModel.roundCount.value.toInt().toString(),
+                text = settingsViewModel.totalWins.value.toInt().toString(),
                 color = Color.Black,
                 fontSize = app.ui.metrics.DimensionUtils.scaleLinear(16).sp,
                 fontWeight = androidx.compose.ui.text.font.FontWeight.Bold,
@@ -109,7 +109,7 @@ fun Content(appViewModel: AppViewModel, settingsViewModel: SettingsViewModel) {
             // The label here and the value read are paired only by position in this column; moving
             // a row keeps the label and the value together only if both Texts move.
             Text(
-                text = settingsViewModel.tableScale.value.toInt().toString(),
+                text = settingsViewModel.totalRatio.value.toInt().toString(),
                 color = Color.Black,
                 fontSize = app.ui.metrics.DimensionUtils.scaleLinear(16).sp,
                 fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
@@ -141,7 +141,7 @@ fun Content(appViewModel: AppViewModel, settingsViewModel: SettingsViewModel) {
 
             // The number shown is the integer part of this value, as in the rows above.
             Text(
-                text = settingsViewModel.dealerIndex.value.toInt().toString(),
+                text = settingsViewModel.totalPoints.value.toInt().toString(),
                 color = Color.Black,
                 fontSize = app.ui.metrics.DimensionUtils.scaleLinear(16).sp,
                 fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
@@ -172,7 +172,7 @@ fun Content(appViewModel: AppViewModel, settingsViewModel: SettingsViewModel) {
             )
 
             Text(
-                text = settingsViewModel.handSize.value.toInt().toString(),
+                text = settingsViewModel.totalBids.value.toInt().toString(),
                 color = Color.Black,
                 fontSize = app.ui.metrics.DimensionUtils.scaleLinear(16).sp,
                 fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
@@ -206,7 +206,7 @@ fun Content(appViewModel: AppViewModel, settingsViewModel: SettingsViewModel) {
             // The number shown is the integer part of this value, truncated the same way as the
             // other rows.
             Text(
-                text = settingsViewModel.maxPlayers.value.toInt().toString(),
+                text = settingsViewModel.totalTricks.value.toInt().toString(),
                 color = Color.Black,
                 fontSize = app.ui.metrics.DimensionUtils.scaleLinear(16).sp,
                 fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
@@ -242,7 +242,7 @@ fun Content(appViewModel: AppViewModel, settingsViewModel: SettingsViewModel) {
                             SoundManager.getInstanceLazy().playButton()
                             // A tap resets at once, with no confirmation step; repeated taps each
                             // call the reset again.
-                            settingsViewModel.resetAdvancedSettings()
+                            settingsViewModel.resetTotalStats()
                         }
                         .padding(app.ui.metrics.DimensionUtils.scaleLinear(8).dp),
                     color = Color.White,
