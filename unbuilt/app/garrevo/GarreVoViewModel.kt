@@ -9,7 +9,7 @@ import app.ads.LocalSettings
 import app.ads.SoundManager
 import app.network.AccountRepository
 import app.network.ConnectionListener
-import app.network.GameAction
+import app.network.EventType
 import app.network.RealtimeClient
 import app.preferences.Preferences
 import app.viewmodel.AppViewModel
@@ -99,7 +99,7 @@ class GarreVoViewModel : ViewModel(), ConnectionListener {
         if (fillRequested.value) return
         fillRequested.value = true
         RealtimeClient.instance.send(
-            GameAction.Fill,
+            EventType.Fill,
             mapOf(
                 "game" to "JALLALOR".lowercase(Locale.ROOT),
                 "slots" to 4
@@ -110,7 +110,7 @@ class GarreVoViewModel : ViewModel(), ConnectionListener {
     fun approvePlayer(playerId: String) {
         val g = game.value ?: return
         GameController.instance.sendAction(
-            GameAction.Join,
+            EventType.Join,
             mapOf(
                 "is_allowed" to true,
                 "player_id" to playerId,
@@ -125,7 +125,7 @@ class GarreVoViewModel : ViewModel(), ConnectionListener {
     fun rejectPlayer(playerId: String) {
         val g = game.value ?: return
         GameController.instance.sendAction(
-            GameAction.Join,
+            EventType.Join,
             mapOf(
                 "is_allowed" to false,
                 "player_id" to playerId,

@@ -34,7 +34,7 @@ class RealtimeClient: WebSocketListener() {
         connected = false
     }
 
-    fun send(action: GameAction, params: HashMap<String, Any>){
+    fun send(action: EventType, params: HashMap<String, Any>){
         // Writes into the caller's map, replacing any existing action entry.
         params["action"] = action.wireName
         val message = JsonUtils.instance.toJson(params)

@@ -12,7 +12,7 @@ import app.gameboard.GameSave
 import app.gameboard.Rule
 import app.network.AutoResumeManager
 import app.network.ConnectionListener
-import app.network.NetworkAction
+import app.network.EventType
 import app.network.RealtimeClient
 import app.viewmodel.AppViewModel
 import com.velteno.jallalor.R
@@ -315,7 +315,7 @@ open class GameController : ConnectionListener {
         deal.receiveEvents(events)
     }
 
-    fun sendAction(action: NetworkAction, params: HashMap<String, Any>) {
+    fun sendAction(action: EventType, params: HashMap<String, Any>) {
         // Every outgoing action carries the lowercase game name.
         params["game"] = "JALLALOR".lowercase()
         RealtimeClient.getInstance()

@@ -366,7 +366,7 @@ class GamePlayer
                 }
             }
             else {
-                if (DebugFlags.enabled) {
+                if (DebugFlags.isEnabled) {
                     notifyTable()
                 }
 

@@ -8,7 +8,7 @@ import app.gameboard.Card
 import app.gameboard.GameSave
 import app.gameboard.PlayerType
 import app.network.AccountRepository
-import app.network.NetworkAction
+import app.network.EventType
 import app.viewmodel.AppViewModel
 import jallalor.game.ActionType
 import jallalor.game.GameAction
@@ -114,11 +114,11 @@ class MultiplayerGame : GameSession() {
             if (GameConfig.isDebugEnabled) {
                 println("send play ${playerModels.get(event.playerIndex).name}")
             }
-            GameController.getInstance().sendAction(NetworkAction.Play, params)
+            GameController.getInstance().sendAction(EventType.Play, params)
             return
         }
         if (event.type === ActionType.Ready) {
-            GameController.getInstance().sendAction(NetworkAction.Ready, params)
+            GameController.getInstance().sendAction(EventType.Ready, params)
             if (GameConfig.isDebugEnabled) {
                 println("send ready ${playerModels.get(event.playerIndex).name}")
             }
@@ -130,7 +130,7 @@ class MultiplayerGame : GameSession() {
             if (GameConfig.isDebugEnabled) {
                 println("send swap ${playerModels.get(event.playerIndex).name}")
             }
-            GameController.getInstance().sendAction(NetworkAction.Take, params)
+            GameController.getInstance().sendAction(EventType.Take, params)
         }
     }
 
@@ -185,7 +185,7 @@ class MultiplayerGame : GameSession() {
         }
         AnalyticsLogger.getInstance().log("send end: $scores", LogLevel.Normal)
         GameController.getInstance()
-            .sendAction(NetworkAction.End, hashMapOf(Pair("scores", playerScores)))
+            .sendAction(EventType.End, hashMapOf(Pair("scores", playerScores)))
     }
 
     /**

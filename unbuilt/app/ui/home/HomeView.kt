@@ -99,7 +99,7 @@ fun HomeView(appViewModel: AppViewModel) {
                 ) {
                     AnimatedBox(
                         isVisible = soloContentDisplayed,
-                        content = HomeViewComposables.instance.getSoloPlayContent(),
+                        content = HomeViewComposables.soloPlayContent,
                         onClick = {
                             soloContentDisplayed = false
                             ReviewPrompter.getLazyInstance().incrementTapCount()
