@@ -37,7 +37,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Home -> Multiplayer -> Play with friends (a saved room's resume times out) -> "+" creates a room -> two
- * joiners (OkHttp sockets of this test) wait; the host accepts one and refuses the other -> Start: the free seats become AI.
+ * joiners (OkHttp sockets of this test) wait; the host accepts one and refuses the other -> Start: the free
+ * seats become AI.
  */
 @RunWith(AndroidJUnit4::class)
 @LooperMode(LooperMode.Mode.PAUSED)
